@@ -1,0 +1,6 @@
+package com.sc.kmls.exception;
+
+public class KLMSPolicyManager {
+
+
+}

@@ -1,0 +1,41 @@
+package org.ralvirio.hsm;
+
+import java.io.IOException;
+
+import org.ralvirio.asn1.ASN1EncodableVector;
+import org.ralvirio.asn1.ASN1Integer;
+import org.ralvirio.asn1.ASN1ObjectIdentifier;
+import org.ralvirio.asn1.ASN1OctetString;
+import org.ralvirio.asn1.DERBitString;
+import org.ralvirio.asn1.DERInteger;
+import org.ralvirio.asn1.DEROctetString;
+import org.ralvirio.asn1.DERSequence;
+import org.ralvirio.asn1.cms.EncryptedContentInfo;
+import org.ralvirio.asn1.x509.AlgorithmIdentifier;
+
+public class EncryptedContentInfoMaker {
+	/**
+    *@return EncryptedContentInfo
+    *@param privateKey  私钥，userPublicKey 公钥，sm4Key 未使用
+    */
+	public EncryptedContentInfo makerEncryptedContentInfo(byte[] privateKey,byte[] userPublicKey,String sm4Key ) throws Exception{
+		byte[] pairD = privateEncode(privateKey,userPublicKey);
+		SM4Module sm4Module = new SM4Module();
+		byte[] pairDEnc = sm4Module.SM4ECBEncrypt("0000000000000000".getBytes(),pairD );
+		ASN1ObjectIdentifier contentType = new ASN1ObjectIdentifier("1.2.156.10197.6.1.4.2.1");
+		AlgorithmIdentifier sm2AlgorithmIdentifier = new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.156.10197.1.104"));
+		ASN1OctetString encryptedContent = new DEROctetString(pairDEnc);
+		EncryptedContentInfo contentInfo = new EncryptedContentInfo(contentType, sm2AlgorithmIdentifier, encryptedContent);
+		return  contentInfo;
+	} 
+	//整理为数字信封格式；
+	public byte[] privateEncode(byte[] privateKey,byte[] publicKey) throws IOException 
+    {
+        ASN1EncodableVector v = new ASN1EncodableVector();
+        v.add(new DERInteger(1L));
+        v.add(new ASN1Integer((privateKey)));
+        v.add(new ASN1ObjectIdentifier("1.2.156.10197.1.301"));  
+        v.add(new DERBitString((publicKey)));
+        return new DERSequence(v).getEncoded();
+    }
+}
