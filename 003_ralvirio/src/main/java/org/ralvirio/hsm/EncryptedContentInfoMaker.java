@@ -2,16 +2,16 @@ package org.ralvirio.hsm;
 
 import java.io.IOException;
 
-import org.ralvirio.asn1.ASN1EncodableVector;
-import org.ralvirio.asn1.ASN1Integer;
-import org.ralvirio.asn1.ASN1ObjectIdentifier;
-import org.ralvirio.asn1.ASN1OctetString;
-import org.ralvirio.asn1.DERBitString;
-import org.ralvirio.asn1.DERInteger;
-import org.ralvirio.asn1.DEROctetString;
-import org.ralvirio.asn1.DERSequence;
-import org.ralvirio.asn1.cms.EncryptedContentInfo;
-import org.ralvirio.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.cms.EncryptedContentInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 public class EncryptedContentInfoMaker {
 	/**

@@ -8,11 +8,11 @@ import java.security.SecureRandom;
 
 import javax.crypto.BadPaddingException;
 
-import org.ralvirio.asn1.ASN1EncodableVector;
-import org.ralvirio.asn1.DERInteger;
-import org.ralvirio.asn1.DERSequence;
-import org.ralvirio.asn1.pkcs.RSAPrivateKey;
-import org.ralvirio.util.encoders.Base64;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
+import org.bouncycastle.util.encoders.Base64;
 
 public class HsmCrypto{
 

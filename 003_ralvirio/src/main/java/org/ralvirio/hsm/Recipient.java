@@ -1,13 +1,13 @@
 package org.ralvirio.hsm;
 
-import org.ralvirio.asn1.ASN1EncodableVector;
-import org.ralvirio.asn1.ASN1Integer;
-import org.ralvirio.asn1.ASN1Object;
-import org.ralvirio.asn1.ASN1OctetString;
-import org.ralvirio.asn1.ASN1Primitive;
-import org.ralvirio.asn1.DERSequence;
-import org.ralvirio.asn1.cms.IssuerAndSerialNumber;
-import org.ralvirio.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 public class Recipient extends ASN1Object{
     private ASN1Integer version;

@@ -2,21 +2,21 @@ package org.ralvirio.hsm;
 
 import java.math.BigInteger;
 
-import org.ralvirio.asn1.ASN1EncodableVector;
-import org.ralvirio.asn1.ASN1Integer;
-import org.ralvirio.asn1.ASN1ObjectIdentifier;
-import org.ralvirio.asn1.ASN1OctetString;
-import org.ralvirio.asn1.DERInteger;
-import org.ralvirio.asn1.DERNull;
-import org.ralvirio.asn1.DEROctetString;
-import org.ralvirio.asn1.DERSequence;
-import org.ralvirio.asn1.cms.IssuerAndSerialNumber;
-import org.ralvirio.asn1.cms.KeyTransRecipientInfo;
-import org.ralvirio.asn1.cms.RecipientIdentifier;
-import org.ralvirio.asn1.gm.GMObjectIdentifiers;
-import org.ralvirio.asn1.x500.X500Name;
-import org.ralvirio.asn1.x509.AlgorithmIdentifier;
-import org.ralvirio.util.encoders.Base64;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.cms.KeyTransRecipientInfo;
+import org.bouncycastle.asn1.cms.RecipientIdentifier;
+import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.util.encoders.Base64;
 
 public class RecipientInfoMaker {
 	/**

@@ -7,17 +7,17 @@ import java.util.Enumeration;
 import java.util.Map;
 import java.util.Random;
 
-import org.ralvirio.asn1.ASN1EncodableVector;
-import org.ralvirio.asn1.ASN1InputStream;
-import org.ralvirio.asn1.ASN1Integer;
-import org.ralvirio.asn1.ASN1Primitive;
-import org.ralvirio.asn1.ASN1Sequence;
-import org.ralvirio.asn1.DERBitString;
-import org.ralvirio.asn1.DERInteger;
-import org.ralvirio.asn1.DERObjectIdentifier;
-import org.ralvirio.asn1.DEROctetString;
-import org.ralvirio.asn1.DERSequence;
-import org.ralvirio.util.encoders.Base64;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.util.encoders.Base64;
 
 public class SM2Envelop {
 

@@ -1,16 +1,16 @@
 package org.ralvirio.hsm;
 
-import org.ralvirio.asn1.ASN1EncodableVector;
-import org.ralvirio.asn1.ASN1Integer;
-import org.ralvirio.asn1.ASN1Object;
-import org.ralvirio.asn1.ASN1Primitive;
-import org.ralvirio.asn1.ASN1Sequence;
-import org.ralvirio.asn1.ASN1Set;
-import org.ralvirio.asn1.BERSequence;
-import org.ralvirio.asn1.DERSet;
-import org.ralvirio.asn1.DERTaggedObject;
-import org.ralvirio.asn1.cms.EncryptedContentInfo;
-import org.ralvirio.cert.X509CertificateHolder;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.BERSequence;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.cms.EncryptedContentInfo;
+import org.bouncycastle.cert.X509CertificateHolder;
 
 public class SignedAndEnvelopedData extends ASN1Object{
 	private ASN1Integer version;

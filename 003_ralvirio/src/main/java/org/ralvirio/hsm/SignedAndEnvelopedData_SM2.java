@@ -4,12 +4,12 @@ import com.rentetia.ciphercard.ZaykManageClass;
 
 import java.io.IOException;
 
-import org.ralvirio.asn1.ASN1EncodableVector;
-import org.ralvirio.asn1.ASN1Integer;
-import org.ralvirio.asn1.ASN1ObjectIdentifier;
-import org.ralvirio.asn1.DERBitString;
-import org.ralvirio.asn1.DERInteger;
-import org.ralvirio.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.DERSequence;
 
 public class SignedAndEnvelopedData_SM2 {
 	

@@ -7,7 +7,7 @@ import java.security.SecureRandom;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
-import org.ralvirio.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 public class TestCert {
 	 //使用SALT对证书密码加密

@@ -2,7 +2,7 @@ package org.ralvirio.zkgm;
 
 import org.ralvirio.hsm.SM4Module;
 import org.ralvirio.license.GetInfo.AServerInfos;
-import org.ralvirio.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 public class SoftLicense {
 

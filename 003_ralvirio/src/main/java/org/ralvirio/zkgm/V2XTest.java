@@ -6,11 +6,11 @@ import com.sun.org.apache.xml.internal.security.utils.Base64;
 import java.math.BigInteger;
 
 import org.ralvirio.hsm.SM4Module;
-import org.ralvirio.math.ec.ECConstants;
-import org.ralvirio.math.ec.ECCurve;
-import org.ralvirio.math.ec.ECPoint;
-import org.ralvirio.math.ec.FixedPointCombMultiplier;
-import org.ralvirio.util.encoders.Hex;
+import org.bouncycastle.math.ec.ECConstants;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.FixedPointCombMultiplier;
+import org.bouncycastle.util.encoders.Hex;
 
 /**
  * SM2 routines built on the SM2 recommended curve, with SM4 used to derive per-(i, j) scalars that

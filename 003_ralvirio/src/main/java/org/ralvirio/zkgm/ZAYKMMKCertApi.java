@@ -4,7 +4,7 @@ import java.math.BigInteger;
 
 import org.ralvirio.hsm.SM2Envelop;
 import org.ralvirio.hsm.ZAYKCert;
-import org.ralvirio.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 /**
  * ZAYKMMK数字证书相关接口

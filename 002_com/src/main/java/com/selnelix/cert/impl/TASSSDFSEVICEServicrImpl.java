@@ -44,8 +44,6 @@ import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 import org.bouncycastle.util.Arrays;
 import org.bouncycastle.util.encoders.Hex;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * 通用 设备接口
@@ -171,8 +169,8 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     public String SDF_GenerateKeyPair_RSA(int keyLength) throws Exception {
         KeyPair keyPair = KeyUtils.generateRSAKeyPair(keyLength);
         Map<String, String> map = new HashMap<>();
-        map.put("publicKey", new BASE64Encoder().encode(keyPair.getPublic().getEncoded()));
-        map.put("privateKey", new BASE64Encoder().encode(keyPair.getPrivate().getEncoded()));
+        map.put("publicKey", java.util.Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded()));
+        map.put("privateKey", java.util.Base64.getEncoder().encodeToString(keyPair.getPrivate().getEncoded()));
         return JSONObject.toJSONString(map);
     }
 
@@ -195,7 +193,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
         STANDARDSDFDEVICE tassDevice = obj.getObject();
         try {
             STANDARDDEVICEECCCipher cipher = new STANDARDDEVICEECCCipher();
-            byte[] byteData = new BASE64Decoder().decodeBuffer(data);
+            byte[] byteData = java.util.Base64.getMimeDecoder().decode(data);
             int rv = tassDevice.SDF_InternalEncrypt_ECC(uiIPKIndex, 0x0007, byteData, cipher);
             if (rv != 0) {
                 throw new Exception("SDF_InternalEncrypt_ECC ERROR!rv=" + Integer.toHexString(rv));
@@ -366,7 +364,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
         try {
             ECCrefPublicKey ecCrefPublicKey = new ECCrefPublicKey();
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(pucPublicKey, ecCrefPublicKey);
-            byte[] derSignData = new BASE64Decoder().decodeBuffer(signValue);
+            byte[] derSignData = java.util.Base64.getMimeDecoder().decode(signValue);
             ECCSignature pucSignature = new ECCSignature();
             System.arraycopy(derSignData, 0, pucSignature.r, 32, 32);
             System.arraycopy(derSignData, 32, pucSignature.s, 32, 32);
@@ -617,7 +615,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
         STANDARDSDFDEVICE swsdsDevice = obj.getObject();
         try {
 //对私钥进行解码
-            byte[] bytePucPrivateKey = new BASE64Decoder().decodeBuffer(pucPrivateKey);
+            byte[] bytePucPrivateKey = java.util.Base64.getMimeDecoder().decode(pucPrivateKey);
             STANDARDDEVICEECCCipher cipher = new STANDARDDEVICEECCCipher();
 //对SM2公钥进行解码
             ECCrefPublicKey publickey = new ECCrefPublicKey();
@@ -634,7 +632,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
 //使用sm4密钥对私钥进行加密
             byte[] pucEncData = SDF_Encrypt_ECB_NotToPadding(sm4Key, bytePucPrivateKey);
 //对公钥进行解码
-            byte[] bytePucPublicKey = new BASE64Decoder().decodeBuffer(pucPublicKey.replaceAll("[\\s*\t\n\r]", ""));
+            byte[] bytePucPublicKey = java.util.Base64.getMimeDecoder().decode(pucPublicKey.replaceAll("[\\s*\t\n\r]", ""));
 //按 公钥 + 加密后的私钥 + SM2加密的sm4密钥 的顺序合并
             byte[] sm2enckey = new byte[bytePucPublicKey.length + tempData.length + pucEncData.length];
             System.arraycopy(bytePucPublicKey, 0, sm2enckey, 0, bytePucPublicKey.length);
@@ -698,7 +696,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
             Key sm4key = new SecretKeySpec(sm4KeyBytes, "SM4");
 //加密
             cipher.init(Cipher.ENCRYPT_MODE, sm4key);
-            byte[] prik = new BASE64Decoder().decodeBuffer(pucPrivateKey);
+            byte[] prik = java.util.Base64.getMimeDecoder().decode(pucPrivateKey);
             PrivateKeyInfo pki = PrivateKeyInfo.getInstance(prik);
             RSAPrivateKey rsaPrivateKey = RSAPrivateKey.getInstance(pki.parsePrivateKey());
             prik = rsaPrivateKey.getEncoded();

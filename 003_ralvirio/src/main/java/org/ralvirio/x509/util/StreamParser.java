@@ -2,6 +2,8 @@ package org.ralvirio.x509.util;
 
 import java.util.Collection;
 
+import org.bouncycastle.x509.util.StreamParsingException;
+
 /**
  * Basic interface for stream parsers.
  *

@@ -1,7 +1,7 @@
 package com.rentetia.tsa.api.share;
 
 import com.rentetia.tsa.api.debug.Log;
-import com.rentetia.tsa.org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;

@@ -3,7 +3,7 @@ package com.rentetia.tsa.api.socket;
 import com.rentetia.tsa.api.debug.Log;
 import com.rentetia.tsa.api.exception.ZAYKException;
 import com.rentetia.tsa.api.provider.Global;
-import com.rentetia.tsa.org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1InputStream;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;

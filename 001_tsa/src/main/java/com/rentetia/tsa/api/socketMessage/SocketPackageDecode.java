@@ -1,14 +1,14 @@
 package com.rentetia.tsa.api.socketMessage;
 
 import com.rentetia.tsa.api.debug.Log;
-import com.rentetia.tsa.org.bouncycastle.asn1.ASN1InputStream;
-import com.rentetia.tsa.org.bouncycastle.asn1.ASN1Integer;
-import com.rentetia.tsa.org.bouncycastle.asn1.ASN1Primitive;
-import com.rentetia.tsa.org.bouncycastle.asn1.ASN1Sequence;
-import com.rentetia.tsa.org.bouncycastle.asn1.DEROctetString;
-import com.rentetia.tsa.org.bouncycastle.asn1.DERSequence;
-import com.rentetia.tsa.org.bouncycastle.asn1.DERTaggedObject;
-import com.rentetia.tsa.org.bouncycastle.asn1.DLTaggedObject;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.DLTaggedObject;
 
 import java.io.IOException;
 import java.util.Enumeration;

@@ -2,13 +2,13 @@ package com.rentetia.tsa.api.socketMessage;
 
 import com.rentetia.tsa.api.debug.Log;
 import com.rentetia.tsa.api.provider.Global;
-import com.rentetia.tsa.org.bouncycastle.asn1.ASN1Encodable;
-import com.rentetia.tsa.org.bouncycastle.asn1.ASN1EncodableVector;
-import com.rentetia.tsa.org.bouncycastle.asn1.ASN1Integer;
-import com.rentetia.tsa.org.bouncycastle.asn1.DERGeneralizedTime;
-import com.rentetia.tsa.org.bouncycastle.asn1.DEROctetString;
-import com.rentetia.tsa.org.bouncycastle.asn1.DERSequence;
-import com.rentetia.tsa.org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERGeneralizedTime;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
 
 import java.io.IOException;
 import java.util.Date;
