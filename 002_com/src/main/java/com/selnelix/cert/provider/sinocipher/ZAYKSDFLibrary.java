@@ -1,5 +1,6 @@
 package com.selnelix.cert.provider.sinocipher;
 
+import com.selnelix.cert.sanwei.SDFJna.DEVICEINFO;
 import com.sun.jna.Library;
 import com.sun.jna.Native;
 import com.sun.jna.NativeLibrary;
