@@ -9,6 +9,7 @@ import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.DERUTF8String;
@@ -69,9 +70,9 @@ public class AppUserInfo extends ASN1Object {
 
         // optional fields follow as tagged objects
         for (int i = 4; i < seq.size(); i++) {
-            // Every element from index 4 on must be a DERTaggedObject, or this cast throws
+            // Every element from index 4 on must be a tagged object, or this cast throws
             // ClassCastException.
-            DERTaggedObject extra = (DERTaggedObject)seq.getObjectAt(i);
+            ASN1TaggedObject extra = (ASN1TaggedObject)seq.getObjectAt(i);
             // An unknown tag number is skipped silently, and a repeated tag overwrites the earlier
             // value.
             switch (extra.getTagNo()) {

@@ -8,6 +8,7 @@ import java.security.cert.X509CRL;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
+import org.bouncycastle.asn1.x509.CRLNumber;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.cert.X509CRLHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CRLConverter;
@@ -41,7 +42,10 @@ public class CRLV2Analysis {
         crlBean.setNextUpdate(sdf.format(x509CRL.getNextUpdate()));
         crlBean.setThisUpdate(sdf.format(x509CRL.getThisUpdate()));
         String alg = x509CRL.getSigAlgOID();
-        crlBean.setCrlNumber(alg);
+        Extension crlNumber = certHldr.getExtension(Extension.cRLNumber);
+        if (crlNumber != null) {
+            crlBean.setCrlNumber(CRLNumber.getInstance(crlNumber.getParsedValue()).getCRLNumber().toString());
+        }
         //获取签名算法
         alg = X509V3CertAnalysis.getAlgEn(alg);
         crlBean.setSignAlogrithm(alg);

@@ -118,6 +118,8 @@ public class CertUtils {
 					throw new CertException("当前证书已被吊销,校验失败");
 				}
 			}
+		} catch (CertException e) {
+			throw e;
 		} catch (Exception e) {
 			throw  new CertException("解析CRL失敗,校验失败");
 		}

@@ -26,6 +26,10 @@ import org.bouncycastle.asn1.x509.PolicyInformation;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.params.ECKeyParameters;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.util.PublicKeyFactory;
 import org.bouncycastle.util.encoders.Base64;
 import org.bouncycastle.util.encoders.Hex;
 
@@ -66,8 +70,6 @@ public class X509V3CertAnalysis {
         certBean.setCn(s);
         String alg = certificateHolder.getSignatureAlgorithm().getAlgorithm().toString();
         // 签名算法
-        certBean.setPublicKeyNum(alg);
-
         alg = getAlgEn(alg);
         certBean.setSignAlogrithm(alg);
 
@@ -82,6 +84,11 @@ public class X509V3CertAnalysis {
         // getBytes keeps any pad bits, while getOctets in getCertPublicKey fails if the bit string
         // has pad bits.
         certBean.setPublicKey(Hex.toHexString(publicKeyData.getBytes()));
+        // 公钥模数: key size in bits (RSA modulus, EC field)
+        AsymmetricKeyParameter keyParams = PublicKeyFactory.createKey(subjectPublicKeyInfo);
+        certBean.setPublicKeyNum(String.valueOf(keyParams instanceof RSAKeyParameters
+                ? ((RSAKeyParameters) keyParams).getModulus().bitLength()
+                : ((ECKeyParameters) keyParams).getParameters().getCurve().getFieldSize()));
 
         // 公钥类型
         AlgorithmIdentifier algorithm = subjectPublicKeyInfo.getAlgorithm();
