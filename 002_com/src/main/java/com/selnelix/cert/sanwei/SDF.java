@@ -395,7 +395,7 @@ public class SDF {
 		// declared length.
 		ByteBuffer pucKey = ByteBuffer.wrap(key);
 		IntBuffer uiKeyLength = IntBuffer.allocate(1);
-		uiKeyLength.put(key.length);
+		uiKeyLength.array()[0] = key.length;
 
 		int rv = SDFJna.SDF_ImportKeyWithISK_RSA(hSessionHandle, uiISKIndex,
 				pucKey, uiKeyLength, phKeyHandle);
@@ -661,7 +661,7 @@ public class SDF {
 		ByteBuffer pucResponseID = ByteBuffer.wrap(resID.getBytes());
 		int uiResponseIDLength = resID.length();
 
-		int rv = SDFJna.SDF_GenerateKeyWithECC(hAgreementHandle,
+		int rv = SDFJna.SDF_GenerateKeyWithECC(hSessionHandle,
 				pucResponseID, uiResponseIDLength, pucResponsePublicKey,
 				pucResponseTmpPublicKey, hAgreementHandle, phKeyHandle);
 		if (rv != 0) {
@@ -1407,7 +1407,7 @@ public class SDF {
 		// copy holds only the length the device reports as read.
 		ByteBuffer pucBuffer = ByteBuffer.wrap(data);
 		IntBuffer puiReadLength = IntBuffer.allocate(1);
-		puiReadLength.put(dataLen);
+		puiReadLength.array()[0] = dataLen;
 
 		int rv = SDFJna.SDF_ReadFile(hSessionHandle, pucFileName, uiNameLen,
 				uiOffset, puiReadLength, pucBuffer);

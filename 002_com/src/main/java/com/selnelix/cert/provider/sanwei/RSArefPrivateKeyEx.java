@@ -19,7 +19,7 @@ public class RSArefPrivateKeyEx extends Structure {
     }
 
     protected List<String> getFieldOrder() {
-        return null;
+        return Arrays.asList(new String[] { "bits", "m", "e", "d", "prime", "pexp", "coef" });
     }
 
     protected void initFieldOrder() {

@@ -15,7 +15,7 @@ public class RSArefPublicKeyEx extends Structure {
     }
 
     protected List<String> getFieldOrder() {
-        return null;
+        return Arrays.asList(new String[] { "bits", "m", "e" });
     }
 
     protected void initFieldOrder() {

@@ -287,7 +287,7 @@ public class SWSDSDEVICE {
     }
 
     /**
-     * Internal private key signature; no device call is made and 0 is always returned
+     * Internal private key signature
      *
      * @param uiISKIndex : internal private key
      * @param data       : the data to be signature
@@ -298,7 +298,7 @@ public class SWSDSDEVICE {
     public int SDF_InternalSign_ECC(int uiISKIndex, byte[] data, ECCSignature pucSignature) throws Exception {
         ByteBuffer pucData = ByteBuffer.wrap(data);    //传入
         int uiDataLength = data.length;
-        int rv = 0;
+        int rv = SWSDSLibrary.SDF_InternalSign_ECC(hSessionHandle, uiISKIndex, pucData, uiDataLength, pucSignature);
         if (rv != 0) {
             throw new Exception("SDF_InternalSign_ECC ERROR!" + Integer.toHexString(rv));
         }

@@ -116,7 +116,7 @@ public class SWSDSUtil {
         System.arraycopy(publicKey.e, publicKey.e.length-3, e,0, 3);
         System.arraycopy(publicKey.m, publicKey.m.length-mlen, m, 0, mlen);
 
-        return  RsaPubEnc(publicKey.m,e);
+        return  RsaPubEnc(m,e);
     }
     /**
      * Layout is one size byte, then the modulus, then 0x00, then 3 exponent bytes. A 256-byte

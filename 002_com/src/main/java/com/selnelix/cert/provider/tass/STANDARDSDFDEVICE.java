@@ -257,7 +257,7 @@ public class STANDARDSDFDEVICE
 
         TassSDFLibrary.SDF_GetPrivateKeyAccessRight(hSessionHandle, uiIPKIndex, ByteBuffer.wrap(passData), passData.length);
 
-        int rv = TassSDFLibrary.SDF_InternalEncrypt_ECC(hSessionHandle, uiKeyBits, uiIPKIndex, pucData, uiDataLength, pucEncData);
+        int rv = TassSDFLibrary.SDF_InternalEncrypt_ECC(hSessionHandle, uiIPKIndex, uiKeyBits, pucData, uiDataLength, pucEncData);
 
         TassSDFLibrary.SDF_ReleasePrivateKeyAccessRight(hSessionHandle, uiIPKIndex);
 
@@ -265,7 +265,7 @@ public class STANDARDSDFDEVICE
 
         {
 
-            TassSDFLibrary.SDF_ReleasePrivateKeyAccessRight(hSessionHandle, 1);
+            TassSDFLibrary.SDF_ReleasePrivateKeyAccessRight(hSessionHandle, uiIPKIndex);
 
             throw new Exception("SDF_InternalEncrypt_ECC ERROR!rv=" + Integer.toHexString(rv));
 
@@ -296,7 +296,7 @@ public class STANDARDSDFDEVICE
 
         TassSDFLibrary.SDF_GetPrivateKeyAccessRight(hSessionHandle, uiISKIndex, ByteBuffer.wrap(passData), passData.length);
 
-        int rv = TassSDFLibrary.SDF_InternalDecrypt_ECC(hSessionHandle, uiKeyBits, uiISKIndex, pucEncData, pucData, puiDataLength);
+        int rv = TassSDFLibrary.SDF_InternalDecrypt_ECC(hSessionHandle, uiISKIndex, uiKeyBits, pucEncData, pucData, puiDataLength);
 
         TassSDFLibrary.SDF_ReleasePrivateKeyAccessRight(hSessionHandle, uiISKIndex);
 
