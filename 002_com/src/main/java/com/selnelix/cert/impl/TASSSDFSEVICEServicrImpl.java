@@ -17,11 +17,10 @@ import com.selnelix.cert.provider.sinocipher.ECCrefPrivateKey;
 import com.selnelix.cert.provider.sinocipher.ECCrefPublicKey;
 import com.selnelix.cert.provider.sinocipher.ExECCSignature;
 import com.selnelix.cert.provider.sinocipher.ExECCrefPublicKey;
-import com.selnelix.cert.provider.sinocipher.ZAYKDEVICEECCCipher;
 import com.selnelix.cert.provider.sinocipher.ZAYKDSUtil;
-import com.selnelix.cert.provider.sinocipher.ZAYKSDFDEVICE;
 import com.selnelix.cert.provider.sinocipher.ZAYKSDFUtil;
 import com.selnelix.cert.provider.tass.RSArefPublicKey;
+import com.selnelix.cert.provider.tass.STANDARDDSUtil;
 import com.selnelix.cert.provider.tass.STANDARDDEVICEECCCipher;
 import com.selnelix.cert.provider.tass.STANDARDSDFDEVICE;
 import com.selnelix.cert.service.BitOperator;
@@ -210,18 +209,14 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     @Override
     public String SDF_InternalDecrypt_ECC(int uiIPKIndex, String data) throws Exception {
         ObjectPool objectPool = this.init();
-        Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
+        STANDARDSDFDEVICE swsdsDevice = obj.getObject();
         try {
-            ZAYKDEVICEECCCipher cipher = new ZAYKDEVICEECCCipher();
-            byte[] byteData = Base64.decode(data);
-            int rv = swsdsDevice.SDF_InternalEncrypt_ECC(uiIPKIndex, 1024 * 130, byteData, cipher);
-            if (rv != 0) {
-                throw new Exception("SDF_InternalEncrypt_ECC ERROR!rv=" + Integer.toHexString(rv));
-            }
-            return Base64Encoder.ZAYKSDFDEVICECipherEncoder(cipher);
+            STANDARDDEVICEECCCipher cipher = new STANDARDDEVICEECCCipher();
+            Base64Decoder.ZAYKSDEVICECipherDecoder(cipher, Base64.decode(data));
+            return Base64.encode(swsdsDevice.SDF_InternalDecrypt_ECC(uiIPKIndex, 1024 * 130, cipher));
         } catch (Exception e) {
-            throw new Exception("SDF_InternalEncrypt_ECC ERROR!rv=" + e);
+            throw new Exception("SDF_InternalDecrypt_ECC ERROR!rv=" + e);
         } finally {
             objectPool.returnObject(obj);
         }
@@ -242,12 +237,12 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     @Override
     public JSONObject SDF_InternalDecrypt_ECC(int uiIPKIndex, byte[] data) throws Exception {
         ObjectPool objectPool = this.init();
-        Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
+        STANDARDSDFDEVICE swsdsDevice = obj.getObject();
         try {
             byte[] SM2Cipher = new byte[112];
             System.arraycopy(data, 0, SM2Cipher, 0, 112);
-            ZAYKDEVICEECCCipher cipher = new ZAYKDEVICEECCCipher();
+            STANDARDDEVICEECCCipher cipher = new STANDARDDEVICEECCCipher();
             Base64Decoder.ZAYKSDEVICECipherDecoder(cipher, SM2Cipher);
             byte[] sessionKey = swsdsDevice.SDF_InternalDecrypt_ECC(uiIPKIndex, 1024 * 130, cipher);
             byte[] sm3Hash = new byte[32];
@@ -450,7 +445,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
         try {
             ECCrefPublicKey issuerPublicKey = new ECCrefPublicKey();
             swsdsDevice.SDF_ExportSignPublicKey_ECC(keyIndex, issuerPublicKey);
-            byte[] issuerPubKey = ZAYKSDFUtil.ECCrefPublicKeyTobyte(issuerPublicKey);
+            byte[] issuerPubKey = STANDARDDSUtil.ECCrefPublicKeyTobyte(issuerPublicKey);
             return issuerPubKey;
         } catch (Exception e) {
             throw new Exception("SDF_ExportSignPublicKey_ECC error");
@@ -776,8 +771,8 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
 
     public byte[] SDF_Decrypt_SM4(byte[] key, byte[] data) throws Exception {
         ObjectPool objectPool = this.init();
-        Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
+        STANDARDSDFDEVICE swsdsDevice = obj.getObject();
         try {
             //密钥句柄
             PointerByReference phKeyHandle = new PointerByReference();
@@ -787,7 +782,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
             if (rv != 0) {
                 throw new Exception("SDF_ImportKey ERROR!rv=" + rv);
             }
-            return swsdsDevice.SDF_Decrypt_Pad(phKeyHandle.getValue(), 1025, iv, data);
+            return swsdsDevice.SDF_Decrypt(phKeyHandle.getValue(), 1025, iv, data);
         } catch (Exception e) {
             throw new Exception("SDF_ImportKey ERROR!rv=" + e);
         } finally {
