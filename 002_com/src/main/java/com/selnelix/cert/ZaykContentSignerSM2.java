@@ -76,7 +76,8 @@ public class ZaykContentSignerSM2 implements ContentSigner{
 			SDFStrategy sdfStrategy = new SDFStrategy((SDFService)
 					Class.forName("com.selnelix.cert.impl.ZAYKSDFDEVICEServiceImpl").newInstance());
 			ECCSignature pucSignature = new ECCSignature();
-			sdfStrategy.pucHash(issuerPublicKey,1,id,buf.toByteArray());
+			byte[] pucHash = sdfStrategy.pucHash(issuerPublicKey,1,id,buf.toByteArray());
+			sdfStrategy.SDF_InternalSign_ECC(issuerKeyIndex, pucHash, pucSignature);
 	        byte[] x = new byte[32];
 	        byte[] y = new byte[32];
 	        System.arraycopy(issuerPublicKey.x, 32, x, 0, 32);

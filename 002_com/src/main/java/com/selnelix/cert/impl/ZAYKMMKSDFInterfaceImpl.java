@@ -76,7 +76,7 @@ public class ZAYKMMKSDFInterfaceImpl implements SDFMMKInterface {
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(Arrays.copyOfRange(pucPrivateKey, 0, 64), publickey1);
             ECCrefPrivateKey priKey = new ECCrefPrivateKey();
             priKey.bits = 256;
-            System.arraycopy(pucPrivateKey, 64, priKey.D, 0, 32);
+            System.arraycopy(pucPrivateKey, 64, priKey.D, 32, 32);
 
             int ret = mmksdfdevice.SDF_ImportKeyPair_ECC(uiKeyIndex, uiAlgID, priKey, publickey1);
             return ret;

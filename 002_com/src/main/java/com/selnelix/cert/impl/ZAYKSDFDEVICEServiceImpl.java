@@ -38,6 +38,7 @@ import com.selnelix.cert.sm4.SM4Utils;
 import com.sun.jna.ptr.PointerByReference;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 import java.security.InvalidKeyException;
@@ -128,6 +129,9 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
     @Override
     public void destroy() throws Exception {
+        if (objectPool == null) {
+            return;
+        }
         objectPool.shutdown();
         objectPool = null;
     }
@@ -531,11 +535,11 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
             byte[] X = new byte[32];
             byte[] Y = new byte[32];
-            byte[] C = new byte[16];
+            byte[] C = new byte[cipher.L];
 
             System.arraycopy(cipher.x, 32, X, 0, 32);
             System.arraycopy(cipher.y, 32, Y, 0, 32);
-            System.arraycopy(cipher.C, 0, C, 0, 16);
+            System.arraycopy(cipher.C, 0, C, 0, cipher.L);
             DERSequence encodeEx = SM2CipherEncode_EX(X, Y, cipher.M, C);
             return encodeEx.getEncoded();
         } catch (Exception e) {
@@ -1342,8 +1346,8 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         try {
 
             ASN1EncodableVector   v = new ASN1EncodableVector();
-            v.add(new ASN1Integer(X));
-            v.add(new ASN1Integer(Y));
+            v.add(new ASN1Integer(new BigInteger(1, X)));
+            v.add(new ASN1Integer(new BigInteger(1, Y)));
             v.add(new DEROctetString(M));
             v.add(new DEROctetString(C));
             return new DERSequence(v);

@@ -20,16 +20,16 @@ public class ZAYKSDFUtil {
      * @return byte[]形式公钥
      */
     public static byte[] ECCrefPublicKeyTobyte(ECCrefPublicKey publicKey) throws Exception {
-        // Builds the 65-byte uncompressed point 0x04 || X || Y (1 + 2 × 32), copying the first 32
-        // bytes of each coordinate field.
+        // Builds the 65-byte uncompressed point 0x04 || X || Y (1 + 2 × 32), copying the last 32
+        // bytes of each 64-byte coordinate field, where the values sit right-aligned.
         try {
             byte[] bytePubKey;
             bytePubKey = new byte[ZAYKSDFLibrary.ECC_KEY_BYTE_LEN * 2 + 1];
             bytePubKey[0] = 4;
 
-            System.arraycopy(publicKey.x, 0, bytePubKey, 1, ZAYKSDFLibrary.ECC_KEY_BYTE_LEN);
+            System.arraycopy(publicKey.x, ZAYKSDFLibrary.ECC_KEY_BYTE_LEN, bytePubKey, 1, ZAYKSDFLibrary.ECC_KEY_BYTE_LEN);
 
-            System.arraycopy(publicKey.y, 0, bytePubKey, ZAYKSDFLibrary.ECC_KEY_BYTE_LEN + 1, ZAYKSDFLibrary.ECC_KEY_BYTE_LEN);
+            System.arraycopy(publicKey.y, ZAYKSDFLibrary.ECC_KEY_BYTE_LEN, bytePubKey, ZAYKSDFLibrary.ECC_KEY_BYTE_LEN + 1, ZAYKSDFLibrary.ECC_KEY_BYTE_LEN);
 
             return bytePubKey;
         } catch (Exception e) {
