@@ -22,7 +22,7 @@ public class GMExtensionID {
         switch(name){
             case "insuranceNumber": return "1.2.156.10260.4.1.2";
             case "residenterCardNumber": return "1.2.156.10260.4.1.1";
-            case "passportNumber": return "1.2.156.10260.4.1.2";
+            case "passportNumber": return "1.2.156.10260.4.1.1";
             case "militaryOfficerCardNumber": return "1.2.156.10260.4.1.1";
             case "iCRegistrationNumber": return "1.2.156.10260.4.1.3";
             case "organizationCode": return "1.2.156.10260.4.1.4";

@@ -494,14 +494,14 @@ public class X509v3CertificateUtils {
             }
             //扩展项-2.5.29.46
             else if(name.equals("freshCRL")){
-                // This writes the freshestCRL extension with the same single-URI layout, but the
-                // cRLIssuer is always built as a directoryName from the fixed string.
+                // This writes the freshestCRL extension with the same single-URI layout and no
+                // cRLIssuer.
                 int distributionPointTag = GeneralName.uniformResourceIdentifier;
                 String distributionPointName = value;
                 int reasons = -1;
 
                 int cRLIssuerNameTag = GeneralName.directoryName;
-                String cRLIssuerName = "ias";
+                String cRLIssuerName = null;
 
                 DistributionPointName distributionPoint = null;
                 if (distributionPointName != null && distributionPointName != "") {
@@ -534,7 +534,7 @@ public class X509v3CertificateUtils {
                 Extension extension = new Extension(GMExtensionID.identifyCode,  critical,  new IdentifyCode(type,values).toASN1Primitive().getEncoded("DER"));
                 x509v3CertificateBuilder.addExtension(extension.getExtnId(),extension.isCritical(), ASN1Sequence.fromByteArray(extension.getExtnValue().getOctets()));
             }
-            else if(name.equals("residenterCardNumber")){
+            else if(name.equals("insuranceNumber")){
                 Extension extension = new Extension(GMExtensionID.insuranceNumber,  critical,  new DERPrintableString(value).toASN1Primitive().getEncoded("DER"));
                 x509v3CertificateBuilder.addExtension(extension.getExtnId(),extension.isCritical(), ASN1Sequence.fromByteArray(extension.getExtnValue().getOctets()));
             }

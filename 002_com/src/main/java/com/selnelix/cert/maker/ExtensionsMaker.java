@@ -739,7 +739,7 @@ public class ExtensionsMaker {
 					for(int k=0; k<rve.length; k++) {
 						AttributeTypeAndValue[] arr = rve[k].getTypesAndValues();
 						for (int j = 0; j < arr.length; j++) {
-							attri_values = new DERSet(new DERIA5String("tt"));
+							attri_values = new DERSet(arr[j].getValue());
 							ati = new Attribute(arr[j].getType(), attri_values);
 							atis.add(ati);
 						}
