@@ -48,6 +48,13 @@ public class PKCS10Maker {
 		
 	}
 
+	/**
+	 * 软证书: signs with subjectPriKey (index -1).
+	 */
+	public PKCS10Maker(String keyType, String subject, PublicKey subjectPubKey, PrivateKey subjectPriKey) throws Exception {
+		this(keyType, subject, subjectPubKey, Integer.valueOf(-1));
+		this.subjectPriKey = subjectPriKey;
+	}
 
 	public byte[] makePKCS10() throws Exception {
 		

@@ -84,6 +84,20 @@ public class X509CRLMaker {
     }
 
     /**
+     * 软证书
+     *
+     * @param issuer
+     * @param issuerPublicKey
+     * @param issuerPrivateKey
+     * @throws Exception
+     */
+    public X509CRLMaker(String issuer, PublicKey issuerPublicKey, PrivateKey issuerPrivateKey) throws Exception {
+        // Index -1 makes makeCRL sign with issuerPrivateKey.
+        this(issuer, issuerPublicKey, -1);
+        this.issuerPrivateKey = issuerPrivateKey;
+    }
+
+    /**
      * @param thisUpdate    发布时间
      * @param nextUpdate    下次发布时间
      * @param crlEntryList  被吊销证书的相关信息
