@@ -480,7 +480,7 @@ static void rk_to_pri(RK *k, RSApri *p)
     put_bn(p->pexp + PRIMELEN / 2, PRIMELEN - PRIMELEN / 2, k->v[6], h);
     put_bn(p->coef, RSALEN / 2, k->v[7], h);
 }
-static int rk_from(RK *k, const RSApub *pub, const RSApri *pri)
+static int __attribute__((unused)) rk_from(RK *k, const RSApub *pub, const RSApri *pri)
 {
     int n = (pub ? pub->bits : pri->bits) / 8, h = n / 2;
     memset(k, 0, sizeof *k);
@@ -788,6 +788,7 @@ int SDF_ImportKeyWithISK_ECC(void *h, int idx, const ECCcipher *in, void **ph)
     SESSION(h);
     WITH_KEY(eck_load(&k_, 'E', idx), ecc_import_key(&k_, in, ph));
 }
+#ifndef LAYOUT_SWSDSLIB /* not in that header version */
 int SDF_ExchangeDigitEnvelopeBaseOnECC(void *h, int idx, u32 alg, const ECCpub *pub, const ECCcipher *in, ECCcipher *out)
 {
     u8 key[CIPHER_LEN];
@@ -803,6 +804,7 @@ int SDF_ExchangeDigitEnvelopeBaseOnECC(void *h, int idx, u32 alg, const ECCpub *
     eck_free(&k);
     return rv;
 }
+#endif
 int SDF_ImportKey(void *h, const u8 *key, u32 len, void **ph)
 {
     SESSION(h);
@@ -848,7 +850,9 @@ static int export_rsa(void *h, int idx, RSApub *pub)
     WITH_RSA(rk_load(&r_, idx), (rk_to_pub(&r_, pub), SDR_OK));
 }
 int SDF_ExportSignPublicKey_RSA(void *h, int idx, RSApub *pub) { return export_rsa(h, idx, pub); }
+#ifndef LAYOUT_SWSDSLIB
 int SDF_ExportEncPublicKey_RSA(void *h, int idx, RSApub *pub) { return export_rsa(h, idx, pub); }
+#endif
 int SDF_GenerateKeyPair_RSA(void *h, u32 bits, RSApub *pub, RSApri *pri)
 {
     SESSION(h);
@@ -870,6 +874,7 @@ int SDF_InternalPublicKeyOperation_RSA(void *h, int idx, USAGE_ARG const u8 *in,
     SESSION(h);
     WITH_RSA(rk_load(&r_, idx), rk_op(&r_, 0, in, len, out, outlen));
 }
+#ifndef LAYOUT_SWSDSLIB
 int SDF_ExternalPublicKeyOperation_RSA(void *h, const RSApub *pub, const u8 *in, u32 len, u8 *out, u32 *outlen)
 {
     SESSION(h);
@@ -882,6 +887,7 @@ int SDF_ExternalPrivateKeyOperation_RSA(void *h, const RSApri *pri, const u8 *in
     if (!pri) return SDR_SKOPERR;
     WITH_RSA(rk_from(&r_, NULL, pri), rk_op(&r_, 1, in, len, out, outlen));
 }
+#endif
 static int rsa_session_key(RK *k, u32 bits, u8 *out, u32 *outlen, void **ph)
 {
     u8 key[32];
@@ -898,12 +904,14 @@ int SDF_GenerateKeyWithIPK_RSA(void *h, int idx, u32 bits, u8 *out, u32 *outlen,
     SESSION(h);
     WITH_RSA(rk_load(&r_, idx), rsa_session_key(&r_, bits, out, outlen, ph));
 }
+#ifndef LAYOUT_SWSDSLIB
 int SDF_GenerateKeyWithEPK_RSA(void *h, u32 bits, const RSApub *pub, u8 *out, u32 *outlen, void **ph)
 {
     SESSION(h);
     if (!pub) return SDR_PKOPERR;
     WITH_RSA(rk_from(&r_, pub, NULL), rsa_session_key(&r_, bits, out, outlen, ph));
 }
+#endif
 static int rsa_import_key(RK *k, const u8 *in, u32 len, void **ph)
 {
     u8 key[32];
@@ -922,6 +930,7 @@ int SDF_ImportKeyWithISK_RSA(void *h, int idx, const u8 *in, u32 len, void **ph)
     SESSION(h);
     WITH_RSA(rk_load(&r_, idx), rsa_import_key(&r_, in, len, ph));
 }
+#ifndef LAYOUT_SWSDSLIB
 int SDF_ExchangeDigitEnvelopeBaseOnRSA(void *h, int idx, const RSApub *pub, const u8 *in, u32 len, u8 *out, u32 *outlen)
 {
     u8 key[32];
@@ -938,6 +947,7 @@ int SDF_ExchangeDigitEnvelopeBaseOnRSA(void *h, int idx, const RSApub *pub, cons
     rk_free(&k);
     return rv;
 }
+#endif
 
 /* ---------- symmetric ---------- */
 static int sym_op(void *h, void *hk, u32 alg, const u8 *iv, int enc, const u8 *in, u32 len, u8 *out, u32 *outlen)
@@ -955,9 +965,10 @@ int SDF_CalculateMAC(void *h, void *hk, u32 alg, const u8 *iv, const u8 *in, u32
 { return sym_op(h, hk, (alg & ~0xFFu) | 0x10, iv, 1, in, len, out, outlen); }
 
 /* ---------- never called by a job ---------- */
-NOTSUPP(SDF_GetDeviceInfo) NOTSUPP(SDF_GenerateAgreementDataWithECC) NOTSUPP(SDF_GenerateKeyWithECC)
-NOTSUPP(SDF_GenerateAgreementDataAndKeyWithECC) NOTSUPP(SDF_CreateFile) NOTSUPP(SDF_ReadFile)
-NOTSUPP(SDF_WriteFile) NOTSUPP(SDF_DeleteFile)
+NOTSUPP(SDF_GetDeviceInfo) NOTSUPP(SDF_CreateFile) NOTSUPP(SDF_ReadFile) NOTSUPP(SDF_WriteFile) NOTSUPP(SDF_DeleteFile)
+#ifndef LAYOUT_SWSDSLIB
+NOTSUPP(SDF_GenerateAgreementDataWithECC) NOTSUPP(SDF_GenerateKeyWithECC) NOTSUPP(SDF_GenerateAgreementDataAndKeyWithECC)
+#endif
 
 #ifdef LAYOUT_ZAYK
 /* ---------- ZAYK: ExECC (ECDSA on the ECCCURVE ids), SM4 by key index, MMK imports ---------- */
@@ -1104,8 +1115,14 @@ int SDF_ImportKey_Ex(void *h, int idx, const u8 *key, u32 alg)
 NOTSUPP(SDF_GetLicenseInfo) NOTSUPP(SDF_GenerateLicenseReq) NOTSUPP(SDF_ImportLicenseResp)
 #endif
 
-#ifdef SANWEI
+/*
+ * Each Sanwei build exports exactly the names of its own binding, so a binding run against the
+ * other header version's folder stops at Native.register instead of passing mismatched arguments.
+ */
+#ifdef LAYOUT_SDFJNA
 NOTSUPP(SDF_ImportKeyPair) NOTSUPP(SDF_GenerateKeyPairEx_RSA) NOTSUPP(SDF_GenerateKeyPairEx_ECC)
+#endif
+#ifdef LAYOUT_SWSDSLIB
 NOTSUPP(SDF_OpenDeviceWithPath) NOTSUPP(SDF_GetKeyStatus) NOTSUPP(SDF_GetDeviceRunStatus)
 NOTSUPP(SDF_GetSymmKeyHandle) NOTSUPP(SDF_InternalSign_ECC_Ex) NOTSUPP(SDF_InternalVerify_ECC_Ex)
 NOTSUPP(SWCSM_GenerateRSAKeyPair) NOTSUPP(SWCSM_SetPrivateKeyAccessPwd) NOTSUPP(SWMF_GenerateRSAKeyPair)
