@@ -245,6 +245,7 @@ static int eck_load(ECK *k, char ns, int idx)
     memset(k, 0, sizeof *k);
     if (rv) return rv;
     curve = atoi(v);
+    if (!strchr(v, ':')) return SDR_KEYERR;
     if ((rv = eck_group(k, curve))) return rv;
     BN_hex2bn(&d, strchr(v, ':') + 1);
     return eck_set(k, d);
