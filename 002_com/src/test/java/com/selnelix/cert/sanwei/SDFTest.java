@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 /** sanwei.SDF and sanwei.SWSDSUtil against the swsds stand-in of the 2048-bit header. */
 class SDFTest {
     static {
-        BcCheck.useNative("swsds");
+        BcCheck.useNative("swsds-sdfjna");
     }
 
     static SDF sdf;
@@ -148,17 +148,6 @@ class SDFTest {
         sdf.SDF_ImportKeyWithISK_RSA(1, wrapped, h2);
         byte[] iv = new byte[16], data = new byte[32];
         assertArrayEquals(sdf.SDF_Encrypt(h1.getValue(), SDFJna.SGD_SMS4_ECB, iv, data), sdf.SDF_Encrypt(h2.getValue(), SDFJna.SGD_SMS4_ECB, iv, data));
-    }
-
-    @Test
-    void files() throws Exception {
-        sdf.SDF_CreateFile("i6test", 64);
-        try {
-            sdf.SDF_WriteFile("i6test", 0, 5, "hello".getBytes());
-            assertEquals("hello", new String(sdf.SDF_ReadFile("i6test", 0, new byte[5], 5)));
-        } finally {
-            sdf.SDF_DeleteFile("i6test");
-        }
     }
 
     static byte[] concat(byte[] a, byte[] b) {

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 /** provider.sanwei.SWSDSDEVICE and its SWSDSUtil against the swsds stand-in of the 4096-bit header. */
 class SWSDSDEVICETest {
     static {
-        BcCheck.useNative("swsds-ex");
+        BcCheck.useNative("swsds-swsdslib");
     }
 
     static SWSDSDEVICE dev;
