@@ -5,33 +5,30 @@ import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.crmf.EncryptedValue;
 import org.bouncycastle.asn1.crmf.PKIPublicationInfo;
 
 /**
  * Stand-in for the cipher-card vendor's BouncyCastle constructor
  * CertifiedKeyPair(CertOrEncCert, DERBitString privateKey, PKIPublicationInfo): real BouncyCastle takes an
- * EncryptedValue as the private key. Written as the real one is, with the private key as a BIT STRING in [0].
+ * EncryptedValue as the private key, so the BIT STRING becomes that EncryptedValue's encValue.
  */
 public class CertifiedKeyPair extends org.bouncycastle.asn1.cmp.CertifiedKeyPair {
     private final CertOrEncCert certOrEncCert;
-    private final DERBitString privateKey;
-    private final PKIPublicationInfo publicationInfo;
 
     public CertifiedKeyPair(CertOrEncCert certOrEncCert, DERBitString privateKey, PKIPublicationInfo publicationInfo) {
-        super(certOrEncCert.toChoice());
+        super(certOrEncCert.toChoice(), privateKey == null ? null : new EncryptedValue(null, null, null, null, null, privateKey), publicationInfo);
         this.certOrEncCert = certOrEncCert;
-        this.privateKey = privateKey;
-        this.publicationInfo = publicationInfo;
     }
 
     public ASN1Primitive toASN1Primitive() {
         ASN1EncodableVector v = new ASN1EncodableVector();
         v.add(certOrEncCert);
-        if (privateKey != null) {
-            v.add(new DERTaggedObject(true, 0, privateKey));
+        if (getPrivateKey() != null) {
+            v.add(new DERTaggedObject(true, 0, getPrivateKey()));
         }
-        if (publicationInfo != null) {
-            v.add(new DERTaggedObject(true, 1, publicationInfo));
+        if (getPublicationInfo() != null) {
+            v.add(new DERTaggedObject(true, 1, getPublicationInfo()));
         }
         return new DERSequence(v);
     }
