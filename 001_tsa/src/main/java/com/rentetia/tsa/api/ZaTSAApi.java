@@ -975,7 +975,7 @@ public class ZaTSAApi {
 			if (outFilePath == null || "".equals(outFilePath)) {
 				String name = inFile.getName();
 				String substring = name.substring(0, name.lastIndexOf('.'));
-				outFilePath = inFile.getParent() + "/" + substring + "_TimeStamp.pdf";
+				outFilePath = inFile.getAbsoluteFile().getParent() + "/" + substring + "_TimeStamp.pdf";
 			}
 
 			CreateSignedTimeStamp signing = new CreateSignedTimeStamp(handle, callMode, signAlgo, hsahAlgo);

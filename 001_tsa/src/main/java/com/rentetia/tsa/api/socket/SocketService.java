@@ -3,7 +3,6 @@ package com.rentetia.tsa.api.socket;
 import com.rentetia.tsa.api.debug.Log;
 import com.rentetia.tsa.api.exception.ZAYKException;
 import com.rentetia.tsa.api.provider.Global;
-import org.bouncycastle.asn1.ASN1InputStream;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -188,13 +187,15 @@ public class SocketService {
             if (recvlen == firstReadLen) {
                 byte[] tmpByte = new byte[firstReadLen];
                 System.arraycopy(reply, 0, tmpByte, 0, firstReadLen);
-                ASN1InputStream aInput = new ASN1InputStream(tmpByte);
                 // A first read that fills all 1024 bytes is taken as part of a longer reply, and
-                // the total length comes from the ASN.1 header as getDataLen() plus 4. Example:
-                // getDataLen() returns 3000, so 3004 bytes are expected and replyTmp holds 1024 +
+                // the total length comes from the DER header as the content length plus 4. Example:
+                // 30 82 0B B8 gives 3000, so 3004 bytes are expected and replyTmp holds 1024 +
                 // 3004 + 128 = 4156.
-                receiveAllLen = aInput.getDataLen() + 4;
-                aInput.close();
+                int dataLen = 0;
+                for (int k = 0; k < (tmpByte[1] & 0x7f) && (tmpByte[1] & 0x80) != 0; k++) {
+                    dataLen = (dataLen << 8) | (tmpByte[2 + k] & 0xff);
+                }
+                receiveAllLen = dataLen + 4;
 
                 /* 申请足够的长度的空间 */
                 replyTmp = new byte[recvlen + receiveAllLen + 128];

@@ -105,7 +105,8 @@ public final class SocketPackageEncode {
 			/*被加密数据长度*/
 			v.add(new ASN1Integer(encDataLen));
 			/*AAD*/
-			v.add(new DEROctetString(byteData4));
+			// A missing AAD (tsExt, "pass null when not needed") becomes an empty OCTET STRING.
+			v.add(new DEROctetString(byteData4 == null ? new byte[0] : byteData4));
 			/*加密类型*/
 			v.add(new ASN1Integer(encryptionType));
 			return new DERSequence(v);
@@ -138,7 +139,8 @@ public final class SocketPackageEncode {
 			/*被加密数据长度*/
 			v.add(new ASN1Integer(encDataLen));
 			/*AAD*/
-			v.add(new DEROctetString(byteData4));
+			// A missing AAD (tsExt, "pass null when not needed") becomes an empty OCTET STRING.
+			v.add(new DEROctetString(byteData4 == null ? new byte[0] : byteData4));
 			/*加密类型*/
 			v.add(new ASN1Integer(encryptionType));
 			/*标签长度*/
