@@ -28,7 +28,7 @@ import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.security.Security;
+import java.security.Provider;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,10 +48,9 @@ public class CreateSignedTimeStamp implements SignatureInterface {
 		HASH_OIDS.put(ConstUtil.SGD_SHA512, TSPAlgorithms.SHA512);
 		HASH_OIDS.put(ConstUtil.SGD_SHA224, TSPAlgorithms.SHA224);
 		HASH_OIDS.put(ConstUtil.SGD_SHA384, TSPAlgorithms.SHA384);
-		if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null) {
-			Security.addProvider(new BouncyCastleProvider());
-		}
 	}
+	/** SM3/SM2 come from BouncyCastle */
+	static final Provider BC = new BouncyCastleProvider();
 
 	private final TSHandle handle;
 	private final String callMode;
@@ -130,7 +129,7 @@ public class CreateSignedTimeStamp implements SignatureInterface {
 	}
 
 	static byte[] digest(ASN1ObjectIdentifier hashOid, InputStream content) throws IOException, GeneralSecurityException {
-		MessageDigest md = MessageDigest.getInstance(hashOid.getId(), BouncyCastleProvider.PROVIDER_NAME);
+		MessageDigest md = MessageDigest.getInstance(hashOid.getId(), BC);
 		byte[] buf = new byte[8192];
 		int n;
 		while ((n = content.read(buf)) > 0) {

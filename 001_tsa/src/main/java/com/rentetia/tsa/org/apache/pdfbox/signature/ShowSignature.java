@@ -21,7 +21,6 @@ import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.tsp.TimeStampToken;
 import org.bouncycastle.tsp.TimeStampTokenInfo;
 
@@ -42,7 +41,6 @@ public class ShowSignature {
 	private static final String RFC3161 = "ETSI.RFC3161";
 
 	public ShowSignature() {
-		CreateSignedTimeStamp.HASH_OIDS.size(); // registers the BouncyCastle provider
 	}
 
 	/**
@@ -72,7 +70,7 @@ public class ShowSignature {
 					SignerInformation signer = cms.getSignerInfos().getSigners().iterator().next();
 					X509CertificateHolder cert = signerCert(cms, signer);
 					if (cert == null || !signer.verify(new JcaSimpleSignerInfoVerifierBuilder()
-							.setProvider(BouncyCastleProvider.PROVIDER_NAME).build(cert))) {
+							.setProvider(CreateSignedTimeStamp.BC).build(cert))) {
 						throw new ZAYKException("签名验证失败: " + sig.getName());
 					}
 					item.put("signer", cert.getSubject().toString());
@@ -127,7 +125,7 @@ public class ShowSignature {
 				throw new ZAYKException("时间戳中没有TSA证书");
 			}
 			try {
-				token.validate(new JcaSimpleSignerInfoVerifierBuilder().setProvider(BouncyCastleProvider.PROVIDER_NAME).build(cert));
+				token.validate(new JcaSimpleSignerInfoVerifierBuilder().setProvider(CreateSignedTimeStamp.BC).build(cert));
 			} catch (Exception e) {
 				throw new ZAYKException("时间戳签名验证失败: " + e.getMessage());
 			}
