@@ -206,7 +206,7 @@ public class ProfileUtil {
 				logger.severe("[Authentication] : KeyStore = null, It must be set on SSL protocol. ");
 			} else {	
 				if( value.startsWith("./") ){
-					value = filePath.substring(0, filePath.indexOf(DEFAULT_INI_FILE)) + value.substring(2, value.length());	
+					value = iniDirectory(filePath) + value.substring(2, value.length());	
 				} 
 				keyStore = value;	
 				logger.info("[Authentication] : KeyStore = " + keyStore);
@@ -250,7 +250,7 @@ public class ProfileUtil {
 				logger.severe("[Authentication] : TrustKeyStore = null, It must be set on SSL protocol. ");
 			}else{		
 				if( value.startsWith("./")){
-					value = filePath.substring(0, filePath.indexOf(DEFAULT_INI_FILE)) + value.substring(2, value.length());	
+					value = iniDirectory(filePath) + value.substring(2, value.length());	
 				}
 				trustKeyStore = value;
 				logger.info("[Authentication] : TrustKeyStore = " + trustKeyStore);
@@ -337,6 +337,12 @@ public class ProfileUtil {
 
 	}
 	
+	// 配置文件所在目录（含结尾的分隔符），配置文件可以是任意文件名
+	private String iniDirectory(String filePath) {
+		String parent = getParentPath(filePath);
+		return parent == null ? "" : parent + File.separator;
+	}
+	
 	private String getParentPath(String filePath) {	 
 		File f = new File(filePath);
 		return f.getParent() ; 
@@ -409,7 +415,8 @@ public class ProfileUtil {
 				if( strex.contains( item ))
 					findItem = true;
 				else {
-					if( findItem && strex.contains(key) ) {
+					// 键名须与“=”前的名称完全一致（KeyStore 不匹配 TrustKeyStore=）
+					if( findItem && strex.indexOf('=') > 0 && strex.substring(0, strex.indexOf('=')).trim().equals(key) ) {
 						str = line.substring( line.indexOf("=")+1 );
 						str = str.trim();
 						break;

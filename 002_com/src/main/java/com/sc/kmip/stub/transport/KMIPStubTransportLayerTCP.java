@@ -1,0 +1,25 @@
+package com.sc.kmip.stub.transport;
+
+import java.net.ConnectException;
+import java.util.ArrayList;
+
+/**
+ * Plain TCP transport: one connection per request through KMIPClientHandler, which writes the
+ * request and reads the reply until the server closes the connection.
+ */
+public class KMIPStubTransportLayerTCP implements KMIPStubTransportLayerInterface {
+
+    private int connectTimeOut = 10000;
+    private int serviceTimeOut = 20000;
+
+    @Override
+    public void setTimeouts(int connectTimeOut, int serviceTimeOut) {
+        this.connectTimeOut = connectTimeOut;
+        this.serviceTimeOut = serviceTimeOut;
+    }
+
+    @Override
+    public ArrayList<Byte> send(String host, int port, ArrayList<Byte> request) throws ConnectException {
+        return new KMIPClientHandler(host, port, request, connectTimeOut, serviceTimeOut).call();
+    }
+}
