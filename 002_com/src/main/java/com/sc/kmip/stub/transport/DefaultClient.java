@@ -38,6 +38,7 @@ import java.net.ConnectException;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.nio.channels.ClosedChannelException;
 import java.util.ArrayList;
 import java.util.Objects;
@@ -76,12 +77,14 @@ public class DefaultClient extends ServiceThread implements Client {
         }
         encoder = new KMIPEncoder();
         decoder = new KMIPDecoder();
+        sdfmmkInterface = new ZAYKMMKSDFInterfaceImpl();
     }
 
     public DefaultClient(String targetHostname, int port, int connectTimeOut, int heartbeatInterval) {
         this.port = port;
         this.masterHostname = targetHostname;
         this.connectTimeOut = connectTimeOut;
+        this.heartbeatInterval = heartbeatInterval;
         // 获取源地址
         String currentAddr = this.masterHaAddress.get();
         if (this.masterHaAddress.compareAndSet(currentAddr,
@@ -171,8 +174,13 @@ public class DefaultClient extends ServiceThread implements Client {
                     return false;
                 }
             }
-        } catch (IOException e) {
+        } catch (SocketTimeoutException e) {
+            // 读超时：返回以检查是否需要发送心跳
             return true;
+        } catch (IOException e) {
+            // 连接已关闭或读失败：关闭通道后重连
+            log.info("Client, processReadEvent read failed: {}", e.getMessage());
+            return false;
         } catch (KMIPDecoderException e) {
             log.error("Client, processReadEvent KMIPDecoderException ", e);
             return false;
