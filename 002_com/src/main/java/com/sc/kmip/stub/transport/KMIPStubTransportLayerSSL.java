@@ -22,11 +22,9 @@ import com.sc.kmip.utils.KMIPUtils;
  * from kmc.ini [Authentication]. Like the TCP transport, one request per connection, the reply
  * read until the server closes.
  */
-public class KMIPStubTransportLayerSSL implements KMIPStubTransportLayerInterface {
+public class KMIPStubTransportLayerSSL extends KMIPStubTransportLayerTCP {
 
     private final SSLContext context;
-    private int connectTimeOut = 10000;
-    private int serviceTimeOut = 20000;
 
     public KMIPStubTransportLayerSSL(String keyStore, String keyStorePassword, String trustStore,
             String trustStorePassword) throws Exception {
@@ -44,12 +42,6 @@ public class KMIPStubTransportLayerSSL implements KMIPStubTransportLayerInterfac
             ks.load(in, password.toCharArray());
         }
         return ks;
-    }
-
-    @Override
-    public void setTimeouts(int connectTimeOut, int serviceTimeOut) {
-        this.connectTimeOut = connectTimeOut;
-        this.serviceTimeOut = serviceTimeOut;
     }
 
     @Override

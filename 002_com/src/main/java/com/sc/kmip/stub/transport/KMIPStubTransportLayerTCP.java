@@ -9,8 +9,8 @@ import java.util.ArrayList;
  */
 public class KMIPStubTransportLayerTCP implements KMIPStubTransportLayerInterface {
 
-    private int connectTimeOut = 10000;
-    private int serviceTimeOut = 20000;
+    protected int connectTimeOut = 10000;
+    protected int serviceTimeOut = 20000;
 
     @Override
     public void setTimeouts(int connectTimeOut, int serviceTimeOut) {
