@@ -5,6 +5,8 @@ import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
 import com.sc.kmip.container.KMIPContainer;
@@ -13,6 +15,7 @@ import com.sc.kmip.process.decoder.KMIPDecoderException;
 import com.sc.kmip.process.decoder.KMIPDecoderInterface;
 import com.sc.kmip.process.encoder.KMIPEncoder;
 import com.sc.kmip.process.encoder.KMIPEncoderInterface;
+import com.sc.kmip.stub.transport.DefaultClient;
 import com.sc.kmip.stub.transport.KMIPStubTransportLayerInterface;
 import com.sc.kmip.stub.transport.KMIPStubTransportLayerSSL;
 import com.sc.kmip.stub.transport.KMIPStubTransportLayerTCP;
@@ -29,10 +32,16 @@ import com.sc.kmip.utils.ProfileUtil;
  * comma-separated list, each optionally "host:port"), "port" (default 5696), "connecttimeout"
  * and "servicetimeout" (milliseconds) and "transportlayer" (the class name of a
  * KMIPStubTransportLayerInterface; default KMIPStubTransportLayerTCP).
+ * <p>
+ * The kmc.ini constructor also starts the key push agent (DefaultClient) for each configured
+ * server, on the same ip and KMIP_Port, with the [Timeout] connect and heartbeat settings.
  */
 public class KMIPStub implements KMIPStubInterface {
 
     private static final Logger logger = ProfileUtil.logger;
+
+    /** The key push agents started by the kmc.ini constructor, by "ip:port". */
+    private static final Map<String, DefaultClient> AGENTS = new ConcurrentHashMap<>();
 
     private final KMIPEncoderInterface encoder = new KMIPEncoder();
     private final KMIPDecoderInterface decoder = new KMIPDecoder();
@@ -59,6 +68,21 @@ public class KMIPStub implements KMIPStubInterface {
             }
         }
         transportLayer.setTimeouts(profile.getConnectTimeOut(), profile.getServiceTimeOut());
+        for (String[] server : servers) {
+            startAgent(server[0], Integer.parseInt(server[1]), profile.getConnectTimeOut(), profile.getHeartbeat());
+        }
+    }
+
+    /**
+     * Starts the key push agent for a KMS once per JVM: it keeps a link to the server's KMIP port,
+     * answers with heartbeats and imports the keys the server pushes into the MMK card.
+     */
+    private static void startAgent(String ip, int port, int connectTimeOut, int heartbeat) {
+        AGENTS.computeIfAbsent(ip + ":" + port, address -> {
+            DefaultClient agent = new DefaultClient(ip, port, connectTimeOut, heartbeat);
+            agent.start();
+            return agent;
+        });
     }
 
     public KMIPStub(HashMap<String, String> params) throws IllegalAccessException, InstantiationException, ClassNotFoundException {
