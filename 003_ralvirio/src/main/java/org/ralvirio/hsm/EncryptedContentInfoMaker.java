@@ -1,6 +1,7 @@
 package org.ralvirio.hsm;
 
 import java.io.IOException;
+import java.math.BigInteger;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
@@ -33,7 +34,7 @@ public class EncryptedContentInfoMaker {
     {
         ASN1EncodableVector v = new ASN1EncodableVector();
         v.add(new DERInteger(1L));
-        v.add(new ASN1Integer((privateKey)));
+        v.add(new ASN1Integer(new BigInteger(1, privateKey)));
         v.add(new ASN1ObjectIdentifier("1.2.156.10197.1.301"));  
         v.add(new DERBitString((publicKey)));
         return new DERSequence(v).getEncoded();

@@ -3,13 +3,14 @@ package org.ralvirio.hsm;
 import com.rentetia.ciphercard.ZaykManageClass;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 
 import javax.crypto.BadPaddingException;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
-import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 import org.bouncycastle.util.encoders.Base64;
@@ -38,8 +39,8 @@ public class HsmCrypto{
 		try
 		{  
 			ASN1EncodableVector v = new ASN1EncodableVector();
-			v.add(new DERInteger(r));
-			v.add(new DERInteger(s));  
+			v.add(new ASN1Integer(new BigInteger(1, r)));
+			v.add(new ASN1Integer(new BigInteger(1, s)));  
 			return new DERSequence(v).getEncoded();	
 		}catch(Exception e)
 		{  

@@ -51,8 +51,8 @@ public class RecipientInfoMaker {
 		try
 		{  
 			ASN1EncodableVector v = new ASN1EncodableVector();
-			v.add(new DERInteger(X));
-			v.add(new DERInteger(Y));
+			v.add(new ASN1Integer(new BigInteger(1, X)));
+			v.add(new ASN1Integer(new BigInteger(1, Y)));
 			v.add(new DEROctetString(M));
 			v.add(new DEROctetString(C));
 			

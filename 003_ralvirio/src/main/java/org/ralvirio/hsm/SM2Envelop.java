@@ -2,6 +2,7 @@ package org.ralvirio.hsm;
 
 import com.rentetia.ciphercard.ZaykManageClass;
 
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Enumeration;
 import java.util.Map;
@@ -17,6 +18,7 @@ import org.bouncycastle.asn1.DERInteger;
 import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.util.BigIntegers;
 import org.bouncycastle.util.encoders.Base64;
 
 public class SM2Envelop {
@@ -98,8 +100,8 @@ public class SM2Envelop {
     	try {
 	    	ASN1EncodableVector v = new ASN1EncodableVector();   
 	          
-	        v.add(new DERInteger(X));   
-	        v.add(new DERInteger(Y));
+	        v.add(new ASN1Integer(new BigInteger(1, X)));   
+	        v.add(new ASN1Integer(new BigInteger(1, Y)));
 	        v.add(new DEROctetString(M));
 	        v.add(new DEROctetString(C));
 	          
@@ -330,7 +332,7 @@ public class SM2Envelop {
 				return 36871;
 			}
 			encX=((DEROctetString)tagSeq.nextElement()).getOctets();
-			if(encX.length!=64){
+			if(encX.length!=64 && encX.length!=32){
 				ZAYKLog.ZAYK_LOG("----------------->SetSM2EnvelopData 解析加密结构 length Err", 0);
 				return 36870;
 			}
@@ -340,7 +342,7 @@ public class SM2Envelop {
 				return 36873;
 			}
 			encY=((DEROctetString)tagSeq.nextElement()).getOctets();
-			if(encY.length!=64){
+			if(encY.length!=64 && encY.length!=32){
 				ZAYKLog.ZAYK_LOG("----------------->SetSM2EnvelopData 解析加密结构 length Err", 0);
 				return 36872;
 			}
@@ -399,8 +401,8 @@ public class SM2Envelop {
 		    zaykClass.Initialize(devFlag);
 			
 			tmp=new byte[96+encCLen];
-			System.arraycopy(encX, 32, tmp, 0, 32);
-			System.arraycopy(encY, 32, tmp, 32, 32);
+			System.arraycopy(encX, encX.length-32, tmp, 0, 32);
+			System.arraycopy(encY, encY.length-32, tmp, 32, 32);
 			System.arraycopy(encM, 0, tmp, 64, 32);
 			System.arraycopy(encC, 0, tmp, 96, encCLen);
 			
@@ -511,7 +513,7 @@ public class SM2Envelop {
 				ZAYKLog.ZAYK_LOG("----------------->SetSM2EnvelopData 解析加密结构 X Err", 0);
 				return 36871;
 			}
-			encX=((ASN1Integer)tagSeq.nextElement()).getValue().toByteArray();
+			encX=BigIntegers.asUnsignedByteArray(32, ((ASN1Integer)tagSeq.nextElement()).getPositiveValue());
 			if(encX.length!=32){
 				ZAYKLog.ZAYK_LOG("----------------->SetSM2EnvelopData 解析加密结构 length Err", 0);
 				return 36870;
@@ -521,7 +523,7 @@ public class SM2Envelop {
 				ZAYKLog.ZAYK_LOG("----------------->SetSM2EnvelopData 解析加密结构  Y Err", 0);
 				return 36873;
 			}
-			encY=((ASN1Integer)tagSeq.nextElement()).getValue().toByteArray();
+			encY=BigIntegers.asUnsignedByteArray(32, ((ASN1Integer)tagSeq.nextElement()).getPositiveValue());
 			if(encY.length!=32){
 				ZAYKLog.ZAYK_LOG("----------------->SetSM2EnvelopData 解析加密结构 length Err", 0);
 				return 36872;

@@ -8,41 +8,46 @@ import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.BERSequence;
 import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.x509.Certificate;
 import org.bouncycastle.asn1.cms.EncryptedContentInfo;
 import org.bouncycastle.cert.X509CertificateHolder;
 
 public class SignedAndEnvelopedData extends ASN1Object{
 	private ASN1Integer version;
-    private DERSet recipientInfos;
-    private DERSet digestAlgorithms;
+    private ASN1Set recipientInfos;
+    private ASN1Set digestAlgorithms;
     private EncryptedContentInfo encryptedContentInfo;
     private X509CertificateHolder certificateHolder;
-    private DERSet signerInfos;
+    private ASN1Set signerInfos;
     
    //解析
     public SignedAndEnvelopedData(ASN1Sequence seq)
     {
 
         version = ASN1Integer.getInstance(seq.getObjectAt(0));
-        recipientInfos=(DERSet)DERSet.getInstance(seq.getObjectAt(1));
-        digestAlgorithms=(DERSet)DERSet.getInstance(seq.getObjectAt(2));
+        recipientInfos=ASN1Set.getInstance(seq.getObjectAt(1));
+        digestAlgorithms=ASN1Set.getInstance(seq.getObjectAt(2));
         encryptedContentInfo=EncryptedContentInfo.getInstance(seq.getObjectAt(3));
         
         int index = 4;
 
-        // 中间的元素须为标签对象，其内容不做处理
+        // 中间的元素须为标签对象：[0] 为证书，其余不做处理
         while (index < (seq.size() - 1))
         {
-            DERTaggedObject o = (DERTaggedObject)seq.getObjectAt(index++);
+            ASN1TaggedObject o = ASN1TaggedObject.getInstance(seq.getObjectAt(index++));
 
             switch (o.getTagNo())
             {
+                case 0:
+                    certificateHolder = new X509CertificateHolder(Certificate.getInstance(o.getObject()));
+                    break;
                 default:
                     break;
             }
         }
-        signerInfos =  (DERSet) ASN1Set.getInstance(seq.getObjectAt(seq.size() - 1));
+        signerInfos =  ASN1Set.getInstance(seq.getObjectAt(seq.size() - 1));
     }
     
     

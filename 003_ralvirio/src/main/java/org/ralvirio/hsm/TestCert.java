@@ -3,10 +3,12 @@ package org.ralvirio.hsm;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
+import java.security.Security;
 
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.util.encoders.Base64;
 
 public class TestCert {
@@ -31,6 +33,7 @@ public class TestCert {
 
 		   	System.out.println("SM3Data="+new String(Base64.encode(DIGEST)));
 		   
+		 Security.addProvider(new BouncyCastleProvider());
 		 KeyPair eccPair=null,eccPairUser=null;
 	     KeyPairGenerator kpg = KeyPairGenerator.getInstance("ECDSA", "BC"); 
 	     kpg.initialize(256, new SecureRandom()); 

@@ -22,21 +22,20 @@ import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.cert.X509CRLHolder;
 import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cert.X509v3CertificateBuilder;
-import org.bouncycastle.cert.bc.BcX509v3CertificateBuilder;
+import org.ralvirio.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CRLConverter;
 import org.bouncycastle.jce.X509KeyUsage;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.ContentVerifierProvider;
-import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
+import org.ralvirio.operator.DefaultDigestAlgorithmIdentifierFinder;
 import org.bouncycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
-import org.bouncycastle.operator.bc.BcContentSignerBuilder;
-import org.bouncycastle.operator.bc.BcRSAContentSignerBuilder;
+import org.ralvirio.operator.bc.BcContentSignerBuilder;
+import org.ralvirio.operator.bc.BcRSAContentSignerBuilder;
 import org.bouncycastle.operator.bc.BcRSAContentVerifierProviderBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
-import org.bouncycastle.pkcs.PKCS10CertificationRequestBuilder;
+import org.ralvirio.pkcs.PKCS10CertificationRequestBuilder;
 import org.bouncycastle.pkcs.bc.BcPKCS10CertificationRequest;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
 import org.bouncycastle.util.encoders.Base64;
@@ -695,7 +694,7 @@ public class ZAYKCert {
 		    
 			ContentSigner sigGen = new BcRSAContentSignerBuilder(sigAlg,digAlgId).buildSm2();
 
-		    X509v3CertificateBuilder certGen = new BcX509v3CertificateBuilder(builder.build(),new BigInteger(certSerial) , 
+		    X509v3CertificateBuilder certGen = new X509v3CertificateBuilder(builder.build(),new BigInteger(certSerial) , 
 		    		new Date(System.currentTimeMillis()), endDate, builder.build(),
 	        new SubjectPublicKeyInfo(digAlgId, smKey));
 		    
@@ -746,7 +745,7 @@ public class ZAYKCert {
 			}
 			
 			X509CertificateHolder certHldr = new X509CertificateHolder(rootCert);
-			X500Name iss = certHldr.getIssuer();
+			X500Name iss = certHldr.getSubject();
 			
 			byte[] p10Cert = p10Data.getBytes();
 			if(p10Cert[0]!=0x30)
@@ -799,7 +798,7 @@ public class ZAYKCert {
 		    
 			ContentSigner sigGen = new BcRSAContentSignerBuilder(sigAlg,digAlgId).buildSm2();
 		    
-		    X509v3CertificateBuilder certGen = new BcX509v3CertificateBuilder(iss,new BigInteger(certSerial) , 
+		    X509v3CertificateBuilder certGen = new X509v3CertificateBuilder(iss,new BigInteger(certSerial) , 
 		    		new Date(System.currentTimeMillis()), endDate, subject,
 	        new SubjectPublicKeyInfo(digAlgId, userPubKey));
 		    
@@ -852,7 +851,7 @@ public class ZAYKCert {
 			}
 			
 			X509CertificateHolder certHldr = new X509CertificateHolder(rootCert);
-			X500Name iss = certHldr.getIssuer();
+			X500Name iss = certHldr.getSubject();
 			
 			byte[] p10Cert = p10Data.getBytes();
 			if(p10Cert[0]!=0x30)
@@ -878,7 +877,7 @@ public class ZAYKCert {
 		    
 			ContentSigner sigGen = new JcaContentSignerBuilder(alg).setProvider("BC").build(kp.getPrivate());
 		    
-		    X509v3CertificateBuilder certGen = new BcX509v3CertificateBuilder(iss,new BigInteger(certSerial) , 
+		    X509v3CertificateBuilder certGen = new X509v3CertificateBuilder(iss,new BigInteger(certSerial) , 
 		    		new Date(System.currentTimeMillis()), endDate, subject,
 		    		req2.getSubjectPublicKeyInfo());
 		    
@@ -984,6 +983,7 @@ public class ZAYKCert {
 			zaykHsm.alg = 2;  // RSA
 			zaykHsm.rsaBit = pubKey.length*8;
 			zaykHsm.devFlag = devFlag;
+			sigAlg = sigAlgFinder.find(zaykHsm.rsaBit==1024?"SHA1WITHRSA":"SHA256WITHRSA");
 			
 		    Date endDate = new Date();      
 
@@ -994,7 +994,7 @@ public class ZAYKCert {
 		    
 			ContentSigner sigGen = new BcRSAContentSignerBuilder(sigAlg,digAlgId).buildSm2();
 
-		    X509v3CertificateBuilder certGen = new BcX509v3CertificateBuilder(builder.build(),new BigInteger(certSerial) , 
+		    X509v3CertificateBuilder certGen = new X509v3CertificateBuilder(builder.build(),new BigInteger(certSerial) , 
 		    		new Date(System.currentTimeMillis()), endDate, builder.build(),
 	        new SubjectPublicKeyInfo(rsaAlg, pubKeyEncode));
 		    
@@ -1073,7 +1073,7 @@ public class ZAYKCert {
 		    
 			ContentSigner sigGen = new JcaContentSignerBuilder(signDigestAlg).setProvider("BC").build(kp.getPrivate());
 
-		    X509v3CertificateBuilder certGen = new BcX509v3CertificateBuilder(builder.build(),new BigInteger(certSerial) , 
+		    X509v3CertificateBuilder certGen = new X509v3CertificateBuilder(builder.build(),new BigInteger(certSerial) , 
 		    		new Date(System.currentTimeMillis()), endDate, builder.build(),
 	        SubjectPublicKeyInfo.getInstance(kp.getPublic().getEncoded()));
 		    
@@ -1124,7 +1124,7 @@ public class ZAYKCert {
 			}
 			
 			X509CertificateHolder certHldr = new X509CertificateHolder(rootCert);
-			X500Name iss = certHldr.getIssuer();
+			X500Name iss = certHldr.getSubject();
 			
 			byte[] p10Cert = p10Data.getBytes();
 			
@@ -1159,10 +1159,21 @@ public class ZAYKCert {
 			
 			HsmCrypto zaykHsm = new HsmCrypto();
 			
+			ZaykManageClass zaykClass = new ZaykManageClass();
+			zaykClass.Initialize(devFlag);
+			byte[] caPubKey = zaykClass.getRSAPublicKey(caKeyNum,1);
+			if(caPubKey==null)
+			{
+				ZAYKLog.ZAYK_LOG("--------------------->GenRSAUserCertFromP10 getRSAPublicKey For HSM Err",0);
+				return null;
+			}
+			
+			zaykHsm.enKey = 1;
 			zaykHsm.keyNum = caKeyNum;										
 			zaykHsm.alg = 2;  //RSA
-			zaykHsm.rsaBit = 1024;
+			zaykHsm.rsaBit = caPubKey.length*8;
 			zaykHsm.devFlag = devFlag;
+			sigAlg = sigAlgFinder.find(zaykHsm.rsaBit==1024?"SHA1WITHRSA":"SHA256WITHRSA");
 		    
 		    Date endDate = new Date();      
 		    Calendar ca = Calendar.getInstance();
@@ -1172,7 +1183,7 @@ public class ZAYKCert {
 			ContentSigner sigGen = new BcRSAContentSignerBuilder(sigAlg,digAlgId).buildSm2();
 			
 			
-			X509v3CertificateBuilder certGen = new BcX509v3CertificateBuilder(iss, new BigInteger(certSerial),
+			X509v3CertificateBuilder certGen = new X509v3CertificateBuilder(iss, new BigInteger(certSerial),
 					new Date(System.currentTimeMillis()), endDate, subject,
 					new SubjectPublicKeyInfo(rsaAlg, smKey));
 			certGen.addExtension(new ASN1ObjectIdentifier("2.5.29.15"), true,
@@ -1248,7 +1259,7 @@ public class ZAYKCert {
 		    
 			ContentSigner sigGen = new JcaContentSignerBuilder(signDigestAlg).setProvider("BC").build(kp.getPrivate());
 
-		    X509v3CertificateBuilder certGen = new BcX509v3CertificateBuilder(builder.build(),new BigInteger(certSerial) , 
+		    X509v3CertificateBuilder certGen = new X509v3CertificateBuilder(builder.build(),new BigInteger(certSerial) , 
 		    		new Date(System.currentTimeMillis()), endDate, builder.build(),
 	        SubjectPublicKeyInfo.getInstance(kp.getPublic().getEncoded()));
 		    
@@ -1297,7 +1308,7 @@ public class ZAYKCert {
 			}
 			
 			X509CertificateHolder certHldr = new X509CertificateHolder(rootCert);
-			X500Name iss = certHldr.getIssuer();
+			X500Name iss = certHldr.getSubject();
 			
 			byte[] p10Cert = p10Data.getBytes();
 			if(p10Cert[0]!=0x30)
@@ -1321,7 +1332,7 @@ public class ZAYKCert {
 		    
 			ContentSigner sigGen = new JcaContentSignerBuilder(alg).setProvider("BC").build(kp.getPrivate());
 
-		    X509v3CertificateBuilder certGen = new BcX509v3CertificateBuilder(iss,new BigInteger(certSerial) , 
+		    X509v3CertificateBuilder certGen = new X509v3CertificateBuilder(iss,new BigInteger(certSerial) , 
 		    		new Date(System.currentTimeMillis()), endDate, subject,
 		    		req2.getSubjectPublicKeyInfo());
 		    
