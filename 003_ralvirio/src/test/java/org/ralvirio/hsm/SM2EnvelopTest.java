@@ -67,6 +67,9 @@ class SM2EnvelopTest {
 	void envelopeExOpenedBy009() throws Exception {
 		for (int i = 0; i < 4; i++) { // X, Y of the cipher with the top bit set come up in turn
 			byte[] env = SM2Envelop.GetSM2EnvelopData_EX(11);
+			ASN1Sequence cipher = (ASN1Sequence)ASN1Sequence.getInstance(env).getObjectAt(1);
+			assertTrue(ASN1Integer.getInstance(cipher.getObjectAt(0)).getValue().signum() > 0);
+			assertTrue(ASN1Integer.getInstance(cipher.getObjectAt(1)).getValue().signum() > 0);
 			assertEquals(0, SM2Envelop.SetSM2EnvelopData009(11, 12, env, 1));
 			assertArrayEquals(((DERBitString)ASN1Sequence.getInstance(env).getObjectAt(2)).getBytes(), slotKeyThroughP10(12));
 		}
