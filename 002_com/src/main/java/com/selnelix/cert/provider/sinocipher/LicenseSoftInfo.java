@@ -136,8 +136,7 @@ public class LicenseSoftInfo {
         date.setTime(tEndLong*1000);
         tEndStr = formatter.format(date);
         // 开始与截至时间相同且非零时标记为无效
-        if (Objects.equals(tStartLong, tEndLong) && tStartLong != 0L && tEndLong != 0L)
-            isNeverValid = true;
+        isNeverValid = Objects.equals(tStartLong, tEndLong) && tStartLong != 0L && tEndLong != 0L;
 
         //用户描述
         pucLicenseInfo.get(userDesc, 0, userDesc.length);
@@ -218,7 +217,7 @@ public class LicenseSoftInfo {
     public static void main(String[] args) {
 
         //时间戳转换为日期
-        Date date = new Date(1654531200);
+        Date date = new Date(1654531200L * 1000);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         String dateString = formatter.format(date);
         System.out.println(dateString);
