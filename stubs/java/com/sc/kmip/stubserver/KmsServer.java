@@ -5,7 +5,8 @@
  *
  * Request port: KMIP TTLV over plain TCP on 127.0.0.1, one request and one response per
  * connection, then the server closes the socket (the client reads until EOF).
- * Push port: an agent keeps its link open; the server answers its Discover Versions heartbeats
+ * Push port (and any connection on the request port that stays silent for 0.5 s, as the agent's
+ * does until its first heartbeat): an agent keeps its link open; the server answers its Discover Versions heartbeats
  * (operation 30), pushes keys as Get responses (operation 10; payload Object Type, Unique
  * Identifier = key index in the card, the key in a key block; Result Message = job id) and reads
  * the agent's Put report (operation 28: job id, "0" for imported or "1", and the error text).
@@ -27,10 +28,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.security.interfaces.ECPrivateKey;
@@ -81,6 +84,8 @@ public class KmsServer implements Closeable {
         t.setDaemon(true);
         return t;
     });
+    /** Silence after which a connection on the request port counts as an agent's link. */
+    static final int AGENT_SILENCE_MS = 500;
     private final List<Socket> agents = new CopyOnWriteArrayList<>();
     /** Keys pushed to every agent when it connects: index, key material. */
     private final Map<Integer, byte[]> onConnect = new ConcurrentHashMap<>();
@@ -123,11 +128,29 @@ public class KmsServer implements Closeable {
         }
     }
 
-    /** One request, one response, close. */
+    /**
+     * One request, one response, close. A connection that sends nothing for AGENT_SILENCE_MS is
+     * an agent's link (the agent only speaks at its heartbeat) and is served as on the push port.
+     */
     private void answer(Socket s) {
+        InputStream in;
+        try {
+            s.setSoTimeout(AGENT_SILENCE_MS);
+            in = new PushbackInputStream(s.getInputStream(), 1);
+            int first = in.read();
+            if (first >= 0) {
+                ((PushbackInputStream) in).unread(first);
+            }
+        } catch (SocketTimeoutException e) {
+            agentLink(s);
+            return;
+        } catch (IOException e) {
+            System.err.println("kms: request connection: " + e);
+            return;
+        }
         try (Socket socket = s) {
             socket.setSoTimeout(30000);
-            byte[] request = readMessage(socket.getInputStream());
+            byte[] request = readMessage(in);
             KMIPContainer response;
             try {
                 response = store.process(decoder.decode(request, false));
@@ -152,6 +175,7 @@ public class KmsServer implements Closeable {
             send(agent, key.getKey(), key.getValue());
         }
         try (Socket socket = agent) {
+            socket.setSoTimeout(0);
             InputStream in = socket.getInputStream();
             while (!closed) {
                 KMIPContainer request = decoder.decode(readMessage(in), false);
