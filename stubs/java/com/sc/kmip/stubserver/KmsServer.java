@@ -295,7 +295,7 @@ public class KmsServer implements Closeable {
     }
 
     /** SM4 key (16 bytes) or SM2 key pair (X||Y||D, 96 bytes) from hex, or generated. */
-    static byte[] key(String kind, String hex) throws Exception {
+    public static byte[] key(String kind, String hex) throws Exception {
         if (hex != null) {
             return Hex.decode(hex);
         }

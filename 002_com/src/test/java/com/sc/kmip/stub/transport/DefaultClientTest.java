@@ -3,15 +3,16 @@ package com.sc.kmip.stub.transport;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigInteger;
-import java.security.KeyPairGenerator;
+import java.security.KeyFactory;
+import java.security.PublicKey;
 import java.security.Signature;
-import java.security.interfaces.ECPrivateKey;
-import java.security.interfaces.ECPublicKey;
-import java.security.spec.ECGenParameterSpec;
 import java.util.Arrays;
 
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.jce.ECNamedCurveTable;
+import org.bouncycastle.jce.spec.ECParameterSpec;
+import org.bouncycastle.jce.spec.ECPublicKeySpec;
 import org.junit.jupiter.api.Test;
 
 import com.sc.kmip.stubserver.KmsServer;
@@ -32,14 +33,10 @@ class DefaultClientTest {
                     Thread.sleep(50);
                 }
                 // odd KMIP index: SM2 signature key pair, card index 1803 / 2 = 901
-                KeyPairGenerator kpg = KeyPairGenerator.getInstance("EC", "BC");
-                kpg.initialize(new ECGenParameterSpec("sm2p256v1"));
-                java.security.KeyPair kp = kpg.generateKeyPair();
-                ECPublicKey pub = (ECPublicKey) kp.getPublic();
-                byte[] xyd = new byte[96];
-                fixed(pub.getW().getAffineX(), xyd, 0);
-                fixed(pub.getW().getAffineY(), xyd, 32);
-                fixed(((ECPrivateKey) kp.getPrivate()).getS(), xyd, 64);
+                byte[] xyd = KmsServer.key("sm2", null);
+                ECParameterSpec sm2 = ECNamedCurveTable.getParameterSpec("sm2p256v1");
+                PublicKey pub = KeyFactory.getInstance("EC", "BC").generatePublic(new ECPublicKeySpec(sm2.getCurve().createPoint(
+                        new BigInteger(1, Arrays.copyOf(xyd, 32)), new BigInteger(1, Arrays.copyOfRange(xyd, 32, 64))), sm2));
                 String job = kms.push(1803, xyd);
                 assertNotNull(job, "no agent link");
                 assertArrayEquals(new String[] { "0", "" }, kms.awaitReport(job, 10000));
@@ -66,11 +63,5 @@ class DefaultClientTest {
                 agent.shutdown();
             }
         }
-    }
-
-    private static void fixed(BigInteger v, byte[] out, int at) {
-        byte[] b = v.toByteArray();
-        int n = Math.min(b.length, 32);
-        System.arraycopy(b, b.length - n, out, at + 32 - n, n);
     }
 }
