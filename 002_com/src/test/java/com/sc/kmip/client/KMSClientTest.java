@@ -25,8 +25,13 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.jce.ECNamedCurveTable;
+import org.bouncycastle.jce.spec.ECParameterSpec;
+import org.bouncycastle.jce.spec.ECPublicKeySpec;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -54,8 +59,14 @@ import com.sc.kmip.operationparameters.ValidityIndicator;
 import com.sc.kmip.process.decoder.KMIPDecoderException;
 import com.sc.kmip.stubserver.KmsServer;
 import com.sc.kmip.types.KMIPTextString;
+import com.selnelix.cert.impl.ZAYKSDFDEVICEServiceImpl;
+import com.selnelix.cert.provider.sinocipher.ECCSignature;
+import com.selnelix.cert.provider.sinocipher.ECCrefPublicKey;
 
-/** The KMSClient jobs against the KMS stand-in on 127.0.0.1; results checked with BouncyCastle/JCA. */
+/**
+ * The KMSClient jobs and the key push agent it starts, against the KMS stand-in on 127.0.0.1 and the
+ * MMK card stand-in; results checked with BouncyCastle/JCA.
+ */
 class KMSClientTest {
 
     static final int SM4 = EnumCryptographicAlgorithm.SM4, AES = EnumCryptographicAlgorithm.AES;
@@ -303,6 +314,36 @@ class KMSClientTest {
         }
         KMSClient down = new KMSClient(ini(port));
         assertThrows(ConnectException.class, () -> down.discoverVersions());
+    }
+
+    @Test
+    void pushAgentImportsKeyIntoCardThatSignsUnderItsIndex() throws Exception {
+        for (int i = 0; i < 100 && server.getAgentCount() == 0; i++) { // the client started the agent
+            Thread.sleep(50);
+        }
+        // odd KMIP index: SM2 signature key pair, card index 1803 / 2 = 901
+        byte[] xyd = KmsServer.key("sm2", null);
+        String job = server.push(1803, xyd);
+        assertNotNull(job, "no agent link");
+        assertArrayEquals(new String[] { "0", "" }, server.awaitReport(job, 10000));
+
+        ZAYKSDFDEVICEServiceImpl card = new ZAYKSDFDEVICEServiceImpl();
+        ECCrefPublicKey ref = new ECCrefPublicKey();
+        assertEquals(0, card.SDF_ExportSignPublicKey_ECC(901, ref));
+        byte[] data = "signed in the card".getBytes();
+        ECCSignature sig = new ECCSignature();
+        assertEquals(0, card.SDF_InternalSign_ECC(901, card.pucHash(ref, 1, "1234567812345678".getBytes(), data), sig));
+        ECParameterSpec sm2 = ECNamedCurveTable.getParameterSpec("sm2p256v1");
+        Signature v = Signature.getInstance("SM3withSM2", "BC");
+        v.initVerify(KeyFactory.getInstance("EC", "BC").generatePublic(new ECPublicKeySpec(sm2.getCurve().createPoint(
+                new BigInteger(1, Arrays.copyOf(xyd, 32)), new BigInteger(1, Arrays.copyOfRange(xyd, 32, 64))), sm2)));
+        v.update(data);
+        assertTrue(v.verify(new DERSequence(new ASN1Integer[] { new ASN1Integer(new BigInteger(1, sig.r)),
+                new ASN1Integer(new BigInteger(1, sig.s)) }).getEncoded()));
+
+        // a symmetric key; a card index out of range is reported as failed
+        assertEquals("0", server.awaitReport(server.push(20, new byte[16]), 10000)[0]);
+        assertNotEquals("0", server.awaitReport(server.push(4001, xyd), 10000)[0]);
     }
 
     // ---------------------------------------------------------------- helpers
