@@ -4,9 +4,13 @@ import org.bouncycastle.util.encoders.Hex;
 
 public class Util {
 
-	/** Hex text (either case) to bytes; throws on characters that are not hex. */
+	/** Hex text (either case) to bytes; null when the text is not hex. */
 	public static byte[] hexToByte(String hex)
 	{
-		return Hex.decode(hex);
+		try {
+			return Hex.decode(hex);
+		} catch (RuntimeException e) {
+			return null;
+		}
 	}
 }
