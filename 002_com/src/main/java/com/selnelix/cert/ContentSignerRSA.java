@@ -2,6 +2,7 @@ package com.selnelix.cert;
 
 import com.selnelix.cert.service.SDFService;
 import com.selnelix.cert.service.SDFStrategy;
+import com.selnelix.cert.signer.SignersSoft;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -67,7 +68,9 @@ public class ContentSignerRSA implements ContentSigner {
 
     try {
       // Returns null if loading the device service or signing fails. The exception is only
-      // printed.
+      // printed. A held private key signs in software under alg.
+      if (issuerPrivateKey != null)
+        return SignersSoft.sign(alg, buf.toByteArray(), issuerPrivateKey);
       SDFService sansec = (SDFService) Class.forName("com.selnelix.cert.impl.ZAYKSDFDEVICEServiceImpl").newInstance();
       SDFStrategy sdfStrategy = new SDFStrategy(sansec);
 

@@ -8,8 +8,10 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.security.KeyFactory;
 import java.security.Security;
 import java.security.cert.X509Certificate;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Vector;
@@ -94,8 +96,8 @@ public class X509v3CertificateUtils {
     }
 
     /**
-     * issuerKeyIndex keeps its default of 0 here, and the certificate methods pass that value to
-     * the signer.
+     * The certificate methods sign with the held private key: the 32-byte SM2 D, or the PKCS#8 DER
+     * of an RSA key.
      */
     public X509v3CertificateUtils(byte[] issuerPublicKey,byte[] issuerPrivateKey,byte[] subjectPublicKey){
         this.issuerPublicKey=issuerPublicKey;
@@ -146,7 +148,10 @@ public class X509v3CertificateUtils {
         X509v3CertificateBuilder x509v3CertificateBuilder = new X509v3CertificateBuilder(issuerInfo.getIssuer(), serialNumber, notBefore, notAfter, new X500Name(subject), subjectPublicKeyInfo);
 
         //使用签发者密钥签名，生成签名数据
-        ContentSigner cs = new ZaykContentSignerSM2(Arrays.copyOfRange(issuerInfo.getIssuerSM2PublicKey(), 0, 32),
+        ContentSigner cs = issuerPrivateKey != null
+                ? new ZaykContentSignerSM2(Arrays.copyOfRange(issuerInfo.getIssuerSM2PublicKey(), 0, 32),
+                        Arrays.copyOfRange(issuerInfo.getIssuerSM2PublicKey(), 32, 64), issuerPrivateKey)
+                : new ZaykContentSignerSM2(Arrays.copyOfRange(issuerInfo.getIssuerSM2PublicKey(), 0, 32),
                 Arrays.copyOfRange(issuerInfo.getIssuerSM2PublicKey(), 32, 64),
                 issuerKeyIndex);
 
@@ -191,7 +196,9 @@ public class X509v3CertificateUtils {
         X509v3CertificateBuilder x509v3CertificateBuilder = new X509v3CertificateBuilder(issuerInfo.getIssuer(), serialNumber, notBefore, notAfter, new X500Name(subject), subjectPublicKeyInfo);
 
         //使用签发者密钥签名，生成签名数据
-        ContentSigner cs = new ContentSignerRSA(issuerKeyIndex);
+        ContentSigner cs = issuerPrivateKey != null
+                ? new ContentSignerRSA(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(issuerPrivateKey)))
+                : new ContentSignerRSA(issuerKeyIndex);
 
         JSONArray array = JSONArray.parseArray(extensions);
         if(array!=null&&array.size()>0)

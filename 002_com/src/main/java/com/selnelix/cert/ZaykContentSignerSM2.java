@@ -5,6 +5,7 @@ import com.selnelix.cert.provider.sinocipher.ECCrefPrivateKey;
 import com.selnelix.cert.provider.sinocipher.ECCrefPublicKey;
 import com.selnelix.cert.service.SDFService;
 import com.selnelix.cert.service.SDFStrategy;
+import com.selnelix.cert.signer.SignersSoft;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -72,6 +73,9 @@ public class ZaykContentSignerSM2 implements ContentSigner{
 	public byte[] getSignature() {
 		// Any failure prints the trace and returns null.
 		try {
+			// -1: the held private key signs in software, with the same default user ID.
+			if (issuerKeyIndex == -1)
+				return SignersSoft.SM2Sign(buf.toByteArray(), KeyUtils.convert2SM2PrivateKey(Arrays.copyOfRange(issuerPrivateKey.D, 32, 64)));
 			// The implementation is loaded by class name on every call.
 			SDFStrategy sdfStrategy = new SDFStrategy((SDFService)
 					Class.forName("com.selnelix.cert.impl.ZAYKSDFDEVICEServiceImpl").newInstance());

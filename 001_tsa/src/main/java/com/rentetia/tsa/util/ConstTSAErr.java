@@ -95,15 +95,14 @@ public class ConstTSAErr {
 	public static int STF_ERR_INVALID_IN_DATA_LENGTH= STF_ERR_USER+66;/*输入数据长度错误*/
 
 	/**
-	 * Static map filled in the constructor. getErrString finds nothing until some instance has
-	 * been created. Each new instance re-puts the same pairs.
+	 * Static map, filled once when the class is first used.
 	 */
 	private static Map<Integer,String> errMap = new HashMap<>();
 	/**
-	 * Keys are the field values at the moment of construction. Reassigning a code field afterwards
+	 * Keys are the field values when the class is initialised. Reassigning a code field afterwards
 	 * leaves the old key in place.
 	 */
-	public ConstTSAErr(){
+	static {
 		// Timestamp messages carry the text, the constant name and the hex code. The
 		// STF_ERR_USER+n messages below hold only the text.
 		errMap.put(STF_TS_INDATA_TOOLONG,"输入的用户信息超出规定范围-STF_TS_INDATA_TOOLONG-0x04000001");
@@ -163,8 +162,8 @@ public class ConstTSAErr {
 		errMap.put(STF_ERR_INVALID_IN_DATA_LENGTH,"输入数据长度错误");
 	}
 	/**
-	 * Returns the message for a code. An unknown code, or any code before a constructor has run,
-	 * comes back as its decimal value, for example 67149834 for STF_ERR_PARAMETER. The result is
+	 * Returns the message for a code. An unknown code comes back as its decimal value, for
+	 * example "67108881" for STF_ERR_SERIAL_NUMBER. The result is
 	 * never null.
 	 */
 	public static String getErrString(int stringInt){

@@ -170,4 +170,17 @@ class ZaTSAApiTest {
 				ConstUtil.STF_TIMESTAMP_CALL_MODE_SOFT, ConstUtil.SGD_SM3_SM2, ConstUtil.SGD_SM3));
 		assertEquals(ConstTSAErr.STF_ERR_NO_SIGNER_SIGN_CERT, h.getErrCode());
 	}
+
+	@Test
+	void refusedStampCarriesTheErrorText(@TempDir Path dir) throws Exception {
+		Path in = dir.resolve("doc.pdf");
+		try (PDDocument doc = new PDDocument()) {
+			doc.addPage(new PDPage());
+			doc.save(in.toFile());
+		}
+		// the stand-in refuses an unknown signing algorithm; the handle gets its code and text
+		assertEquals("", ZaTSAApi.STF_CreateRFC3161TimeStamp_EX(h, in.toString(), null, 0x12345, ConstUtil.SGD_SM3));
+		assertEquals(ConstTSAErr.STF_TS_INVALID_ALG, h.getErrCode());
+		assertEquals("申请使用了不支持的算法-STF_TS_INVALID_ALG-0x04000007", h.getErrMsg());
+	}
 }

@@ -3,6 +3,7 @@ package com.selnelix.cert.impl;
 import cn.hutool.core.codec.Base64;
 
 import com.alibaba.fastjson.JSONObject;
+import com.selnelix.cert.BytesUtils;
 import com.selnelix.cert.KeyUtils;
 import com.selnelix.cert.encoders.Base64Decoder;
 import com.selnelix.cert.encoders.Base64Encoder;
@@ -266,8 +267,8 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
             byte[] DeviceSerial = new byte[16];
             System.arraycopy(bytes, 1116, DeviceSerial, 0, 16);
             object.put("DeviceSerial", new String(DeviceSerial));
-            object.put("DeviceName", new String(DeviceName));
-            object.put("IssuerName", new String(IssuerName));
+            object.put("DeviceName", new String(Arrays.copyOfRange(DeviceName, 0, BytesUtils.findZeroIndex(DeviceName))));
+            object.put("IssuerName", new String(Arrays.copyOfRange(IssuerName, 0, BytesUtils.findZeroIndex(IssuerName))));
             object.put("sessionKey", Hex.toHexString(key));
             object.put("redqueat", Hex.toHexString(bytes));
             return object;

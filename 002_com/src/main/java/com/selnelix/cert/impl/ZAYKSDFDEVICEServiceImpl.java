@@ -431,8 +431,8 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             String deviceSerial = new String(Arrays.copyOfRange(DeviceSerial, 0, zeroIndex));
 
             object.put("DeviceSerial", deviceSerial);
-            object.put("DeviceName", new String(deviceName));
-            object.put("IssuerName", new String(issuerName));
+            object.put("DeviceName", new String(Arrays.copyOfRange(deviceName, 0, BytesUtils.findZeroIndex(deviceName))));
+            object.put("IssuerName", new String(Arrays.copyOfRange(issuerName, 0, BytesUtils.findZeroIndex(issuerName))));
             object.put("sessionKey", Hex.toHexString(key));
             object.put("cpuInfo", cpuInfoStr);
             object.put("baseBoardInfo", baseBoardInfoStr);

@@ -26,7 +26,7 @@ public class SignersSoft {
 		return sign("SHA256withRSA", data, privateKey);
 	}
 
-	private static byte[] sign(String alg, byte[] data, PrivateKey privateKey) throws Exception {
+	public static byte[] sign(String alg, byte[] data, PrivateKey privateKey) throws Exception {
 		Signature signature = Signature.getInstance(alg, BC);
 		signature.initSign(privateKey);
 		signature.update(data);

@@ -11,6 +11,7 @@ import com.selnelix.cert.provider.tass.STANDARDSDFDEVICE;
 import com.selnelix.cert.sanwei.BcCheck;
 import com.selnelix.cert.service.SDFStrategy;
 
+import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.KeyFactory;
@@ -80,7 +81,8 @@ class TASSSDFSEVICEServicrImplTest {
         req.put(sm2).put(new byte[32]).putInt(enc.length).put(enc);
         JSONObject o = sdf.SDF_InternalDecrypt_ECC(2, req.array());
         assertEquals("SN0001", o.getString("DeviceSerial").trim());
-        assertEquals("Device", o.getString("DeviceName").trim());
+        assertEquals("Device", o.getString("DeviceName"));
+        assertEquals("Issuer", o.getString("IssuerName"));
         assertEquals("5a5a5a5a5a5a5a5a5a5a5a5a5a5a5a5a", o.getString("sessionKey"));
         assertEquals(Hex.toHexString(payload), o.getString("redqueat"));
     }
@@ -166,6 +168,10 @@ class TASSSDFSEVICEServicrImplTest {
             dev.SDF_GenerateKeyPair_RSA(2048, pub, pri);
             PublicKey k = KeyFactory.getInstance("RSA").generatePublic(new java.security.spec.X509EncodedKeySpec(STANDARDDSUtil.RSArefPublicKeyTobyte(pub)));
             assertEquals(2048, ((java.security.interfaces.RSAPublicKey) k).getModulus().bitLength());
+            // the card's fields are unsigned: the PKCS#8 loads in BC and is the same key
+            RSAPrivateCrtKey k8 = (RSAPrivateCrtKey) KeyFactory.getInstance("RSA", "BC").generatePrivate(new PKCS8EncodedKeySpec(STANDARDDSUtil.RSArefPrivateKeyTobyte(pri)));
+            assertEquals(((java.security.interfaces.RSAPublicKey) k).getModulus(), k8.getModulus());
+            assertEquals(new BigInteger(1, pri.d), k8.getPrivateExponent());
         } finally {
             dev.Final();
         }

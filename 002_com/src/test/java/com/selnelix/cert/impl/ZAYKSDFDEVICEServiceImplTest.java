@@ -238,6 +238,8 @@ class ZAYKSDFDEVICEServiceImplTest {
         byte[] sessionKey = Hex.decode("00112233445566778899aabbccddeeff");
         byte[] payload = new byte[1200];
         System.arraycopy("server".getBytes(), 0, payload, 4, 6);
+        System.arraycopy("Issuer".getBytes(), 0, payload, 1060, 6);
+        System.arraycopy("Device".getBytes(), 0, payload, 1100, 6);
         System.arraycopy("SN0001".getBytes(), 0, payload, 1116, 6);
         byte[] enc = BcCheck.sm4("SM4/ECB/PKCS7Padding", Cipher.ENCRYPT_MODE, sessionKey, payload);
         ByteBuffer req = ByteBuffer.allocate(148 + enc.length).order(ByteOrder.LITTLE_ENDIAN);
@@ -245,6 +247,8 @@ class ZAYKSDFDEVICEServiceImplTest {
         JSONObject parsed = sdf.SDF_InternalDecrypt_ECC(2, req.array());
         assertEquals("server", parsed.getString("serverType"));
         assertEquals("SN0001", parsed.getString("DeviceSerial"));
+        assertEquals("Issuer", parsed.getString("IssuerName"));
+        assertEquals("Device", parsed.getString("DeviceName"));
 
         byte[] licence = new byte[208];
         Arrays.fill(licence, (byte) 0x41);

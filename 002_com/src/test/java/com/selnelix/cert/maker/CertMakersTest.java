@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selnelix.cert.CRLEntry;
+import com.selnelix.cert.ContentSignerRSA;
 import com.selnelix.cert.KeyUtils;
+import com.selnelix.cert.X509v3CertificateUtils;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
@@ -29,6 +31,7 @@ import java.util.List;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x509.Attribute;
@@ -38,9 +41,14 @@ import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.SubjectDirectoryAttributes;
 import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPrivateKey;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.bouncycastle.util.BigIntegers;
 import org.bouncycastle.util.encoders.Base64;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -193,5 +201,23 @@ class CertMakersTest {
         assertEquals(2, read.size());
         assertTrue(read.contains(c1) && read.contains(c2));
         assertFalse(new org.bouncycastle.cms.CMSSignedData(p7b).getSignerInfos().size() > 0);
+    }
+
+    @Test
+    void olderApiCertificatesSignedWithHeldKeys() throws Exception {
+        byte[] d = BigIntegers.asUnsignedByteArray(32, ((BCECPrivateKey) sm2Ca.getPrivate()).getD());
+        X509Certificate sm2 = new X509v3CertificateUtils(KeyUtils.convert2PublicKeyByte(sm2Ca.getPublic()), d,
+                KeyUtils.convert2PublicKeyByte(sm2User.getPublic())).X509v3SM2Certificate(BigInteger.valueOf(5), "CN=Soft CA", "CN=old api", NB, NA, "[]");
+        sm2.verify(sm2Ca.getPublic(), "BC");
+        byte[] rsaPub = SubjectPublicKeyInfo.getInstance(rsaUser.getPublic().getEncoded()).getPublicKeyData().getBytes();
+        X509Certificate rsa = new X509v3CertificateUtils(rsaCa.getPublic().getEncoded(), rsaCa.getPrivate().getEncoded(), rsaPub)
+                .X509v3RSACertificate(BigInteger.valueOf(6), "CN=Soft CA", "CN=old api", NB, NA, "[]");
+        rsa.verify(rsaCa.getPublic(), "BC");
+
+        // the RSA signer signs under the algorithm it is given
+        X509CertificateHolder h = new X509v3CertificateBuilder(new X500Name("CN=Soft CA"), BigInteger.ONE, NB, NA, new X500Name("CN=alg"),
+                SubjectPublicKeyInfo.getInstance(rsaUser.getPublic().getEncoded())).build(new ContentSignerRSA("SHA512WITHRSA", rsaCa.getPrivate()));
+        assertEquals(PKCSObjectIdentifiers.sha512WithRSAEncryption, h.getSignatureAlgorithm().getAlgorithm());
+        assertTrue(h.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider("BC").build(rsaCa.getPublic())));
     }
 }

@@ -1,5 +1,7 @@
 package com.selnelix.cert.provider.sanwei;
 
+import java.math.BigInteger;
+
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -219,14 +221,14 @@ public class SWSDSUtil {
             ASN1EncodableVector v = new ASN1EncodableVector();
 
             v.add(new ASN1Integer(0));
-            v.add(new ASN1Integer(Modulus));
-            v.add(new ASN1Integer(pube));
-            v.add(new ASN1Integer(prie));
-            v.add(new ASN1Integer(Prime1));
-            v.add(new ASN1Integer(Prime2));
-            v.add(new ASN1Integer(Prime1Ex));
-            v.add(new ASN1Integer(Prime2Ex));
-            v.add(new ASN1Integer(Coefficient));
+            v.add(new ASN1Integer(new BigInteger(1, Modulus)));
+            v.add(new ASN1Integer(new BigInteger(1, pube)));
+            v.add(new ASN1Integer(new BigInteger(1, prie)));
+            v.add(new ASN1Integer(new BigInteger(1, Prime1)));
+            v.add(new ASN1Integer(new BigInteger(1, Prime2)));
+            v.add(new ASN1Integer(new BigInteger(1, Prime1Ex)));
+            v.add(new ASN1Integer(new BigInteger(1, Prime2Ex)));
+            v.add(new ASN1Integer(new BigInteger(1, Coefficient)));
 
             byte[] priEnc = new DERSequence(v).getEncoded();
 

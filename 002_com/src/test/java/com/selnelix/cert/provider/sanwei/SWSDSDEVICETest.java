@@ -11,7 +11,9 @@ import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 
@@ -125,6 +127,10 @@ class SWSDSDEVICETest {
         BigInteger d = new BigInteger(1, Arrays.copyOfRange(pri.d, 256, 512));
         BigInteger x = BigInteger.valueOf(0x1234567);
         assertEquals(x, x.modPow(k.getPublicExponent(), k.getModulus()).modPow(d, k.getModulus()));
+        // the card's fields are unsigned: the PKCS#8 loads in BC and is the same key
+        RSAPrivateCrtKey k8 = (RSAPrivateCrtKey) KeyFactory.getInstance("RSA", "BC").generatePrivate(new PKCS8EncodedKeySpec(SWSDSUtil.RSArefPrivateKeyTobyte(pri)));
+        assertEquals(k.getModulus(), k8.getModulus());
+        assertEquals(d, k8.getPrivateExponent());
 
         RSArefPublicKeyEx signPub = new RSArefPublicKeyEx();
         dev.SDF_ExportSignPublicKey_RSA(1, signPub);
