@@ -148,12 +148,11 @@ public class X509v3CertificateUtils {
         X509v3CertificateBuilder x509v3CertificateBuilder = new X509v3CertificateBuilder(issuerInfo.getIssuer(), serialNumber, notBefore, notAfter, new X500Name(subject), subjectPublicKeyInfo);
 
         //使用签发者密钥签名，生成签名数据
+        byte[] issuerX = Arrays.copyOfRange(issuerInfo.getIssuerSM2PublicKey(), 0, 32);
+        byte[] issuerY = Arrays.copyOfRange(issuerInfo.getIssuerSM2PublicKey(), 32, 64);
         ContentSigner cs = issuerPrivateKey != null
-                ? new ZaykContentSignerSM2(Arrays.copyOfRange(issuerInfo.getIssuerSM2PublicKey(), 0, 32),
-                        Arrays.copyOfRange(issuerInfo.getIssuerSM2PublicKey(), 32, 64), issuerPrivateKey)
-                : new ZaykContentSignerSM2(Arrays.copyOfRange(issuerInfo.getIssuerSM2PublicKey(), 0, 32),
-                Arrays.copyOfRange(issuerInfo.getIssuerSM2PublicKey(), 32, 64),
-                issuerKeyIndex);
+                ? new ZaykContentSignerSM2(issuerX, issuerY, issuerPrivateKey)
+                : new ZaykContentSignerSM2(issuerX, issuerY, issuerKeyIndex);
 
         // This parse only decides whether addExtension runs, and addExtension parses the string
         // again. A null result or an empty array leaves the certificate without extensions.
