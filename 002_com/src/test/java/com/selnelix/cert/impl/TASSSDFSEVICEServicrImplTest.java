@@ -7,7 +7,9 @@ import com.selnelix.cert.provider.sinocipher.ECCSignature;
 import com.selnelix.cert.provider.tass.RSArefPrivateKey;
 import com.selnelix.cert.provider.tass.RSArefPublicKey;
 import com.selnelix.cert.provider.tass.STANDARDDSUtil;
+import com.selnelix.cert.provider.tass.SM2Envelop;
 import com.selnelix.cert.provider.tass.STANDARDSDFDEVICE;
+import com.selnelix.cert.provider.tass.STANDARDSDFUtil;
 import com.selnelix.cert.sanwei.BcCheck;
 import com.selnelix.cert.service.SDFStrategy;
 
@@ -26,6 +28,8 @@ import java.util.Base64;
 
 import javax.crypto.Cipher;
 
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
@@ -103,6 +107,7 @@ class TASSSDFSEVICEServicrImplTest {
         assertArrayEquals(pubXY, BcCheck.xy(bcPub));
         com.selnelix.cert.provider.sinocipher.ECCrefPublicKey pub = new com.selnelix.cert.provider.sinocipher.ECCrefPublicKey();
         com.selnelix.cert.encoders.Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(pubXY, pub);
+        assertArrayEquals(bcPub.getQ().getEncoded(false), STANDARDSDFUtil.ECCrefPublicKeyTobyte(pub));
         byte[] id = "1234567812345678".getBytes();
         for (String m : new String[] {"message one", "message two, a little longer"}) {
             byte[] hash = sdf.pucHash(pub, 1, id, m.getBytes());
@@ -130,6 +135,7 @@ class TASSSDFSEVICEServicrImplTest {
             v.update(m.getBytes());
             assertTrue(v.verify(sdf.SDF_InternalPrivateKeyOperation_RSA(1, m.getBytes())));
         }
+        assertThrows(Exception.class, () -> sdf.SDF_InternalPrivateKeyOperation_RSA(0, "to be signed".getBytes()));
     }
 
     @Test
@@ -152,6 +158,12 @@ class TASSSDFSEVICEServicrImplTest {
             byte[] pkcs1 = BcCheck.sm4("SM4/ECB/PKCS7Padding", Cipher.DECRYPT_MODE, key, Arrays.copyOfRange(wrapped, 256, wrapped.length));
             assertEquals(((RSAPrivateCrtKey) user.getPrivate()).getPrivateExponent(), RSAPrivateKey.getInstance(pkcs1).getPrivateExponent());
         }
+    }
+
+    @Test
+    void envelopeOfWrongType() throws Exception {
+        // the version element is an OCTET STRING, not an INTEGER
+        assertEquals(-1, SM2Envelop.SetSM2EnvelopData(1, 1, new DERSequence(new DEROctetString(new byte[32])).getEncoded()));
     }
 
     @Test

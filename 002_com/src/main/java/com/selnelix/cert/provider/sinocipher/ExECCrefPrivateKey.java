@@ -20,10 +20,10 @@ public class ExECCrefPrivateKey extends Structure {
         return Arrays.asList("bits", "curve", "K");
     }
  
-    public static class ByValue extends ECCrefPrivateKey implements Structure.ByValue {
+    public static class ByValue extends ExECCrefPrivateKey implements Structure.ByValue {
     }
 
-    public static class ByReference extends ECCrefPrivateKey implements Structure.ByReference {
+    public static class ByReference extends ExECCrefPrivateKey implements Structure.ByReference {
     }
 
 }

@@ -89,7 +89,7 @@ public class MMKSDFLibrary implements Library {
 	public static final int SGD_3DES_OFB = 0x00002008;
 	public static final int SGD_3DES_MAC = 0x00002010;
 
-	public static final int SGD_AES_ECB = 0x000041C3;
+	public static final int SGD_AES_ECB = 0x00004001;
 	public static final int SGD_AES_CBC = 0x00004002;
 	public static final int SGD_AES_CFB = 0x00004004;
 	public static final int SGD_AES_OFB = 0x00004008;
@@ -99,7 +99,7 @@ public class MMKSDFLibrary implements Library {
 	 * These carry the same values as the SGD_AES_* constants, so a switch cannot use both sets as
 	 * case labels.
 	 */
-	public static final int SGD_AES128_ECB = 0x000041C3;
+	public static final int SGD_AES128_ECB = 0x00004001;
 	public static final int SGD_AES128_CBC = 0x00004002;
 	public static final int SGD_AES128_CFB = 0x00004004;
 	public static final int SGD_AES128_OFB = 0x00004008;

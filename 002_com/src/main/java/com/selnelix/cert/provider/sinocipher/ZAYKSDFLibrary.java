@@ -133,12 +133,12 @@ public class ZAYKSDFLibrary implements Library {
      * SGD_AES_* and SGD_AES128_* have identical values. They cannot both be case labels in one
      * switch, and a value read back cannot show which name was used.
      */
-    public static final int SGD_AES_ECB = 0x000041C3;
+    public static final int SGD_AES_ECB = 0x00004001;
     public static final int SGD_AES_CBC = 0x00004002;
     public static final int SGD_AES_CFB = 0x00004004;
     public static final int SGD_AES_OFB = 0x00004008;
     public static final int SGD_AES_MAC = 0x00004010;
-    public static final int SGD_AES128_ECB = 0x000041C3;
+    public static final int SGD_AES128_ECB = 0x00004001;
     public static final int SGD_AES128_CBC = 0x00004002;
     public static final int SGD_AES128_CFB = 0x00004004;
     public static final int SGD_AES128_OFB = 0x00004008;

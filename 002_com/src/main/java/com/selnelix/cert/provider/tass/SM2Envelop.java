@@ -352,6 +352,7 @@ public class SM2Envelop
 		catch(Exception ex)
 		{
 	    	System.out.println("----------------->SetSM2EnvelopData Ex="+ex.getMessage());	
+	    	return -1;
 		}
 		System.out.println("======================>SetSM2EnvelopData OK");
 		return 0;

@@ -792,6 +792,8 @@ public class STANDARDSDFDEVICE
 
     public byte[] SDF_InternalPrivateKeyOperation_RSA(int uiISKIndex, byte[] data)
 
+            throws Exception
+
     {
 
         byte[] sha256s = ZAYK_Digest("SHA256", data);
@@ -822,7 +824,15 @@ public class STANDARDSDFDEVICE
 
         IntByReference puiOutputLength = new IntByReference(0);
 
-        TassSDFLibrary.SDF_InternalPrivateKeyOperation_RSA(hSessionHandle, uiISKIndex, pucDataInput, uiInputLength, pucDataOut, puiOutputLength);
+        int rv = TassSDFLibrary.SDF_InternalPrivateKeyOperation_RSA(hSessionHandle, uiISKIndex, pucDataInput, uiInputLength, pucDataOut, puiOutputLength);
+
+        if (rv != 0)
+
+        {
+
+            throw new Exception("SDF_InternalPrivateKeyOperation_RSA ERROR!rv=" + Integer.toHexString(rv));
+
+        }
 
         int len = puiOutputLength.getValue();
 

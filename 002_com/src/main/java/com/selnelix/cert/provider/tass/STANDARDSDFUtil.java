@@ -12,15 +12,15 @@ import org.bouncycastle.util.encoders.Base64;
 public class STANDARDSDFUtil {
 
     /**
-     * Produces 65 bytes: 0x04, the first 32 bytes of x, then the first 32 bytes of y. x and y must
-     * each hold at least 32 bytes.
+     * Produces 65 bytes: 0x04, bytes 32 to 63 of x, then bytes 32 to 63 of y. x and y must each
+     * hold at least 64 bytes.
      */
     public static byte[] ECCrefPublicKeyTobyte(ECCrefPublicKey publicKey) throws Exception {
         try {
             byte[] bytePubKey = new byte[65];
             bytePubKey[0] = 0x04;
-            System.arraycopy(publicKey.x, 0, bytePubKey, 1, 32);
-            System.arraycopy(publicKey.y, 0, bytePubKey, 33, 32);
+            System.arraycopy(publicKey.x, 32, bytePubKey, 1, 32);
+            System.arraycopy(publicKey.y, 32, bytePubKey, 33, 32);
             return bytePubKey;
         } catch (Exception e) {
             throw new Exception(String.format("将ECCrefPublicKey公钥转换成byte[]失败，原因如：【%s】", e));
