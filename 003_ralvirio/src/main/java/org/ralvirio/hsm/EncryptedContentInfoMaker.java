@@ -17,12 +17,12 @@ import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 public class EncryptedContentInfoMaker {
 	/**
     *@return EncryptedContentInfo
-    *@param privateKey  私钥，userPublicKey 公钥，sm4Key 未使用
+    *@param privateKey  私钥，userPublicKey 公钥，sm4Key SM4会话密钥（16字节，RecipientInfo中加密传递的同一密钥）
     */
 	public EncryptedContentInfo makerEncryptedContentInfo(byte[] privateKey,byte[] userPublicKey,String sm4Key ) throws Exception{
 		byte[] pairD = privateEncode(privateKey,userPublicKey);
 		SM4Module sm4Module = new SM4Module();
-		byte[] pairDEnc = sm4Module.SM4ECBEncrypt("0000000000000000".getBytes(),pairD );
+		byte[] pairDEnc = sm4Module.SM4ECBEncrypt(sm4Key.getBytes(),pairD );
 		ASN1ObjectIdentifier contentType = new ASN1ObjectIdentifier("1.2.156.10197.6.1.4.2.1");
 		AlgorithmIdentifier sm2AlgorithmIdentifier = new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.156.10197.1.104"));
 		ASN1OctetString encryptedContent = new DEROctetString(pairDEnc);

@@ -95,7 +95,8 @@ public class SignedAndEnvelopedData extends ASN1Object{
 		v.add(recipientInfos);
 		v.add(digestAlgorithms);
 		v.add(encryptedContentInfo);
-		v.add(new DERTaggedObject(true, 0, certificateHolder.toASN1Structure()));
+		if(certificateHolder != null)
+			v.add(new DERTaggedObject(true, 0, certificateHolder.toASN1Structure()));
 		v.add(signerInfos);
         return new BERSequence(v);
     }

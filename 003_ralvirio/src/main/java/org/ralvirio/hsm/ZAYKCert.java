@@ -207,11 +207,24 @@ public class ZAYKCert {
 					return SignErr;
 				}
 			}
+			else
+			{
+				 boolean vs = SM2Utils.verifySignEx("1234567812345678".getBytes(),hldrRoot.getSubjectPublicKeyInfo().getPublicKeyData().getBytes(),crlHolder.toASN1Structure().getTBSCertList().getEncoded(), crlHolder.toASN1Structure().getSignature().getBytes());
+				 
+				 if(!vs)
+					{
+						ZAYKLog.ZAYK_LOG("--------------------->VerifyCrl SM2 VerifyData ERR",0);
+						return SignErr1;
+					}
+			}
 
 			X509CRL crl  = new JcaX509CRLConverter().getCRL(crlHolder);
 			
-			crl.getNextUpdate();
-			crl.getThisUpdate();
+			if((crl.getNextUpdate()!=null && crl.getNextUpdate().before(new Date())) || crl.getThisUpdate().after(new Date()))
+			{
+				ZAYKLog.ZAYK_LOG("--------------------->VerifyCrl Date ERR",0);
+				return DateErr;
+			}
 			
 			X500Name rootSub = hldrRoot.getSubject();
 			X500Name crlSub = crlHolder.getIssuer();

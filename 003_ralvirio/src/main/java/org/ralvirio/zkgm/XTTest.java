@@ -410,8 +410,8 @@ public class XTTest {
 
 	}
 	/**
-	 * Prints a Base64 sample, then a value from integer division of sm2Pub by d1 and then by Gx
-	 * followed by Gy. toFixedLenByteArray throws if that quotient is zero or longer than 32 bytes.
+	 * Prints a Base64 sample, then d2 with sm2Pub = d1·d2·G: SM2Pri (the private key of sm2Pub)
+	 * divided by d1 mod n.
 	 */
 	public static void main(String[] args) throws Base64DecodingException {
 		byte[] sm2Pub = null;
@@ -443,7 +443,7 @@ public class XTTest {
 		ECPoint ecc_point_g = ecc_curve.createPoint(ecc_gx, ecc_gy);
 		
         BigInteger gxy     = new BigInteger(1,gxgy);
-        BigInteger d2Int = BigInt.divide(gxy);
+        BigInteger d2Int = new BigInteger(1, SM2Pri).multiply(d1Big.modInverse(ecc_n)).mod(ecc_n);
         d2 = toFixedLenByteArray(d2Int,32);
 		System.out.println("d2="+new String(Hex.encode(d2)));
 	}

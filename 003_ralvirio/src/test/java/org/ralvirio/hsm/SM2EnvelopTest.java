@@ -6,10 +6,12 @@ import java.io.File;
 import java.math.BigInteger;
 import java.security.Security;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.BERSequence;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSet;
@@ -89,8 +91,8 @@ class SM2EnvelopTest {
 		byte[] c = Arrays.concatenate(new byte[] { 4 }, rcp.getEncryptedKey().getOctets());
 		assertEquals(sessionKey, new String(eng.processBlock(c, 0, c.length)));
 
-		EncryptedContentInfo eci = new EncryptedContentInfoMaker().makerEncryptedContentInfo(BigIntegers.asUnsignedByteArray(32, d), pub, null);
-		ASN1Sequence key = ASN1Sequence.getInstance(new SM4Module().SM4ECBDecrypt("0000000000000000".getBytes(), eci.getEncryptedContent().getOctets()));
+		EncryptedContentInfo eci = new EncryptedContentInfoMaker().makerEncryptedContentInfo(BigIntegers.asUnsignedByteArray(32, d), pub, sessionKey);
+		ASN1Sequence key = ASN1Sequence.getInstance(new SM4Module().SM4ECBDecrypt(sessionKey.getBytes(), eci.getEncryptedContent().getOctets()));
 		assertEquals(d, ASN1Integer.getInstance(key.getObjectAt(1)).getValue());
 
 		X509CertificateHolder cert = new X509CertificateHolder(ZAYKCert.GenSM2CACert(21, "5", 30, "Signer", "Org", "OU", null, null, null, null, null, 3));
@@ -102,5 +104,17 @@ class SM2EnvelopTest {
 		SignedAndEnvelopedData parsed = SignedAndEnvelopedData.getInstance(enc);
 		assertArrayEquals(enc, parsed.getEncoded());
 		assertArrayEquals(eci.getEncoded(), parsed.getEncryptedContentInfo().getEncoded());
+	}
+
+	@Test
+	void signedAndEnvelopedWithoutCertificateEncodesBack() throws Exception {
+		ASN1EncodableVector v = new ASN1EncodableVector();
+		v.add(new ASN1Integer(1));
+		v.add(new DERSet());
+		v.add(new DERSet());
+		v.add(new EncryptedContentInfo(new ASN1ObjectIdentifier("1.2.156.10197.6.1.4.2.1"), new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.156.10197.1.104")), new DEROctetString(new byte[16])));
+		v.add(new DERSet());
+		byte[] enc = new BERSequence(v).getEncoded();
+		assertArrayEquals(enc, SignedAndEnvelopedData.getInstance(enc).getEncoded());
 	}
 }

@@ -104,10 +104,14 @@ class ZAYKCertTest {
 	}
 
 	static byte[] crl(KeyPair kp, String issuer) throws Exception {
-		X509v2CRLBuilder b = new X509v2CRLBuilder(new X500Name(issuer), new Date());
-		b.setNextUpdate(new Date(System.currentTimeMillis() + 86400000L));
+		return crl(kp, issuer, "SHA256WITHRSA", 86400000L);
+	}
+
+	static byte[] crl(KeyPair kp, String issuer, String alg, long nextUpdateIn) throws Exception {
+		X509v2CRLBuilder b = new X509v2CRLBuilder(new X500Name(issuer), new Date(System.currentTimeMillis() - 2 * 86400000L));
+		b.setNextUpdate(new Date(System.currentTimeMillis() + nextUpdateIn));
 		b.addCRLEntry(BigInteger.TEN, new Date(), 1);
-		return b.build(new JcaContentSignerBuilder("SHA256WITHRSA").setProvider("BC").build(kp.getPrivate())).getEncoded();
+		return b.build(new JcaContentSignerBuilder(alg).setProvider("BC").build(kp.getPrivate())).getEncoded();
 	}
 
 	@Test
@@ -119,6 +123,22 @@ class ZAYKCertTest {
 		assertEquals(0, ZAYKCert.VerifyCrl(Base64.encode(ca), Base64.encode(crl(kp, dn))));
 		assertEquals(102, ZAYKCert.VerifyCrl(ca, crl(keyPair("RSA"), dn)));
 		assertEquals(101, ZAYKCert.VerifyCrl(ca, crl(kp, "CN=Other")));
+	}
+
+	@Test
+	void crlUnderSm2RootIsVerified() throws Exception {
+		KeyPair kp = keyPair("sm2p256v1");
+		byte[] ca = ZAYKCert.GenECCCACertSoft(kp, "SM3WITHSM2", "18", 365, "CrlSm2CA", "Org", "OU", null, null, null, null, null);
+		String dn = new X509CertificateHolder(ca).getSubject().toString();
+		assertEquals(0, ZAYKCert.VerifyCrl(ca, crl(kp, dn, "SM3WITHSM2", 86400000L)));
+		assertEquals(103, ZAYKCert.VerifyCrl(ca, crl(keyPair("sm2p256v1"), dn, "SM3WITHSM2", 86400000L)));
+	}
+
+	@Test
+	void expiredCrlRefused() throws Exception {
+		KeyPair kp = keyPair("RSA");
+		byte[] ca = ZAYKCert.GenRSACACertSoft(kp, "SHA256WITHRSA", "19", 365, "CrlCA", "Org", "OU", null, null, null, null, null);
+		assertEquals(104, ZAYKCert.VerifyCrl(ca, crl(kp, new X509CertificateHolder(ca).getSubject().toString(), "SHA256WITHRSA", -86400000L)));
 	}
 
 	@Test
