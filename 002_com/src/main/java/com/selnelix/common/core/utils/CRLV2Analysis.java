@@ -8,6 +8,7 @@ import java.security.cert.X509CRL;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
+import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
 import org.bouncycastle.asn1.x509.CRLNumber;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.cert.X509CRLHolder;
@@ -59,13 +60,11 @@ public class CRLV2Analysis {
         //AuthorityKeyIdentifier在不同的机构中可能是不存在的,根据扩展项确定
         if(exts.contains(Extension.authorityKeyIdentifier)){
             Extension authKey = certHldr.getExtension(Extension.authorityKeyIdentifier);
-            //截取十六进制串的第8-40位作为机构密钥标识
-            byte[] octets = authKey.getExtnValue().getOctets();
-            String authorityKeyIdentifier = HexUtil.encodeHexStr(octets);
-            // Hex characters 8 to 39 skip the first 4 encoded bytes and keep the next 16. For
-            // example, a 24-byte value gives 48 hex characters and a 32-character result. A value
-            // shorter than 20 bytes throws StringIndexOutOfBoundsException.
-            crlBean.setAuthorityKeyIdentifier(authorityKeyIdentifier.substring(8,40));
+            //取keyIdentifier字段作为机构密钥标识，只含颁发者与序列号时不设置
+            byte[] octets = AuthorityKeyIdentifier.getInstance(authKey.getParsedValue()).getKeyIdentifier();
+            if (octets != null) {
+                crlBean.setAuthorityKeyIdentifier(HexUtil.encodeHexStr(octets));
+            }
         }
         return crlBean;
     }

@@ -154,7 +154,7 @@ public class CertUtils {
 				BCECPublicKey bcRootPub =  SM2CertUtil.getBCECPublicKey(hldrRoot);
 				if( SM2CertUtil.verifyCertificate(bcRootPub, hldrCert) == false)
 					return SignErr;
-			}else if(algen.contains("RSA")){
+			}else{
 				try{
 					hldrCert.verify(hldrRoot.getPublicKey());
 				}catch(Exception e){
@@ -169,8 +169,14 @@ public class CertUtils {
 			 if (!rootSub.equalsIgnoreCase(certSub)){
 	                return DNErr;
 			 }
+			try {
+				hldrRoot.checkValidity();
+				hldrCert.checkValidity();
+			} catch (CertificateExpiredException | CertificateNotYetValidException e) {
+				return DateErr;
+			}
 		 
-			if((crl == null || crl.length == 0)) //空的CRL。只做签名验证。
+			if((crl == null || crl.length == 0)) //空的CRL。只做签名与有效期验证。
 				return OK;
 			X509CRLHolder   certHldr = new X509CRLHolder(crl);
 			X509CRL x509CRL = new JcaX509CRLConverter().getCRL(certHldr);

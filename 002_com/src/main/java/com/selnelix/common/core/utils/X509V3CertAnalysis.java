@@ -18,7 +18,11 @@ import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.RDN;
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x500.style.IETFUtils;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.CertificatePolicies;
 import org.bouncycastle.asn1.x509.Extension;
@@ -38,7 +42,6 @@ import org.bouncycastle.util.encoders.Hex;
  */
 public class X509V3CertAnalysis {
     private static final String VERSION_PREFIX = "V";
-    private static final String CN_PREFIX = "CN=" ;
 
     /**
      * Throws IOException when the bytes are not a DER X.509 certificate. Optional fields stay
@@ -64,9 +67,9 @@ public class X509V3CertAnalysis {
         certBean.setNotAfter(sdf.format(certificateHolder.getNotAfter()));
         // 证书版本
         certBean.setVersion(VERSION_PREFIX + certificateHolder.getVersionNumber());
-        // Takes everything after the first "CN=", including any RDNs that follow it. If "CN=" is
-        // absent, indexOf gives -1, so this yields the subject from index 2.
-        String s = subject.substring(subject.indexOf(CN_PREFIX) + 3);
+        // The value of the subject's first CN; left unset when the subject has no CN.
+        RDN[] cns = certificateHolder.getSubject().getRDNs(BCStyle.CN);
+        String s = cns.length == 0 ? null : IETFUtils.valueToString(cns[0].getFirst().getValue());
         certBean.setCn(s);
         String alg = certificateHolder.getSignatureAlgorithm().getAlgorithm().toString();
         // 签名算法
@@ -84,11 +87,13 @@ public class X509V3CertAnalysis {
         // getBytes keeps any pad bits, while getOctets in getCertPublicKey fails if the bit string
         // has pad bits.
         certBean.setPublicKey(Hex.toHexString(publicKeyData.getBytes()));
-        // 公钥模数: key size in bits (RSA modulus, EC field)
+        // 公钥模数: key size in bits (RSA modulus, EC field, else the raw key, e.g. Ed25519)
         AsymmetricKeyParameter keyParams = PublicKeyFactory.createKey(subjectPublicKeyInfo);
         certBean.setPublicKeyNum(String.valueOf(keyParams instanceof RSAKeyParameters
                 ? ((RSAKeyParameters) keyParams).getModulus().bitLength()
-                : ((ECKeyParameters) keyParams).getParameters().getCurve().getFieldSize()));
+                : keyParams instanceof ECKeyParameters
+                ? ((ECKeyParameters) keyParams).getParameters().getCurve().getFieldSize()
+                : publicKeyData.getOctets().length * 8));
 
         // 公钥类型
         AlgorithmIdentifier algorithm = subjectPublicKeyInfo.getAlgorithm();
@@ -139,19 +144,18 @@ public class X509V3CertAnalysis {
         if (exts.contains(Extension.subjectKeyIdentifier)) {
             org.bouncycastle.asn1.x509.Extension sKi = certificateHolder.getExtension(Extension.subjectKeyIdentifier);
             ASN1OctetString extnValue = sKi.getExtnValue();
-            // Drops the first 2 bytes of the encoded value (hex chars 0-3) and keeps the next 16
-            // bytes (chars 4-35). A value shorter than 18 bytes throws
-            // StringIndexOutOfBoundsException.
-            certBean.setSubjectKeyIdentifier(HexUtil.encodeHexStr(extnValue.getOctets()).substring(4, 36));
+            // The whole key identifier, taken out of the OCTET STRING that the extension value holds.
+            certBean.setSubjectKeyIdentifier(HexUtil.encodeHexStr(ASN1OctetString.getInstance(extnValue.getOctets()).getOctets()));
         }
 
         // 获取authorityKeyIdentifier
         if (exts.contains(Extension.authorityKeyIdentifier)) {
             org.bouncycastle.asn1.x509.Extension authKey = certificateHolder.getExtension(Extension.authorityKeyIdentifier);
-            byte[] octets = authKey.getExtnValue().getOctets();
-            // Drops the first 4 bytes (hex chars 0-7) and keeps the next 16 bytes (chars 8-39). A
-            // value shorter than 20 bytes throws.
-            certBean.setAuthorityKeyIdentifier(HexUtil.encodeHexStr(octets).substring(8, 40));
+            byte[] octets = AuthorityKeyIdentifier.getInstance(authKey.getParsedValue()).getKeyIdentifier();
+            // The whole keyIdentifier field; left unset when the extension holds only issuer and serial.
+            if (octets != null) {
+                certBean.setAuthorityKeyIdentifier(HexUtil.encodeHexStr(octets));
+            }
 
         }
 

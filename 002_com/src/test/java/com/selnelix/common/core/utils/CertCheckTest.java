@@ -12,6 +12,7 @@ import com.selnelix.common.core.exception.CertException;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.PublicKey;
 import java.security.Security;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
@@ -21,8 +22,15 @@ import java.util.Date;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
+import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.X509CRLHolder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Hex;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -55,8 +63,12 @@ class CertCheckTest {
     }
 
     static X509Certificate cert(String issuer, KeyPair signer, String subject, KeyPair subjectKey, long serial) throws Exception {
+        return cert(issuer, signer, subject, subjectKey, serial, EXT);
+    }
+
+    static X509Certificate cert(String issuer, KeyPair signer, String subject, KeyPair subjectKey, long serial, String ext) throws Exception {
         return new X509CertMaker(issuer, signer.getPublic(), signer.getPrivate())
-                .makeCertificate(new X500Name(subject), NB, NA, BigInteger.valueOf(serial), subjectKey.getPublic(), EXT, null);
+                .makeCertificate(new X500Name(subject), NB, NA, BigInteger.valueOf(serial), subjectKey.getPublic(), ext, null);
     }
 
     static byte[] crl(KeyPair signer, long... serials) throws Exception {
@@ -80,7 +92,7 @@ class CertCheckTest {
         assertEquals("id-kp-serverAuth", sm2.getExtendedKeyUsage());
         assertEquals("http://127.0.0.1/a.crl,http://127.0.0.1/b.crl", sm2.getCrl());
         assertEquals("http://127.0.0.1/ocsp", sm2.getOcsp());
-        assertEquals("alice,O=Org", sm2.getCn());
+        assertEquals("alice", sm2.getCn());
 
         CertBean rsa = X509V3CertAnalysis.getCertInfoByCertificate(cert(CA_DN, rsaCa, "CN=bob", rsaCa, 7).getEncoded());
         assertEquals("RSA", rsa.getKeyType());
@@ -97,6 +109,42 @@ class CertCheckTest {
         assertEquals("2", bean.getVersion());
         assertEquals("SM3withSM2", bean.getSignAlogrithm());
         assertThrows(Exception.class, () -> CRLV2Analysis.getCRLInfoByCRL(new byte[]{0x30, 0x03, 1, 1, 0}));
+    }
+
+    @Test
+    void analysisOfEd25519Certificate() throws Exception {
+        KeyPair ed = KeyPairGenerator.getInstance("Ed25519", "BC").generateKeyPair();
+        CertBean bean = X509V3CertAnalysis.getCertInfoByCertificate(signed("Ed25519", ed, CA_DN, ed.getPublic()));
+        assertEquals("ED25519", bean.getKeyType());
+        assertEquals("256", bean.getPublicKeyNum());
+    }
+
+    @Test
+    void commonNameWithoutCnStaysUnset() throws Exception {
+        assertEquals(null, X509V3CertAnalysis.getCertInfoByCertificate(cert(CA_DN, ca, "O=Org,C=CN", user, 5).getEncoded()).getCn());
+    }
+
+    static final String KEY_IDS = "{\"subjectKeyIdentifier\":{\"critical\":false},\"authorityKeyIdentifier\":{\"critical\":false}}";
+
+    @Test
+    void subjectKeyIdentifierWhole() throws Exception {
+        byte[] der = cert(CA_DN, ca, "CN=k", user, 6, KEY_IDS).getEncoded();
+        byte[] ski = SubjectKeyIdentifier.fromExtensions(new X509CertificateHolder(der).getExtensions()).getKeyIdentifier();
+        assertEquals(Hex.toHexString(ski), X509V3CertAnalysis.getCertInfoByCertificate(der).getSubjectKeyIdentifier());
+    }
+
+    @Test
+    void authorityKeyIdentifierWhole() throws Exception {
+        byte[] der = cert(CA_DN, ca, "CN=k", user, 6, KEY_IDS).getEncoded();
+        byte[] aki = AuthorityKeyIdentifier.fromExtensions(new X509CertificateHolder(der).getExtensions()).getKeyIdentifier();
+        assertEquals(Hex.toHexString(aki), X509V3CertAnalysis.getCertInfoByCertificate(der).getAuthorityKeyIdentifier());
+    }
+
+    @Test
+    void crlAuthorityKeyIdentifierWhole() throws Exception {
+        byte[] der = crl(ca, 3);
+        byte[] aki = AuthorityKeyIdentifier.fromExtensions(new X509CRLHolder(der).getExtensions()).getKeyIdentifier();
+        assertEquals(Hex.toHexString(aki), CRLV2Analysis.getCRLInfoByCRL(der).getAuthorityKeyIdentifier());
     }
 
     @Test
@@ -123,6 +171,31 @@ class CertCheckTest {
         assertTrue(message(() -> CertUtils.matchCert(null, root, null)).contains("选择证书"));
         assertEquals("x",
                 CertUtils.formatCertificate(CertUtils.X509_BEGIN + "\r\nx\r\n" + CertUtils.X509_END));
+    }
+
+    static byte[] signed(String alg, KeyPair signer, String subject, PublicKey key) throws Exception {
+        return new JcaX509v3CertificateBuilder(new X500Name(CA_DN), BigInteger.ONE, NB, NA, new X500Name(subject), key)
+                .build(new JcaContentSignerBuilder(alg).setProvider("BC").build(signer.getPrivate())).getEncoded();
+    }
+
+    @Test
+    void chainCheckVerifiesEcdsaSignature() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("EC", "BC");
+        g.initialize(new ECGenParameterSpec("secp256r1"));
+        KeyPair ec = g.generateKeyPair();
+        byte[] root = signed("SHA256withECDSA", ec, CA_DN, ec.getPublic());
+        assertEquals(0, CertUtils.VerifyCert(root, signed("SHA256withECDSA", ec, "CN=e", user.getPublic()), null));
+        assertEquals(102, CertUtils.VerifyCert(root, signed("SHA256withECDSA", g.generateKeyPair(), "CN=e", user.getPublic()), null));
+    }
+
+    @Test
+    void chainCheckRefusesCertificateOutOfDate() throws Exception {
+        Date past = new Date(System.currentTimeMillis() - 172_800_000L);
+        X509CertMaker maker = new X509CertMaker(CA_DN, ca.getPublic(), ca.getPrivate());
+        byte[] expired = maker.makeCertificate(new X500Name("CN=old"), past, NB, BigInteger.TEN, user.getPublic(), EXT, null).getEncoded();
+        byte[] oldRoot = maker.makeCertificate(new X500Name(CA_DN), past, NB, BigInteger.ONE, ca.getPublic(), EXT, null).getEncoded();
+        assertEquals(104, CertUtils.VerifyCert(cert(CA_DN, ca, CA_DN, ca, 1).getEncoded(), expired, null));
+        assertEquals(104, CertUtils.VerifyCert(oldRoot, cert(CA_DN, ca, "CN=good", user, 10).getEncoded(), null));
     }
 
     interface Call {
