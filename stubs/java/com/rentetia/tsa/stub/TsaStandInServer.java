@@ -7,8 +7,9 @@
  *
  * Wire format: every request is one DER SEQUENCE { INTEGER version, INTEGER type, [type] IMPLICIT
  * SEQUENCE body, GeneralizedTime }; every reply is SEQUENCE { INTEGER version, INTEGER type,
- * [type] IMPLICIT SEQUENCE { INTEGER errCode, payload... } }, written in one piece. Connections
- * stay open and are served at the same time, one thread each.
+ * [type] IMPLICIT SEQUENCE { INTEGER errCode, payload... } }, written in one piece (in two, with a
+ * pause between, while splitReplies is set). Connections stay open and are served at the same
+ * time, one thread each.
  *
  * It computes with BouncyCastle: an SM2 key and an RSA key, each with a self-signed certificate
  * carrying the critical extended key usage id-kp-timeStamping, are made at start; requests and
@@ -98,6 +99,8 @@ public class TsaStandInServer implements Runnable {
     private final Set<Long> handles = ConcurrentHashMap.newKeySet();
     private final KeyPair sm2Key, rsaKey;
     private final X509CertificateHolder sm2Cert, rsaCert;
+    /** When set (by a test), each reply goes out in two writes with a pause between, as a network may split it. */
+    public volatile boolean splitReplies;
 
     /** A reply of only an error code. */
     static final class StfError extends Exception {
@@ -172,10 +175,17 @@ public class TsaStandInServer implements Runnable {
             OutputStream out = sock.getOutputStream();
             byte[] req;
             while ((req = readTlv(in)) != null) {
-                out.write(answer(req));
+                byte[] reply = answer(req);
+                int half = splitReplies ? reply.length / 2 : 0;
+                out.write(reply, 0, half);
+                out.flush();
+                if (half > 0) {
+                    Thread.sleep(100);
+                }
+                out.write(reply, half, reply.length - half);
                 out.flush();
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             // connection gone
         }
     }

@@ -2,12 +2,19 @@ package com.rentetia.tsa.api;
 
 import com.alibaba.fastjson.JSONObject;
 import com.rentetia.tsa.api.exception.ZAYKException;
+import com.rentetia.tsa.api.socket.SocketService;
+import com.rentetia.tsa.api.socketMessage.SocketPackageDecode;
 import com.rentetia.tsa.stub.TsaStandInServer;
 import com.rentetia.tsa.util.ConstTSAErr;
 import com.rentetia.tsa.util.ConstUtil;
 import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -19,6 +26,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -114,6 +123,56 @@ class ZaTSAApiTest {
 		assertTrue(Math.abs(f.parse(ZaTSAApi.STF_TimeSource(h, 1)).getTime() - now) < 60_000);
 		assertNull(ZaTSAApi.STF_TimeSource(h, 2)); // NTP: the stand-in has only its local clock
 		assertEquals(ConstTSAErr.STF_TS_TME_NOT_AVAILABLE, h.getErrCode());
+	}
+
+	@Test
+	void replySplitOnTheWay() throws Exception {
+		server.splitReplies = true;
+		try {
+			for (int i = 0; i < 3; i++) {
+				assertNotNull(ZaTSAApi.STF_GetCurTime(h));
+			}
+		} finally {
+			server.splitReplies = false;
+		}
+	}
+
+	@Test
+	void slotThatFailedToConnectIsPassedOver() throws Exception {
+		// a sixth slot, opened where nothing listens, fails to connect; the five others serve
+		int dead;
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			dead = s.getLocalPort();
+		}
+		System.setProperty("com.rentetia.svs.ConnectCount", "6");
+		try {
+			assertEquals(0, SocketService.init("127.0.0.1", dead));
+			for (int i = 0; i < 30; i++) {
+				assertNotNull(ZaTSAApi.STF_GetCurTime(h));
+			}
+		} finally {
+			SocketService.init("127.0.0.1", server.getPort());
+			System.clearProperty("com.rentetia.svs.ConnectCount");
+		}
+	}
+
+	/** A type-8 reply { version, type, [8] { errCode 0, data } } as the client decodes it. */
+	static byte[] replyData(ASN1Encodable data) throws Exception {
+		DERSequence body = new DERSequence(new ASN1Encodable[] { new ASN1Integer(0), data });
+		return new DERSequence(new ASN1Encodable[] { new ASN1Integer(1), new ASN1Integer(8),
+				new DERTaggedObject(false, 8, body) }).getEncoded();
+	}
+
+	@Test
+	void replyDataThatIsASequence() throws Exception {
+		DERSequence seq = new DERSequence(new DEROctetString("cert".getBytes()));
+		assertArrayEquals(seq.getEncoded(), (byte[]) SocketPackageDecode.encDerToStruct_little_TSA(replyData(seq)).get("byte1Data"));
+	}
+
+	@Test
+	void replyDataInAContextTag() throws Exception {
+		DERTaggedObject tagged = new DERTaggedObject(true, 0, new DEROctetString("2026".getBytes()));
+		assertArrayEquals("2026".getBytes(), (byte[]) SocketPackageDecode.encDerToStruct_little_TSA(replyData(tagged)).get("byte1Data"));
 	}
 
 	@Test

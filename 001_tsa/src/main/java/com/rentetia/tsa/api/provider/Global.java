@@ -149,7 +149,9 @@ public class Global {
 			Log.LOG_ERROR("==================>Global._ReadConfig() = " + e.getMessage());
 		}finally{
 			try {
-				in.close();
+				if (in != null) {
+					in.close();
+				}
 			} catch (IOException e) {
 			}
 		}

@@ -189,10 +189,11 @@ public final class DataTypeChange {
 		// 处理填充方式
 		switch (bt) {
 		case 0:
-			if( n < (input[2] + 3) ){
-				if(input[n + 1] != 0 ) {
-					Log.LOG_ERROR("---------->> unpad =>00 input Daga Err");
-				}
+			// pad puts the count of the zero bytes after it in input[2], so the 00 separator sits at
+			// input[2] + 3. The count is read unsigned: a 256-byte block holds up to 252.
+			n = (input[2] & 0xFF) + 3;
+			if( n > modulusLen - 1 || input[n] != 0 ) {
+				Log.LOG_ERROR("---------->> unpad =>00 input Daga Err");
 				return null;
 			}
 			break;

@@ -180,23 +180,21 @@ public class SocketService {
                 Log.LOG_ERROR("---------->> ZAYKSocketService.ZAYK_Receive() => Error! recvlen=" + recvlen);
                 return null;
             }
-            // A first read under 1024 bytes is taken as the whole reply, and nothing more is read.
             replyTmpLen = recvlen;
 
             /* 从字节数组里，获取TLV值的方法 */
-            if (recvlen == firstReadLen) {
-                byte[] tmpByte = new byte[firstReadLen];
-                System.arraycopy(reply, 0, tmpByte, 0, firstReadLen);
-                // A first read that fills all 1024 bytes is taken as part of a longer reply, and
-                // the total length comes from the DER header as the content length plus 4. Example:
-                // 30 82 0B B8 gives 3000, so 3004 bytes are expected and replyTmp holds 1024 +
-                // 3004 + 128 = 4156.
-                int dataLen = 0;
-                for (int k = 0; k < (tmpByte[1] & 0x7f) && (tmpByte[1] & 0x80) != 0; k++) {
-                    dataLen = (dataLen << 8) | (tmpByte[2 + k] & 0xff);
-                }
-                receiveAllLen = dataLen + 4;
-
+            byte[] tmpByte = new byte[firstReadLen];
+            System.arraycopy(reply, 0, tmpByte, 0, firstReadLen);
+            // The total length comes from the DER header: tag, length octets, content. Example:
+            // 30 82 0B B8 gives 3000, so 3004 bytes are expected and replyTmp holds the first read
+            // + 3004 + 128 bytes. A first read shorter than that is part of a longer reply.
+            int lenOctets = (tmpByte[1] & 0x80) != 0 ? (tmpByte[1] & 0x7f) : 0;
+            int dataLen = lenOctets == 0 ? tmpByte[1] : 0;
+            for (int k = 0; k < lenOctets; k++) {
+                dataLen = (dataLen << 8) | (tmpByte[2 + k] & 0xff);
+            }
+            receiveAllLen = dataLen + 2 + lenOctets;
+            if (recvlen < receiveAllLen) {
                 /* 申请足够的长度的空间 */
                 replyTmp = new byte[recvlen + receiveAllLen + 128];
                 System.arraycopy(reply, 0, replyTmp, 0, recvlen);
@@ -209,7 +207,7 @@ public class SocketService {
                     replyTmpLen += recvlen;
                 }
             } else {
-                //小于firstReadLen长度的，直接拷贝
+                //整个应答已在首次读取中，直接拷贝
                 replyTmp = new byte[recvlen];
                 System.arraycopy(reply, 0, replyTmp, 0, recvlen);
             }
@@ -379,6 +377,11 @@ public class SocketService {
 
                                     Log.LOG_DEBUG("ZAYK_SendAndReceive try repair SOCKETNUM =  " + Global.SOCKETNUM + " socket =" + i);
 
+                                    // A slot that failed to connect in ZAYK_Init has no lock and is
+                                    // never used, so there is nothing to repair.
+                                    if (Global.ZAYK_SocketState[HsmNum][i] == 1) {
+                                        continue;
+                                    }
                                     lockTryTimes = 0;
                                     // Up to four tryAcquire attempts with 40 ms sleeps between
                                     // them, about 120 ms in all. After that the device counts as
@@ -446,7 +449,7 @@ public class SocketService {
                 socketNum = ZAYK_Select(Global.SOCKETNUM);
                 // SocketState 1 marks a slot that failed to connect in ZAYK_Init, and such slots
                 // are passed over.
-                while (socketLock[HsmNum][socketNum].tryAcquire() == false || Global.ZAYK_SocketState[HsmNum][socketNum] == 1) {
+                while (Global.ZAYK_SocketState[HsmNum][socketNum] == 1 || socketLock[HsmNum][socketNum].tryAcquire() == false) {
                     socketNum = ZAYK_Select(Global.SOCKETNUM);
                     time4 = System.currentTimeMillis();
                     // The socket search gives up after SELECTTIME * 900 ms. Example: SELECTTIME =

@@ -3,11 +3,11 @@ package com.rentetia.tsa.api.socketMessage;
 import com.rentetia.tsa.api.debug.Log;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.DEROctetString;
-import org.bouncycastle.asn1.DERSequence;
-import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.DLTaggedObject;
 
 import java.io.IOException;
@@ -224,14 +224,14 @@ public final class SocketPackageDecode {
 			}
 
 			Object obj = tagSeq.nextElement();
-			if (obj instanceof DERTaggedObject) {
-				obj = ((DERTaggedObject) obj).getObject();
+			if (obj instanceof ASN1TaggedObject) {
+				obj = ((ASN1TaggedObject) obj).getObject();
 			}
 
-			if (obj instanceof DERSequence) {
-				byteData1 = ((DERSequence) obj).getEncoded();
-			} else if (obj instanceof DEROctetString) {
-				byteData1 = ((DEROctetString) obj).getOctets();
+			if (obj instanceof ASN1Sequence) {
+				byteData1 = ((ASN1Sequence) obj).getEncoded();
+			} else if (obj instanceof ASN1OctetString) {
+				byteData1 = ((ASN1OctetString) obj).getOctets();
 			}
 
 			mapData.put("errCode", String.valueOf(retErrCode));

@@ -46,6 +46,13 @@ class DataTypeChangeTest {
 	}
 
 	@Test
+	void zeroPaddingUnpadsToTheInput() throws Exception {
+		byte[] data = "digest info".getBytes();
+		assertArrayEquals(data, DataTypeChange.unpad(0, DataTypeChange.pad(0, data, 128), 128));
+		assertArrayEquals(data, DataTypeChange.unpad(0, DataTypeChange.pad(0, data, 256), 256));
+	}
+
+	@Test
 	void intsAndFixedLengthNumbers() {
 		assertArrayEquals(new byte[] { 0, 0, 1, 2 }, DataTypeChange.inttoByteArray(258));
 		assertEquals(0x7f3a0102, DataTypeChange.ByteArraytoint(DataTypeChange.inttoByteArray(0x7f3a0102)));
