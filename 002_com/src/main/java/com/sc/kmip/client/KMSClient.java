@@ -594,7 +594,7 @@ public class KMSClient implements KMSClientInterface {
      *
      */
     @Override
-    public KMIPContainer get(Authentication authentication, String keyuid) throws KMIPDecoderException, ConnectException {
+    public synchronized KMIPContainer get(Authentication authentication, String keyuid) throws KMIPDecoderException, ConnectException {
         // A null or empty id is rejected before any shared field changes. It is reported as
         // KMIPDecoderException even though nothing was decoded, so callers must catch that type
         // for this case too.
@@ -638,7 +638,7 @@ public class KMSClient implements KMSClientInterface {
      * specification's names list, next to wrapping method 1 and default cryptographic parameters.
      */
     @Override
-    public KMIPContainer get(Authentication authentication, String keyuid, String attribute) throws KMIPDecoderException, ConnectException {
+    public synchronized KMIPContainer get(Authentication authentication, String keyuid, String attribute) throws KMIPDecoderException, ConnectException {
         if (keyuid == null || "".equals(keyuid)) {
             throw new KMIPDecoderException("keyId can not be empty");
         }
@@ -711,7 +711,7 @@ public class KMSClient implements KMSClientInterface {
      *
      */
     @Override
-    public KMIPContainer get(Authentication authentication, String keyuid, int wrappingmethod, String wrappingkeyuid, int blockciphermode, int paddingmethod, int hashalg, int roletype) throws KMIPDecoderException, ConnectException {
+    public synchronized KMIPContainer get(Authentication authentication, String keyuid, int wrappingmethod, String wrappingkeyuid, int blockciphermode, int paddingmethod, int hashalg, int roletype) throws KMIPDecoderException, ConnectException {
         // Same empty-id rule as the plain get. Neither wrappingkeyuid nor the enum ints are
         // checked here.
         if (keyuid == null || "".equals(keyuid)) {
@@ -799,7 +799,7 @@ public class KMSClient implements KMSClientInterface {
      *
      */
     @Override
-    public KMIPContainer get(Authentication authentication, String keyuid, int wrappingmethod, byte[] wrappingkeyvalue, int alg, int blockciphermode, int paddingmethod, int hashalg, int roletype) throws KMIPDecoderException, ConnectException {
+    public synchronized KMIPContainer get(Authentication authentication, String keyuid, int wrappingmethod, byte[] wrappingkeyvalue, int alg, int blockciphermode, int paddingmethod, int hashalg, int roletype) throws KMIPDecoderException, ConnectException {
         // Same empty-id rule as the plain get.
         if (keyuid == null || "".equals(keyuid)) {
             throw new KMIPDecoderException("keyId can not be empty");

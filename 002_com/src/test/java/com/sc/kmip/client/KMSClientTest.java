@@ -2,7 +2,9 @@ package com.sc.kmip.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.math.BigInteger;
 import java.net.ConnectException;
 import java.net.ServerSocket;
@@ -20,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
+import java.util.concurrent.CompletableFuture;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -33,6 +36,7 @@ import org.bouncycastle.jce.ECNamedCurveTable;
 import org.bouncycastle.jce.spec.ECParameterSpec;
 import org.bouncycastle.jce.spec.ECPublicKeySpec;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.util.encoders.Hex;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -194,6 +198,30 @@ class KMSClientTest {
     }
 
     @Test
+    void concurrentGetsEachReturnTheirOwnKey() throws Exception {
+        String[] ids = new String[2];
+        for (int i = 0; i < 2; i++) {
+            byte[] key = new byte[16];
+            Arrays.fill(key, (byte) i);
+            ids[i] = ok(client.registerSymmetricKey(null, b64(key), new ArrayList<>(), SM4, 128, null)).getUniqueIdentifier();
+        }
+        CompletableFuture<?>[] runs = new CompletableFuture<?>[2];
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            runs[i] = CompletableFuture.runAsync(() -> {
+                for (int j = 0; j < 50; j++) {
+                    try {
+                        assertEquals(n, material(ok(client.get(null, ids[n])))[0]);
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            });
+        }
+        CompletableFuture.allOf(runs).get();
+    }
+
+    @Test
     void attributesLinksAndUsageLimits() throws Exception {
         String id = ok(client.createSymmetricKey(null, attrs(new CryptographicAlgorithm(AES), new CryptographicLength(128)), null))
                 .getUniqueIdentifier();
@@ -344,6 +372,23 @@ class KMSClientTest {
         // a symmetric key; a card index out of range is reported as failed
         assertEquals("0", server.awaitReport(server.push(20, new byte[16]), 10000)[0]);
         assertNotEquals("0", server.awaitReport(server.push(4001, xyd), 10000)[0]);
+    }
+
+    @Test
+    void pushedKeyNotWrittenToLog() throws Exception {
+        for (int i = 0; i < 100 && server.getAgentCount() == 0; i++) {
+            Thread.sleep(50);
+        }
+        byte[] key = KmsServer.key("sm4", null);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(log, true));
+        try {
+            assertEquals("0", server.awaitReport(server.push(21, key), 10000)[0]);
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(log.toString().contains(Hex.toHexString(key)));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.bouncycastle.util.encoders.Hex;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -152,7 +151,7 @@ public class DefaultClient extends ServiceThread implements Client {
         try {
             while (true) {
                 byte[] responseFromServer = readData(clientSocket.getInputStream());
-                log.info("method is【processReadEvent】 Data is received from the server {}", Hex.toHexString(responseFromServer));
+                log.info("method is【processReadEvent】 Data is received from the server, length {}", responseFromServer.length);
                 if (responseFromServer.length > 0) {
                     ArrayList<Byte> response = KMIPUtils.convertByteArrayToArrayList(responseFromServer);
                     KMIPContainer responseContainer = this.decodeResponse(response);
