@@ -4,7 +4,7 @@
  * expect; it is not the vendor's server. The operations and the object store are in KmsStore.
  *
  * Request port: KMIP TTLV over plain TCP on 127.0.0.1, one request and one response per
- * connection, then the server closes the socket (the client reads until EOF).
+ * connection, then the server closes the socket.
  * Push port (and any connection on the request port that stays silent for 0.5 s, as the agent's
  * does until its first heartbeat): an agent keeps its link open; the server answers its Discover Versions heartbeats
  * (operation 30), pushes keys as Get responses (operation 10; payload Object Type, Unique

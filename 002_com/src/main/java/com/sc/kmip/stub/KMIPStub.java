@@ -24,8 +24,8 @@ import com.sc.kmip.utils.ProfileUtil;
 
 /**
  * Sends KMIP requests to the configured KMS servers: encodes the container (KMIPEncoder), sends
- * it through the transport layer (one connection per request, the reply read until the server
- * closes), decodes the reply (KMIPDecoder). The servers are tried in their configured order
+ * it through the transport layer (one connection per request, the reply read up to its TTLV
+ * length), decodes the reply (KMIPDecoder). The servers are tried in their configured order
  * until one answers.
  * <p>
  * Settings come from kmc.ini (ProfileUtil) or from a map with the keys "ip" (one host or a

@@ -7,7 +7,10 @@ import java.io.File;
 import java.io.PrintStream;
 import java.math.BigInteger;
 import java.net.ConnectException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.concurrent.CompletableFuture;
 
 import javax.crypto.Cipher;
@@ -329,6 +333,26 @@ class KMSClientTest {
         ProtocolVersion v = ok(client.discoverVersions()).getAttribute(ProtocolVersion.class);
         assertEquals("1", v.getValues()[0].getValueString());
         assertEquals("2", v.getValues()[1].getValueString());
+    }
+
+    @Test
+    void replyReadWhileServerKeepsConnectionOpen() throws Exception {
+        try (ServerSocket front = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture.runAsync(() -> { // passes one request to the stand-in; its own link stays open after the reply
+                try (Socket c = front.accept(); Socket s = new Socket(InetAddress.getLoopbackAddress(), server.getPort())) {
+                    byte[] head = c.getInputStream().readNBytes(8);
+                    s.getOutputStream().write(head);
+                    s.getOutputStream().write(c.getInputStream().readNBytes(ByteBuffer.wrap(head, 4, 4).getInt()));
+                    s.getInputStream().transferTo(c.getOutputStream());
+                    c.getInputStream().read(); // until the client closes
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            HashMap<String, String> params = new HashMap<>();
+            params.put("servicetimeout", "3000");
+            ok(new KMSClient(new ArrayList<>(Arrays.asList("127.0.0.1:" + front.getLocalPort())), params).discoverVersions());
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -120,6 +121,10 @@ class KMIPClientHandler implements Callable<ArrayList<Byte>> {
                 // bytes
                 System.arraycopy(buff, 0, tbuff, resultBuff.length, k); // copy current lot
                 resultBuff = tbuff; // call the temp buffer as your result buff
+                // the reply ends at its TTLV length (8-byte header + length); the server may keep the connection open
+                if (resultBuff.length >= 8 && resultBuff.length - 8 >= ByteBuffer.wrap(resultBuff, 4, 4).getInt()) {
+                    break;
+                }
             }
         } catch (IOException e) {
             throw new ConnectException("Connection Refused");

@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
 import java.security.KeyStore;
 import java.util.ArrayList;
 
@@ -20,7 +21,7 @@ import com.sc.kmip.utils.KMIPUtils;
 /**
  * TLS transport ([Global] Protocol=SSL): the client key store and the trust store are JKS files
  * from kmc.ini [Authentication]. Like the TCP transport, one request per connection, the reply
- * read until the server closes.
+ * read up to its TTLV length.
  */
 public class KMIPStubTransportLayerSSL extends KMIPStubTransportLayerTCP {
 
@@ -61,6 +62,9 @@ public class KMIPStubTransportLayerSSL extends KMIPStubTransportLayerTCP {
             byte[] buff = new byte[1024];
             for (int k; (k = in.read(buff)) > -1;) {
                 reply.write(buff, 0, k);
+                if (reply.size() >= 8 && reply.size() - 8 >= ByteBuffer.wrap(reply.toByteArray(), 4, 4).getInt()) {
+                    break; // the whole reply; the server may keep the connection open
+                }
             }
             return KMIPUtils.convertByteArrayToArrayList(reply.toByteArray());
         } catch (Exception e) {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 /**
  * Plain TCP transport: one connection per request through KMIPClientHandler, which writes the
- * request and reads the reply until the server closes the connection.
+ * request and reads the reply up to its TTLV length.
  */
 public class KMIPStubTransportLayerTCP implements KMIPStubTransportLayerInterface {
 
