@@ -31,7 +31,6 @@ import com.selnelix.cert.provider.sinocipher.ZAYKDEVICEECCCipher;
 import com.selnelix.cert.provider.sinocipher.ZAYKDSUtil;
 import com.selnelix.cert.provider.sinocipher.ZAYKSDFDEVICE;
 import com.selnelix.cert.provider.sinocipher.ZAYKSDFUtil;
-import com.selnelix.cert.sanwei.ByteUtils;
 import com.selnelix.cert.service.BitOperator;
 import com.selnelix.cert.service.SDFService;
 import com.selnelix.cert.sm4.SM4Utils;
@@ -164,7 +163,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             byte[] publicEncryptedData = SM2Util.encrypt(pubKey, symmetricKey);
             // 将SM2密文转为DER编码
             byte[] cipherToDER = SM2Util.encodeSM2CipherToDER(publicEncryptedData);
-            System.out.println("pucData length " + pucData.length + "     pucData content  " + Hex.toHexString(pucData));
+            System.out.println("pucData length " + pucData.length);
             // 使用SM4加密数据
             byte[] pucEncData = SM4Util.encrypt_ECB_Padding(symmetricKey, pucData);
             byte[] publickey = new byte[65];
@@ -880,7 +879,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
             //解析私钥原文
             byte[] bytePucPrivateKey = cn.hutool.core.codec.Base64.decode(pucPrivateKey);
-            System.out.println("----------------->bytePucPrivateKey " + ByteUtils.bytesToHex(bytePucPrivateKey));
+            System.out.println("----------------->bytePucPrivateKey length " + bytePucPrivateKey.length);
             System.arraycopy(pucPublicKey, pucPublicKey.length - 64,    pubX, 0, 32);
             System.arraycopy(pucPublicKey, pucPublicKey.length - 32,    pubY, 0, 32);
             System.arraycopy(bytePucPrivateKey, 0,                     D, 0, 32);

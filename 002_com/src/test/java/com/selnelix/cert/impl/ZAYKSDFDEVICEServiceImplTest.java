@@ -220,6 +220,35 @@ class ZAYKSDFDEVICEServiceImplTest {
     }
 
     @Test
+    void envelope009PrintsNoPlaintext() throws Throwable {
+        byte[] secret = new byte[32];
+        Arrays.fill(secret, (byte) 0x5c);
+        String pub = b64(sdf.SDF_ExportSignPublicKey_ECC(1));
+        assertFalse(stdout(() -> impl.SDF_EncryptPrivateKey_009(pub, secret)).contains(Hex.toHexString(secret)));
+    }
+
+    @Test
+    void envelopeExPrintsNoPrivateKey() throws Throwable {
+        byte[] secret = new byte[32];
+        Arrays.fill(secret, (byte) 0x5c);
+        byte[] xy = sdf.SDF_ExportSignPublicKey_ECC(1);
+        assertFalse(stdout(() -> sdf.encryptPrivateKey_Ex(b64(secret), b64(xy), xy)).contains(Hex.toHexString(secret)));
+    }
+
+    /** What a call prints to standard output, in lower case. */
+    static String stdout(org.junit.jupiter.api.function.Executable call) throws Throwable {
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(buf, true));
+        try {
+            call.execute();
+        } finally {
+            System.setOut(out);
+        }
+        return buf.toString().toLowerCase();
+    }
+
+    @Test
     void sm4WithInternalAndImportedKeys() throws Exception {
         for (String s : new String[] {"", "sixteen bytes!!!", "plaintext of another length"}) {
             byte[] enc = sdf.SDF_Encrypt(s.getBytes());
