@@ -44,6 +44,7 @@ typedef unsigned int u32;
 #define SDR_VERIFYERR 0x0100000E
 #define SDR_SYMOPERR 0x0100000F
 #define SDR_KEYERR 0x01000015
+#define SDR_NOBUFFER 0x0100001C
 
 #define NOTSUPP(name) int name() { return SDR_NOTSUPPORT; }
 
@@ -78,6 +79,7 @@ REFUSE(License_GetLicenseInfo)
 #define MAX_INDEX 1024
 #define SESS_MAGIC 0x53455353u
 #define KEYH_MAGIC 0x4b455948u
+#define MAX_KEYH 1024 /* a card holds so many session keys at once; SDF_DestroyKey frees one */
 
 typedef struct { u32 bits; u8 x[ECCLEN], y[ECCLEN]; } ECCpub;
 typedef struct { u32 bits; u8 D[ECCLEN]; } ECCpri;
@@ -563,10 +565,15 @@ static int __attribute__((unused)) sym_save(int idx, const u8 *key, u32 len)
     for (u32 i = 0; i < len; i++) snprintf(v + 2 * i, sizeof v - 2 * i, "%02x", key[i]);
     return store('K', idx, NULL, 0, NULL, v);
 }
+static int live_keyh;
 static int new_handle(const u8 *key, u32 len, void **ph)
 {
     KeyH *h;
     if (!ph || !key || len == 0 || len > 32) return SDR_KEYERR;
+    if (__atomic_add_fetch(&live_keyh, 1, __ATOMIC_SEQ_CST) > MAX_KEYH) {
+        __atomic_sub_fetch(&live_keyh, 1, __ATOMIC_SEQ_CST);
+        return SDR_NOBUFFER;
+    }
     h = calloc(1, sizeof *h);
     h->magic = KEYH_MAGIC; h->len = len;
     memcpy(h->k, key, len);
@@ -818,6 +825,7 @@ int SDF_DestroyKey(void *h, void *hk)
     if (!k) return SDR_KEYERR;
     memset(k, 0, sizeof *k);
     free(k);
+    __atomic_sub_fetch(&live_keyh, 1, __ATOMIC_SEQ_CST);
     return SDR_OK;
 }
 int SDF_GenerateKeyWithKEK(void *h, u32 bits, u32 alg, int kek, u8 *out, u32 *outlen, void **ph)

@@ -300,9 +300,9 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
         ObjectPool objectPool = this.init();
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
         STANDARDSDFDEVICE tassDevice = obj.getObject();
+        //密钥句柄
+        PointerByReference phKeyHandle = new PointerByReference();
         try {
-            //密钥句柄
-            PointerByReference phKeyHandle = new PointerByReference();
             //导入SM4密钥，phKeyHandle返回导入的对称密钥句柄
             byte[] iv = new byte[16];
             int rv = tassDevice.SDF_ImportKey(KEY.getBytes(), phKeyHandle);
@@ -313,6 +313,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
         } catch (Exception e) {
             throw new Exception("SDF_Encrypt ERROR!rv=" + e);
         } finally {
+            tassDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }
@@ -761,6 +762,9 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
 
     @Override
     public void destroy() throws Exception {
+        if (objectPool == null) {
+            return;
+        }
         objectPool.shutdown();
         objectPool = null;
     }
@@ -774,9 +778,9 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
         ObjectPool objectPool = this.init();
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
         STANDARDSDFDEVICE swsdsDevice = obj.getObject();
+        //密钥句柄
+        PointerByReference phKeyHandle = new PointerByReference();
         try {
-            //密钥句柄
-            PointerByReference phKeyHandle = new PointerByReference();
             //导入会话密钥，phKeyHandle返回导入的对称密钥句柄
             byte[] iv = new byte[16];
             int rv = swsdsDevice.SDF_ImportKey(key, phKeyHandle);
@@ -787,6 +791,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
         } catch (Exception e) {
             throw new Exception("SDF_ImportKey ERROR!rv=" + e);
         } finally {
+            swsdsDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }

@@ -190,6 +190,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         } catch (Exception e) {
             throw new Exception(""+e.getMessage());
         } finally {
+            swsdsDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }
@@ -472,8 +473,8 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
         ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        PointerByReference phKeyHandle = new PointerByReference();
         try {
-            PointerByReference phKeyHandle = new PointerByReference();
             byte[] iv = new byte[16];
             int rv = swsdsDevice.SDF_ImportKey("".getBytes(), phKeyHandle);
             if (rv != 0) {
@@ -484,6 +485,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         } catch (Exception e) {
             throw new Exception("" + e);
         } finally {
+            swsdsDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }
@@ -758,6 +760,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         } catch (Exception e) {
             throw new Exception("" + e);
         } finally {
+            swsdsDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }
@@ -831,8 +834,8 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
         ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        PointerByReference phKeyHandle = new PointerByReference();
         try {
-            PointerByReference phKeyHandle = new PointerByReference();
             byte[] iv = new byte[16];
             int rv = swsdsDevice.SDF_ImportKey(key, phKeyHandle);
             if (rv != 0) {
@@ -843,6 +846,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         } catch (Exception e) {
             throw new Exception("" + e);
         } finally {
+            swsdsDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }
@@ -1181,7 +1185,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             prik = rsaPrivateKey.getEncoded();
             //进行私钥加密
             byte[] encprikey = cipher.doFinal(prik);
-            String length = String.valueOf(encprikey.length);
+            String length = String.format("%04d", encprikey.length);
 
             //合并结果
             byte[] encall = new byte[4 + pucEncData.length + encprikey.length];
@@ -1502,8 +1506,8 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
         ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        PointerByReference phKeyHandle = new PointerByReference();
         try {
-            PointerByReference phKeyHandle = new PointerByReference();
             byte[] iv = new byte[16];
             int rv = swsdsDevice.SDF_ImportKey(key, phKeyHandle);
             if (rv != 0) {
@@ -1513,6 +1517,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         } catch (Exception e) {
             throw new Exception(""+e);
         } finally {
+            swsdsDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }

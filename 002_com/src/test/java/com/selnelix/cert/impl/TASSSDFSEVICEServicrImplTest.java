@@ -97,6 +97,24 @@ class TASSSDFSEVICEServicrImplTest {
     }
 
     @Test
+    void sm4KeysAreReleased() throws Exception {
+        // the card holds 1024 session keys at once
+        byte[] data = "sixteen bytes!!!".getBytes();
+        byte[] enc = BcCheck.sm4("SM4/ECB/PKCS7Padding", Cipher.ENCRYPT_MODE, KEY, data);
+        for (int i = 0; i < 600; i++) {
+            assertEquals(16, sdf.SDF_Encrypt_NotToPadding(data).length);
+            assertArrayEquals(data, impl.SDF_Decrypt_SM4(KEY, enc));
+        }
+    }
+
+    @Test
+    void destroyBeforeUseAndReopen() throws Exception {
+        impl.destroy();
+        impl.destroy();
+        assertEquals(16, sdf.SDF_Encrypt_NotToPadding(new byte[16]).length);
+    }
+
+    @Test
     void hashSignVerifyExport() throws Exception {
         byte[] pubXY = sdf.SDF_ExportSignPublicKeyTobyte("SM2", 1);
         ECPublicKeyParameters bcPub = (ECPublicKeyParameters) ECUtil.generatePublicKeyParameter(sdf.SDF_ExportSignPublicKey("SM2", 1));

@@ -263,6 +263,17 @@ class ZAYKSDFDEVICEServiceImplTest {
     }
 
     @Test
+    void importedKeysAreReleased() throws Exception {
+        // the card holds 1024 session keys at once
+        byte[] key = Hex.decode("0123456789abcdeffedcba9876543210");
+        byte[] data = "imported-key data".getBytes();
+        for (int i = 0; i < 600; i++) {
+            assertArrayEquals(data, impl.SDF_Decrypt_SM4(key, impl.SDF_Encrypt(key, data)));
+            assertEquals(32, impl.SDF_Encrypt_SM4(key, new byte[32]).length);
+        }
+    }
+
+    @Test
     void licenceRequestAndResponse() throws Exception {
         byte[] sessionKey = Hex.decode("00112233445566778899aabbccddeeff");
         byte[] payload = new byte[1200];

@@ -202,6 +202,14 @@ public class ZAYKSDFDEVICE {
     }
 
     /**
+     * Releases a key handle from SDF_ImportKey or another key call; a null handle (no key was
+     * made) is skipped. Returns the device status code.
+     */
+    public int SDF_DestroyKey(Pointer hKeyHandle) {
+        return hKeyHandle == null ? 0 : ZAYKSDFLibrary.SDF_DestroyKey(hSessionHandle, hKeyHandle);
+    }
+
+    /**
      * Pads with paddingByte, then encrypts with the key handle.
      */
     public byte[] SDF_Encrypt(Pointer hKeyHandle, int uiAlgID, byte[] iv, byte[] data) throws Exception {

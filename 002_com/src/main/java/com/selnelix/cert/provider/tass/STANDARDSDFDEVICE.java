@@ -571,6 +571,18 @@ public class STANDARDSDFDEVICE
     }
 
     /**
+     * Releases a key handle from SDF_ImportKey; a null handle (no key was made) is skipped.
+     * Returns the device status code.
+     */
+    public int SDF_DestroyKey(Pointer hKeyHandle)
+
+    {
+
+        return hKeyHandle == null ? 0 : TassSDFLibrary.SDF_DestroyKey(hSessionHandle, hKeyHandle);
+
+    }
+
+    /**
      * Pads with paddingByte before encrypting. For example, 20 input bytes become 32 and 32 become
      * 48. The output buffer and its declared capacity equal the padded length.
      */
