@@ -65,7 +65,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     // 批量的连接请求，采用连接池的方式管理
     static ObjectPool objectPool;
 
-    private synchronized ObjectPool init() {
+    private static synchronized ObjectPool init() {
         if (objectPool == null) {
             PoolConfig config = new PoolConfig()
                     // 分区数量

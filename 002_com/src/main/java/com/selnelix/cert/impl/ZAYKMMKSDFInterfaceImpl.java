@@ -27,7 +27,7 @@ public class ZAYKMMKSDFInterfaceImpl implements SDFMMKInterface {
      * Builds the pool on first use and returns the same pool afterwards. The pool has one
      * partition with 2 to 5 devices. Idle time and the scavenge interval are both 5 s.
      */
-    private synchronized ObjectPool init() {
+    private static synchronized ObjectPool init() {
         if (objectPool == null) {
             PoolConfig config = new PoolConfig();
             config.setPartitionSize(1)

@@ -97,7 +97,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
     private static final Logger log = LoggerFactory.getLogger(ZAYKSDFDEVICEServiceImpl.class);
 
-    private synchronized ObjectPool init() {
+    private static synchronized ObjectPool init() {
         if (objectPool == null) {
             PoolConfig config = new PoolConfig();
             config.setPartitionSize(1).setMinSize(2).setMaxSize(5).setMaxIdleMilliseconds(5000)
