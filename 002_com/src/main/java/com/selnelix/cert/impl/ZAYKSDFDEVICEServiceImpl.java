@@ -31,7 +31,6 @@ import com.selnelix.cert.provider.sinocipher.ZAYKDEVICEECCCipher;
 import com.selnelix.cert.provider.sinocipher.ZAYKDSUtil;
 import com.selnelix.cert.provider.sinocipher.ZAYKSDFDEVICE;
 import com.selnelix.cert.provider.sinocipher.ZAYKSDFUtil;
-import com.selnelix.cert.sanwei.ByteUtils;
 import com.selnelix.cert.service.BitOperator;
 import com.selnelix.cert.service.SDFService;
 import com.selnelix.cert.sm4.SM4Utils;
@@ -98,7 +97,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
     private static final Logger log = LoggerFactory.getLogger(ZAYKSDFDEVICEServiceImpl.class);
 
-    private synchronized ObjectPool init() {
+    private static synchronized ObjectPool init() {
         if (objectPool == null) {
             PoolConfig config = new PoolConfig();
             config.setPartitionSize(1).setMinSize(2).setMaxSize(5).setMaxIdleMilliseconds(5000)
@@ -164,7 +163,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             byte[] publicEncryptedData = SM2Util.encrypt(pubKey, symmetricKey);
             // 将SM2密文转为DER编码
             byte[] cipherToDER = SM2Util.encodeSM2CipherToDER(publicEncryptedData);
-            System.out.println("pucData length " + pucData.length + "     pucData content  " + Hex.toHexString(pucData));
+            System.out.println("pucData length " + pucData.length);
             // 使用SM4加密数据
             byte[] pucEncData = SM4Util.encrypt_ECB_Padding(symmetricKey, pucData);
             byte[] publickey = new byte[65];
@@ -191,6 +190,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         } catch (Exception e) {
             throw new Exception(""+e.getMessage());
         } finally {
+            swsdsDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }
@@ -473,8 +473,8 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
         ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        PointerByReference phKeyHandle = new PointerByReference();
         try {
-            PointerByReference phKeyHandle = new PointerByReference();
             byte[] iv = new byte[16];
             int rv = swsdsDevice.SDF_ImportKey("".getBytes(), phKeyHandle);
             if (rv != 0) {
@@ -485,6 +485,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         } catch (Exception e) {
             throw new Exception("" + e);
         } finally {
+            swsdsDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }
@@ -759,6 +760,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         } catch (Exception e) {
             throw new Exception("" + e);
         } finally {
+            swsdsDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }
@@ -832,8 +834,8 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
         ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        PointerByReference phKeyHandle = new PointerByReference();
         try {
-            PointerByReference phKeyHandle = new PointerByReference();
             byte[] iv = new byte[16];
             int rv = swsdsDevice.SDF_ImportKey(key, phKeyHandle);
             if (rv != 0) {
@@ -844,6 +846,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         } catch (Exception e) {
             throw new Exception("" + e);
         } finally {
+            swsdsDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }
@@ -880,7 +883,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
             //解析私钥原文
             byte[] bytePucPrivateKey = cn.hutool.core.codec.Base64.decode(pucPrivateKey);
-            System.out.println("----------------->bytePucPrivateKey " + ByteUtils.bytesToHex(bytePucPrivateKey));
+            System.out.println("----------------->bytePucPrivateKey length " + bytePucPrivateKey.length);
             System.arraycopy(pucPublicKey, pucPublicKey.length - 64,    pubX, 0, 32);
             System.arraycopy(pucPublicKey, pucPublicKey.length - 32,    pubY, 0, 32);
             System.arraycopy(bytePucPrivateKey, 0,                     D, 0, 32);
@@ -1182,7 +1185,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             prik = rsaPrivateKey.getEncoded();
             //进行私钥加密
             byte[] encprikey = cipher.doFinal(prik);
-            String length = String.valueOf(encprikey.length);
+            String length = String.format("%04d", encprikey.length);
 
             //合并结果
             byte[] encall = new byte[4 + pucEncData.length + encprikey.length];
@@ -1503,8 +1506,8 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
         ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        PointerByReference phKeyHandle = new PointerByReference();
         try {
-            PointerByReference phKeyHandle = new PointerByReference();
             byte[] iv = new byte[16];
             int rv = swsdsDevice.SDF_ImportKey(key, phKeyHandle);
             if (rv != 0) {
@@ -1514,6 +1517,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         } catch (Exception e) {
             throw new Exception(""+e);
         } finally {
+            swsdsDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }

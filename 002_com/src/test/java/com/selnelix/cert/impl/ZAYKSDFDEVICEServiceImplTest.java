@@ -220,6 +220,35 @@ class ZAYKSDFDEVICEServiceImplTest {
     }
 
     @Test
+    void envelope009PrintsNoPlaintext() throws Throwable {
+        byte[] secret = new byte[32];
+        Arrays.fill(secret, (byte) 0x5c);
+        String pub = b64(sdf.SDF_ExportSignPublicKey_ECC(1));
+        assertFalse(stdout(() -> impl.SDF_EncryptPrivateKey_009(pub, secret)).contains(Hex.toHexString(secret)));
+    }
+
+    @Test
+    void envelopeExPrintsNoPrivateKey() throws Throwable {
+        byte[] secret = new byte[32];
+        Arrays.fill(secret, (byte) 0x5c);
+        byte[] xy = sdf.SDF_ExportSignPublicKey_ECC(1);
+        assertFalse(stdout(() -> sdf.encryptPrivateKey_Ex(b64(secret), b64(xy), xy)).contains(Hex.toHexString(secret)));
+    }
+
+    /** What a call prints to standard output, in lower case. */
+    static String stdout(org.junit.jupiter.api.function.Executable call) throws Throwable {
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(buf, true));
+        try {
+            call.execute();
+        } finally {
+            System.setOut(out);
+        }
+        return buf.toString().toLowerCase();
+    }
+
+    @Test
     void sm4WithInternalAndImportedKeys() throws Exception {
         for (String s : new String[] {"", "sixteen bytes!!!", "plaintext of another length"}) {
             byte[] enc = sdf.SDF_Encrypt(s.getBytes());
@@ -231,6 +260,17 @@ class ZAYKSDFDEVICEServiceImplTest {
         byte[] enc = impl.SDF_Encrypt(key, data);
         assertArrayEquals(BcCheck.sm4("SM4/ECB/PKCS7Padding", Cipher.ENCRYPT_MODE, key, data), enc);
         assertArrayEquals(data, impl.SDF_Decrypt_SM4(key, enc));
+    }
+
+    @Test
+    void importedKeysAreReleased() throws Exception {
+        // the card holds 1024 session keys at once
+        byte[] key = Hex.decode("0123456789abcdeffedcba9876543210");
+        byte[] data = "imported-key data".getBytes();
+        for (int i = 0; i < 600; i++) {
+            assertArrayEquals(data, impl.SDF_Decrypt_SM4(key, impl.SDF_Encrypt(key, data)));
+            assertEquals(32, impl.SDF_Encrypt_SM4(key, new byte[32]).length);
+        }
     }
 
     @Test
