@@ -48,8 +48,8 @@ public class SM2SignatureInfo extends ASN1Object {
 	}
 	
 	public SM2SignatureInfo(ASN1Object sigRData, ASN1Object sigSData) throws IOException {
-		this.sigRData = new BigInteger(1,sigRData.getEncoded());
-		this.sigSData = new BigInteger(1,sigSData.getEncoded());
+		this.sigRData = ASN1Integer.getInstance(sigRData).getPositiveValue();
+		this.sigSData = ASN1Integer.getInstance(sigSData).getPositiveValue();
 	}
 	
 	public SM2SignatureInfo(byte[] sigRData, byte[] sigSData) {
