@@ -439,7 +439,8 @@ public class X509v3CertificateUtils {
                     excluded[j-permitlen] = new GeneralSubtree(new GeneralName(tag[j], names[j]), bimin, bimax);
                 }
 
-                Extension extension = new Extension(Extension.nameConstraints,  critical,  new NameConstraints(permitted,excluded).toASN1Primitive().getEncoded());
+                // An empty subtree list is left out, since GeneralSubtrees must hold at least one.
+                Extension extension = new Extension(Extension.nameConstraints,  critical,  new NameConstraints(permitted.length>0?permitted:null,excluded.length>0?excluded:null).toASN1Primitive().getEncoded());
                 x509v3CertificateBuilder.addExtension(extension.getExtnId(),extension.isCritical(), ASN1Sequence.fromByteArray(extension.getExtnValue().getOctets()));
             }
             else if(name.equals("policyConstraints")){
@@ -565,7 +566,9 @@ public class X509v3CertificateUtils {
             }
             //扩展项1.3.6.1.5.5.7.1.11
             else if(name.equals("subjectInfoAccess")){
-                Extension extension = new Extension(Extension.subjectInfoAccess,  critical,  new DERPrintableString(value).toASN1Primitive().getEncoded("DER"));
+                // Like authorityInfoAccess, this writes one caIssuers entry with the value as its URI.
+                Extension extension = new Extension(Extension.subjectInfoAccess,  critical,  new DERSequence(new AccessDescription(AccessDescription.id_ad_caIssuers,
+                        new GeneralName(GeneralName.uniformResourceIdentifier, value))).toASN1Primitive().getEncoded("DER"));
                 x509v3CertificateBuilder.addExtension(extension.getExtnId(),extension.isCritical(),
                         ASN1Sequence.fromByteArray(extension.getExtnValue().getOctets()));
             }

@@ -506,7 +506,8 @@ public class ExtensionsMaker {
 							}
 							excluded[j-permitlen] = new GeneralSubtree(new GeneralName(tag[j], name[j]), bimin, bimax);
 						}
-						Extension nameConstraints = new Extension(Extension.nameConstraints, extvalue_critical, new NameConstraints(permitted, excluded).toASN1Primitive().getEncoded());
+						// An empty subtree list is left out, since GeneralSubtrees must hold at least one.
+						Extension nameConstraints = new Extension(Extension.nameConstraints, extvalue_critical, new NameConstraints(permitted.length > 0 ? permitted : null, excluded.length > 0 ? excluded : null).toASN1Primitive().getEncoded());
 						x509v3CertificateBuilder.addExtension(nameConstraints.getExtnId(), nameConstraints.isCritical(),ASN1Sequence.fromByteArray(nameConstraints.getExtnValue().getOctets()));
 					}else if("freshestCRL".equals(jobj_name)){//最新的CRL
 						boolean extvalue_critical = jobj.getBoolean("critical");
@@ -816,7 +817,8 @@ public class ExtensionsMaker {
 					critical = true;
 				}
 				String name = jobj.getString("value");
-				Extension sia = new Extension(Extension.subjectInfoAccess,critical,new DERPrintableString(name).toASN1Primitive().getEncoded("DER"));
+				// The value is one URI, written as a single caIssuers access description.
+				Extension sia = new Extension(Extension.subjectInfoAccess,critical,new DERSequence(new AccessDescription(AccessDescription.id_ad_caIssuers,new GeneralName(GeneralName.uniformResourceIdentifier,name))).toASN1Primitive().getEncoded("DER"));
 				x509v3CertificateBuilder.addExtension(sia.getExtnId(), sia.isCritical(), ASN1Sequence.fromByteArray(sia.getExtnValue().getOctets()));
 			}else if("clientExtend".equals(jobjName)){//自定义模板项
 				boolean extvalue_critical = false;

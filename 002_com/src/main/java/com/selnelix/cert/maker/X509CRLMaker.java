@@ -14,7 +14,6 @@ import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DEROctetString;
@@ -119,9 +118,9 @@ public class X509CRLMaker {
         // structure itself. Passing the octets unchanged would wrap them twice.
         builder.addExtension(authorityKeyIdentifier.getExtnId(), authorityKeyIdentifier.isCritical(), ASN1Sequence.fromByteArray(authorityKeyIdentifier.getExtnValue().getOctets()));
         //CRL number
-        Extension cRLNumber = new Extension(Extension.cRLNumber, false, new CRLNumber(new BigInteger(8, new Random())).toASN1Primitive().getEncoded());
-        // The CRL number comes from 8 random bits, so it is drawn fresh on every call and ranges
-        // from 0 to 255.
+        Extension cRLNumber = new Extension(Extension.cRLNumber, false, new CRLNumber(BigInteger.valueOf(thisUpdate.getTime())).toASN1Primitive().getEncoded());
+        // The CRL number is thisUpdate in milliseconds since 1970, so each later CRL of the issuer
+        // carries a larger number.
         builder.addExtension(cRLNumber.getExtnId(), cRLNumber.isCritical(), ASN1Sequence.fromByteArray(cRLNumber.getExtnValue().getOctets()));
 
         builder.setNextUpdate(nextUpdate);

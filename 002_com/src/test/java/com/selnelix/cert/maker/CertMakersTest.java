@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selnelix.cert.CRLEntry;
+import com.selnelix.cert.GMExtensionID;
 import com.selnelix.cert.ContentSignerRSA;
 import com.selnelix.cert.KeyUtils;
 import com.selnelix.cert.X509v3CertificateUtils;
@@ -28,17 +29,23 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x509.AccessDescription;
 import org.bouncycastle.asn1.x509.Attribute;
 import org.bouncycastle.asn1.x509.CRLDistPoint;
 import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.NameConstraints;
 import org.bouncycastle.asn1.x509.SubjectDirectoryAttributes;
 import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
@@ -144,6 +151,23 @@ class CertMakersTest {
     }
 
     @Test
+    void accessAndConstraintTemplatesAreWellFormed() throws Exception {
+        X509Certificate cert = new X509CertMaker("CN=Test CA", sm2Ca.getPublic(), sm2Ca.getPrivate()).makeCertificate(new X500Name("CN=u"), NB, NA,
+                BigInteger.ONE, sm2User.getPublic(), "{\"extensionsServer\":[{\"name\":\"nameConstraints\",\"critical\":true,\"value\":\"1,2,host.test,0,-1\"}]}",
+                "[{\"name\":\"subjectInfoAccess\",\"value\":\"http://127.0.0.1/repo\"}]");
+        assertAccessAndConstraints(cert);
+    }
+
+    /** subjectInfoAccess is a sequence of access descriptions; an empty excluded subtree list is left out. */
+    static void assertAccessAndConstraints(X509Certificate cert) throws Exception {
+        AccessDescription ad = AccessDescription.getInstance(ASN1Sequence.getInstance(ext(cert, Extension.subjectInfoAccess)).getObjectAt(0));
+        assertEquals(new GeneralName(GeneralName.uniformResourceIdentifier, "http://127.0.0.1/repo"), ad.getAccessLocation());
+        NameConstraints nc = NameConstraints.getInstance(ext(cert, Extension.nameConstraints));
+        assertEquals("host.test", nc.getPermittedSubtrees()[0].getBase().getName().toString());
+        assertNull(nc.getExcludedSubtrees());
+    }
+
+    @Test
     void crlListsGivenSerials() throws Exception {
         for (KeyPair ca : new KeyPair[]{sm2Ca, rsaCa}) {
             Date now = new Date();
@@ -162,6 +186,18 @@ class CertMakersTest {
             assertNull(read.getRevokedCertificate(BigInteger.valueOf(6)));
             assertTrue(read.getNonCriticalExtensionOIDs().contains(Extension.cRLNumber.getId()));
             assertTrue(read.getNonCriticalExtensionOIDs().contains(Extension.authorityKeyIdentifier.getId()));
+        }
+    }
+
+    @Test
+    void crlNumbersRiseWithThisUpdate() throws Exception {
+        BigInteger last = BigInteger.valueOf(-1);
+        for (int i = 0; i < 6; i++) {
+            Date thisUpdate = new Date(NB.getTime() + i * 60_000L);
+            X509CRL crl = new X509CRLMaker("CN=Test CA", sm2Ca.getPublic(), sm2Ca.getPrivate()).makeCRL(thisUpdate, NA, Arrays.asList());
+            BigInteger number = ASN1Integer.getInstance(ASN1OctetString.getInstance(crl.getExtensionValue(Extension.cRLNumber.getId())).getOctets()).getValue();
+            assertTrue(number.compareTo(last) > 0);
+            last = number;
         }
     }
 
@@ -219,5 +255,21 @@ class CertMakersTest {
                 SubjectPublicKeyInfo.getInstance(rsaUser.getPublic().getEncoded())).build(new ContentSignerRSA("SHA512WITHRSA", rsaCa.getPrivate()));
         assertEquals(PKCSObjectIdentifiers.sha512WithRSAEncryption, h.getSignatureAlgorithm().getAlgorithm());
         assertTrue(h.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider("BC").build(rsaCa.getPublic())));
+    }
+
+    @Test
+    void olderApiWritesRequestedExtensions() throws Exception {
+        byte[] d = BigIntegers.asUnsignedByteArray(32, ((BCECPrivateKey) sm2Ca.getPrivate()).getD());
+        X509Certificate cert = new X509v3CertificateUtils(KeyUtils.convert2PublicKeyByte(sm2Ca.getPublic()), d, KeyUtils.convert2PublicKeyByte(sm2User.getPublic()))
+                .X509v3SM2Certificate(BigInteger.valueOf(7), "CN=Soft CA", "CN=old api", NB, NA, "[{\"name\":\"freshCRL\",\"critical\":false,\"value\":\"http://127.0.0.1/delta.crl\"},"
+                        + "{\"name\":\"insuranceNumber\",\"critical\":false,\"value\":\"INS123\"},"
+                        + "{\"name\":\"subjectInfoAccess\",\"critical\":false,\"value\":\"http://127.0.0.1/repo\"},"
+                        + "{\"name\":\"nameConstraints\",\"critical\":true,\"value\":\"1,2,host.test,0,-1\"}]");
+        cert.verify(sm2Ca.getPublic(), "BC");
+        GeneralNames fresh = GeneralNames.getInstance(CRLDistPoint.getInstance(ext(cert, Extension.freshestCRL))
+                .getDistributionPoints()[0].getDistributionPoint().getName());
+        assertEquals("http://127.0.0.1/delta.crl", fresh.getNames()[0].getName().toString());
+        assertEquals("INS123", DERPrintableString.getInstance(ext(cert, GMExtensionID.insuranceNumber)).getString());
+        assertAccessAndConstraints(cert);
     }
 }
