@@ -70,7 +70,7 @@ REFUSE(License_GetLicenseInfo)
 #endif
 #ifdef LAYOUT_SWSDSLIB
 #define RSALEN 512   /* RSArefPublicKeyEx / RSArefPrivateKeyEx */
-#define PRIMELEN 513 /* as the Java structure declares it */
+#define PRIMELEN 512
 #else
 #define RSALEN 256
 #define PRIMELEN 256
@@ -920,14 +920,8 @@ static int rsa_import_key(RK *k, const u8 *in, u32 len, void **ph)
     int rv = rk_unwrap(k, in, len, key, &n);
     return rv ? rv : new_handle(key, n, ph);
 }
-#ifdef LAYOUT_SDFJNA
-int SDF_ImportKeyWithISK_RSA(void *h, int idx, const u8 *in, const u32 *lenp, void **ph)
-{
-    u32 len = lenp ? *lenp : 0;
-#else
 int SDF_ImportKeyWithISK_RSA(void *h, int idx, const u8 *in, u32 len, void **ph)
 {
-#endif
     SESSION(h);
     WITH_RSA(rk_load(&r_, idx), rsa_import_key(&r_, in, len, ph));
 }

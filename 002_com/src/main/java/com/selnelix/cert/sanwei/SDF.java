@@ -394,8 +394,7 @@ public class SDF {
 		// The encrypted key is shared with the native call, and its full array length is the
 		// declared length.
 		ByteBuffer pucKey = ByteBuffer.wrap(key);
-		IntBuffer uiKeyLength = IntBuffer.allocate(1);
-		uiKeyLength.array()[0] = key.length;
+		int uiKeyLength = key.length;
 
 		int rv = SDFJna.SDF_ImportKeyWithISK_RSA(hSessionHandle, uiISKIndex,
 				pucKey, uiKeyLength, phKeyHandle);

@@ -420,9 +420,9 @@ public class SDFJna implements Library {
     static native int SDF_GenerateKeyWithEPK_RSA(Pointer sessionHandle, int keyBits, RSArefPublicKey publicKey, ByteBuffer key, IntBuffer keyLength, PointerByReference keyHandle);
 
     @Deprecated
-    static native int SDF_ImportKeyWithISK_RSA(Pointer sessionHandle, int keyIndex, Pointer key, IntByReference keyLength, PointerByReference keyHandle);
+    static native int SDF_ImportKeyWithISK_RSA(Pointer sessionHandle, int keyIndex, Pointer key, int keyLength, PointerByReference keyHandle);
 
-    static native int SDF_ImportKeyWithISK_RSA(Pointer sessionHandle, int keyIndex, ByteBuffer key, IntBuffer keyLength, PointerByReference keyHandle);
+    static native int SDF_ImportKeyWithISK_RSA(Pointer sessionHandle, int keyIndex, ByteBuffer key, int keyLength, PointerByReference keyHandle);
 
     @Deprecated
     static native int SDF_ExchangeDigitEnvelopeBaseOnRSA(Pointer sessionHandle, int keyIndex, RSArefPublicKey publicKey, Pointer input, int inputLength, Pointer output, IntByReference outputLength);

@@ -142,7 +142,7 @@ class SDFTest {
         assertEquals(x, new BigInteger(1, s).modPow(new BigInteger(1, signPub.e), new BigInteger(1, signPub.m)));
         assertArrayEquals(in, sdf.SDF_InternalPublicKeyOperation_RSA(1, s));
 
-        // a session key under the internal RSA key, imported back (length handed over by buffer)
+        // a session key under the internal RSA key, imported back (length handed over as a value)
         PointerByReference h1 = new PointerByReference(), h2 = new PointerByReference();
         byte[] wrapped = sdf.SDF_GenerateKeyWithIPK_RSA(1, 128, h1);
         sdf.SDF_ImportKeyWithISK_RSA(1, wrapped, h2);

@@ -10,8 +10,8 @@ public class RSArefPrivateKeyEx extends Structure {
     public byte[] m = new byte[512];
     public byte[] e = new byte[512];
     public byte[] d = new byte[512];
-    public byte[] prime = new byte[513];
-    public byte[] pexp = new byte[513];
+    public byte[] prime = new byte[512];
+    public byte[] pexp = new byte[512];
     public byte[] coef = new byte[256];
 
     public RSArefPrivateKeyEx(){

@@ -424,7 +424,7 @@ public class SWSDSDEVICE {
      * @return byte 签名完的签名值 sha256WithRsa
 
      **/
-    public byte[] SDF_InternalPrivateKeyOperation_RSA(int uiISKIndex, byte[] data){
+    public byte[] SDF_InternalPrivateKeyOperation_RSA(int uiISKIndex, byte[] data) throws Exception {
 
          //先得ZAYK_Digest SHA256
         byte[] sha256s = ZAYK_Digest("SHA256",data);
@@ -440,7 +440,10 @@ public class SWSDSDEVICE {
         /*两种方式 一 分配好出参空间填充数据，二 由fun函数分配内存，填充数据，该项目采用第一种*/
         ByteBuffer pucDataOut = ByteBuffer.allocate(pad.length);  //传出
         IntByReference puiOutputLength=new IntByReference(0); //传出
-        SWSDSLibrary.SDF_InternalPrivateKeyOperation_RSA(hSessionHandle, uiISKIndex, 65792,pucDataInput, uiInputLength, pucDataOut, puiOutputLength);
+        int rv = SWSDSLibrary.SDF_InternalPrivateKeyOperation_RSA(hSessionHandle, uiISKIndex, 65792,pucDataInput, uiInputLength, pucDataOut, puiOutputLength);
+        if (rv != 0) {
+            throw new Exception("SDF_InternalPrivateKeyOperation_RSA ERROR!" + Integer.toHexString(rv));
+        }
         int len = puiOutputLength.getValue();
         byte[] pucDataOutput = new byte[len];
         pucDataOut.get(pucDataOutput, 0, len);//放入pucDataOutput

@@ -131,6 +131,8 @@ class SWSDSDEVICETest {
         RSAPrivateCrtKey k8 = (RSAPrivateCrtKey) KeyFactory.getInstance("RSA", "BC").generatePrivate(new PKCS8EncodedKeySpec(SWSDSUtil.RSArefPrivateKeyTobyte(pri)));
         assertEquals(k.getModulus(), k8.getModulus());
         assertEquals(d, k8.getPrivateExponent());
+        // both primes read from their 256-byte halves
+        assertEquals(k.getModulus(), k8.getPrimeP().multiply(k8.getPrimeQ()));
 
         RSArefPublicKeyEx signPub = new RSArefPublicKeyEx();
         dev.SDF_ExportSignPublicKey_RSA(1, signPub);
@@ -141,6 +143,8 @@ class SWSDSDEVICETest {
             v.update(m.getBytes());
             assertTrue(v.verify(dev.SDF_InternalPrivateKeyOperation_RSA(1, m.getBytes())));
         }
+        // no key at index 0: the device's error is thrown, not an empty signature returned
+        assertThrows(Exception.class, () -> dev.SDF_InternalPrivateKeyOperation_RSA(0, "to be signed".getBytes()));
     }
 
     private static PublicKey rsaKey(byte[] spki) throws Exception {
