@@ -183,15 +183,13 @@ public class SocketService {
             replyTmpLen = recvlen;
 
             /* 从字节数组里，获取TLV值的方法 */
-            byte[] tmpByte = new byte[firstReadLen];
-            System.arraycopy(reply, 0, tmpByte, 0, firstReadLen);
             // The total length comes from the DER header: tag, length octets, content. Example:
             // 30 82 0B B8 gives 3000, so 3004 bytes are expected and replyTmp holds the first read
             // + 3004 + 128 bytes. A first read shorter than that is part of a longer reply.
-            int lenOctets = (tmpByte[1] & 0x80) != 0 ? (tmpByte[1] & 0x7f) : 0;
-            int dataLen = lenOctets == 0 ? tmpByte[1] : 0;
+            int lenOctets = (reply[1] & 0x80) != 0 ? (reply[1] & 0x7f) : 0;
+            int dataLen = lenOctets == 0 ? reply[1] : 0;
             for (int k = 0; k < lenOctets; k++) {
-                dataLen = (dataLen << 8) | (tmpByte[2 + k] & 0xff);
+                dataLen = (dataLen << 8) | (reply[2 + k] & 0xff);
             }
             receiveAllLen = dataLen + 2 + lenOctets;
             if (recvlen < receiveAllLen) {
