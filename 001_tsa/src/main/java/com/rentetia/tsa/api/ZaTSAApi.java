@@ -931,13 +931,13 @@ public class ZaTSAApi {
 	 *            生成时间戳后文件路径，如果为空，则默认在原PDF文件路径下生成
 	 * @param signAlgo
 	 * 				签名算法
-	 * @param hsahAlgo
+	 * @param hashAlgo
 	 * 				时间戳摘要算法 	
 	 * @return 生成时间戳后文件路径
 	 */
-	public static String STF_CreateRFC3161TimeStamp_EX(TSHandle handle, String inFilePath, String outFilePath, int signAlgo, int hsahAlgo) {
+	public static String STF_CreateRFC3161TimeStamp_EX(TSHandle handle, String inFilePath, String outFilePath, int signAlgo, int hashAlgo) {
 		// Defaults the call mode to STF_TIMESTAMP_CALL_MODE_ZAYK.
-		return STF_CreateRFC3161TimeStamp_EX(handle, inFilePath, outFilePath, ConstUtil.STF_TIMESTAMP_CALL_MODE_ZAYK, signAlgo, hsahAlgo);
+		return STF_CreateRFC3161TimeStamp_EX(handle, inFilePath, outFilePath, ConstUtil.STF_TIMESTAMP_CALL_MODE_ZAYK, signAlgo, hashAlgo);
 	}
 	
 	/**
@@ -953,11 +953,11 @@ public class ZaTSAApi {
 	 *            调用模式
 	 * @param signAlgo
 	 * 				签名算法
-	 * @param hsahAlgo
+	 * @param hashAlgo
 	 * 				时间戳摘要算法 	
 	 * @return 生成时间戳后文件路径
 	 */
-	public static String STF_CreateRFC3161TimeStamp_EX(TSHandle handle, String inFilePath, String outFilePath, String callMode, int signAlgo, int hsahAlgo) {
+	public static String STF_CreateRFC3161TimeStamp_EX(TSHandle handle, String inFilePath, String outFilePath, String callMode, int signAlgo, int hashAlgo) {
 		try {
 			// Returns null only for a missing input path, and only that case sets an error code.
 			// Any exception later in the method returns "" with the handle left unchanged.
@@ -978,7 +978,7 @@ public class ZaTSAApi {
 				outFilePath = inFile.getAbsoluteFile().getParent() + "/" + substring + "_TimeStamp.pdf";
 			}
 
-			CreateSignedTimeStamp signing = new CreateSignedTimeStamp(handle, callMode, signAlgo, hsahAlgo);
+			CreateSignedTimeStamp signing = new CreateSignedTimeStamp(handle, callMode, signAlgo, hashAlgo);
 			File outFile = new File(outFilePath);
 			signing.signDetached(inFile, outFile);
 			return outFile.getPath();
