@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.rentetia.tsa.api.debug.Log;
 import com.rentetia.tsa.api.exception.ZAYKException;
 import com.rentetia.tsa.api.provider.Global;
+import com.rentetia.tsa.api.provider.OPType;
 import com.rentetia.tsa.api.socket.SocketService;
 import com.rentetia.tsa.api.socketMessage.SocketPackageDecode;
 import com.rentetia.tsa.api.socketMessage.SocketPackageEncode;
@@ -84,7 +85,7 @@ public class ZaTSAApi {
 
 		try {
 			// Uses request code 1 with the raw input as its only field.
-			byte[] seq = SocketPackageEncode.HSMRequest(1, SocketPackageEncode.ReqAsn1Encode(inValue));
+			byte[] seq = SocketPackageEncode.HSMRequest(OPType.M_TSA_Echo, SocketPackageEncode.ReqAsn1Encode(inValue));
 
 			byte[] resq = SocketService.ZAYK_SendAndReceive(seq);
 
@@ -142,7 +143,7 @@ public class ZaTSAApi {
 
 			// Sends the handle's current value. For a handle that was never initialised, this is
 			// whatever TSHandle starts with.
-			byte[] seq = SocketPackageEncode.HSMRequest(2,
+			byte[] seq = SocketPackageEncode.HSMRequest(OPType.M_STF_InitEnvironment,
 					SocketPackageEncode.ReqAsn1Encode(handle.getHandle()));
 
 			Log.writeTransData(seq, "STF_InitEnvironment_req.cer");
@@ -214,7 +215,7 @@ public class ZaTSAApi {
 
 		try {
 
-			byte[] seq = SocketPackageEncode.HSMRequest(3,
+			byte[] seq = SocketPackageEncode.HSMRequest(OPType.M_STF_ClearEnvironment,
 					SocketPackageEncode.ReqAsn1Encode(handle.getHandle()));
 
 			Log.writeTransData(seq, "STF_ClearEnvironment_req.cer");
@@ -294,7 +295,7 @@ public class ZaTSAApi {
 		try {
 			// pucTSExt may be null when no extension is needed. The hash and signature algorithm
 			// IDs are passed through unchecked.
-			byte[] seq = SocketPackageEncode.HSMRequest(9,
+			byte[] seq = SocketPackageEncode.HSMRequest(OPType.M_STF_CreateTSResponseEx,
 					SocketPackageEncode.ReqAsn1Encode(handle.getHandle(), pucInData, reqType, pucTSExt, hashAlg, signAlg));
 
 			Log.writeTransData(seq, "STF_CreateTSRequest_req.cer");
@@ -380,7 +381,7 @@ public class ZaTSAApi {
 
 		byte[] byte1Data = null;
 		try {
-			byte[] seq = SocketPackageEncode.HSMRequest(4,
+			byte[] seq = SocketPackageEncode.HSMRequest(OPType.M_STF_CreateTSRequest,
 					SocketPackageEncode.ReqAsn1Encode(handle.getHandle(), pucInData, reqType, pucTSExt, hashAlg));
 
 			Log.writeTransData(seq, "STF_CreateTSRequest_req.cer");
@@ -462,7 +463,7 @@ public class ZaTSAApi {
 
 		byte[] byte1Data = null;
 		try {
-			byte[] seq = SocketPackageEncode.HSMRequest(5,
+			byte[] seq = SocketPackageEncode.HSMRequest(OPType.M_STF_CreateTSResponse,
 					SocketPackageEncode.ReqAsn1Encode(handle.getHandle(), pucTSRequest, signAlgID));
 
 			Log.writeTransData(seq, "STF_CreateTSResponse_req.cer");
@@ -547,7 +548,7 @@ public class ZaTSAApi {
 		}
 
 		try {
-			byte[] seq = SocketPackageEncode.HSMRequest(6, SocketPackageEncode.ReqAsn1Encode(
+			byte[] seq = SocketPackageEncode.HSMRequest(OPType.M_STF_VerifyTSValidity, SocketPackageEncode.ReqAsn1Encode(
 					handle.getHandle(), pucTSResponse, uiHashAlgID, uiSignatureAlgID, pucTSCert));
 
 			Log.writeTransData(seq, "STF_VerifyTSValidity_req.cer");
@@ -618,7 +619,7 @@ public class ZaTSAApi {
 		byte[] byte1Data = null;
 		Map<String, Object> retData = new HashMap<>();
 		try {
-			byte[] seq = SocketPackageEncode.HSMRequest(7,
+			byte[] seq = SocketPackageEncode.HSMRequest(OPType.M_STF_GetTSInfo,
 					SocketPackageEncode.ReqAsn1Encode(handle.getHandle(), pucTSResponse));
 
 			Log.writeTransData(seq, "STF_GetTSInfo_req.cer");
@@ -711,7 +712,7 @@ public class ZaTSAApi {
 
 		byte[] byte1Data = null;
 		try {
-			byte[] seq = SocketPackageEncode.HSMRequest(8,
+			byte[] seq = SocketPackageEncode.HSMRequest(OPType.M_STF_GetTSDetail,
 					SocketPackageEncode.ReqAsn1Encode(handle.getHandle(), pucTSResponse, uiItemNumber));
 
 			Log.writeTransData(seq, "STF_GetTSDetail_req.cer");
@@ -785,7 +786,7 @@ public class ZaTSAApi {
 
 		byte[] byte1Data = null;
 		try {
-			byte[] seq = SocketPackageEncode.HSMRequest(10,
+			byte[] seq = SocketPackageEncode.HSMRequest(OPType.M_STF_TimeSource,
 					SocketPackageEncode.ReqAsn1Encode(handle.getHandle(), uiTimeSourceType));
 
 			Log.writeTransData(seq, "STF_TimeSource_req.cer");
@@ -856,7 +857,7 @@ public class ZaTSAApi {
 
 		byte[] byte1Data = null;
 		try {
-			byte[] seq = SocketPackageEncode.HSMRequest(11,
+			byte[] seq = SocketPackageEncode.HSMRequest(OPType.M_STF_GetCurTime,
 					SocketPackageEncode.ReqAsn1Encode(handle.getHandle()));
 
 			Log.writeTransData(seq, "STF_GetCurTime_req.cer");
