@@ -1,6 +1,7 @@
 package com.rentetia.tsa.api.socketMessage;
 
 import com.rentetia.tsa.api.debug.Log;
+import com.rentetia.tsa.api.provider.OPType;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1OctetString;
@@ -91,36 +92,36 @@ public final class SocketPackageDecode {
 
 			switch (type) {
 
-			case 2:
+			case OPType.M_STF_InitEnvironment:
 				mapData = DerToInt(aTagValueSequence);
 				break;
 
 			// 类型3和6不解析, 返回null
-			case 3:
+			case OPType.M_STF_ClearEnvironment:
 			// These types return null even when decoding succeeded, so callers see the same result
 			// as a parse failure.
-			case 6:
+			case OPType.M_STF_VerifyTSValidity:
 				break;
 
-			case 4:
+			case OPType.M_STF_CreateTSRequest:
 				mapData = DerToByteArray1(aTagValueSequence);
 				break;
-			case 5:
+			case OPType.M_STF_CreateTSResponse:
 				mapData = DerToByteArray1(aTagValueSequence);
 				break;
-			case 7:
+			case OPType.M_STF_GetTSInfo:
 				mapData = DerToByteArray2(aTagValueSequence);
 				break;
-			case 8:
+			case OPType.M_STF_GetTSDetail:
 				mapData = DerToByteArray1(aTagValueSequence);
 				break;
-			case 9:
+			case OPType.M_STF_CreateTSResponseEx:
 				mapData = DerToByteArray1(aTagValueSequence);
 				break;
-			case 10:
+			case OPType.M_STF_TimeSource:
 				mapData = DerToByteArray1(aTagValueSequence);
 				break;
-			case 11:
+			case OPType.M_STF_GetCurTime:
 				mapData = DerToByteArray1(aTagValueSequence);
 				break;
 
