@@ -28,7 +28,7 @@ public final class SocketPackageDecode {
 		int type = 0;
 		int retErrCode = 0;
 		int version = 0;
-		Object aobj = null;
+		Object tagObj = null;
 		ASN1InputStream aInput = null;
 		ASN1Sequence aSequence = null;
 		Map<String, Object> mapData = null;
@@ -66,10 +66,10 @@ public final class SocketPackageDecode {
 				return null;
 			}
 
-			aobj = element.nextElement();
-			ASN1Primitive tagObjValue = ((DLTaggedObject) aobj).getObject();
+			tagObj = element.nextElement();
+			ASN1Primitive tagObjValue = ((DLTaggedObject) tagObj).getObject();
 
-			int tagNo = ((DLTaggedObject) aobj).getTagNo();
+			int tagNo = ((DLTaggedObject) tagObj).getTagNo();
 
 			// The body's tag number must equal the type field. This matches
 			// SocketPackageEncode.HSMRequest, which tags the body with the same type value.
