@@ -916,9 +916,8 @@ public class ZaTSAApi {
 	public static byte[] sendMsg(byte[] asn1Req) {
 		TSHandle handle = new TSHandle();
 		InitServiceConnect(null);
-		// signAlgID is passed through as a raw number and is not checked on this side.
-		byte[] asn1Rep = STF_CreateTSResponse(handle, asn1Req, 131585);
-		return asn1Rep;
+		// signAlgID is passed through as is and is not checked on this side.
+		return STF_CreateTSResponse(handle, asn1Req, ConstUtil.SGD_SM3_SM2);
 	}
 	
 	/**
