@@ -137,23 +137,23 @@ public class SocketService {
         return 0;
     }
 
-    private static void ZAYK_Send(byte[] SendData, int HsmNum, int SokcetNum) throws IOException, ZAYKException {
+    private static void ZAYK_Send(byte[] SendData, int HsmNum, int SocketNum) throws IOException, ZAYKException {
 
         long time2 = 0;
 
-        Log.LOG_DEBUG("==========>ZAYKSocketService.ZAYK_Send() => SocketNum: " + SokcetNum + " HsmNum:" + HsmNum + " Length : " + SendData.length);
+        Log.LOG_DEBUG("==========>ZAYKSocketService.ZAYK_Send() => SocketNum: " + SocketNum + " HsmNum:" + HsmNum + " Length : " + SendData.length);
 
         try {
-            Global.ZAYK_OutputStreams[HsmNum][SokcetNum].write(SendData);
-            Global.ZAYK_OutputStreams[HsmNum][SokcetNum].flush();
+            Global.ZAYK_OutputStreams[HsmNum][SocketNum].write(SendData);
+            Global.ZAYK_OutputStreams[HsmNum][SocketNum].flush();
         } catch (Exception e) {
             Log.LOG_ERROR("---------->> ZAYKSocketService.ZAYK_Send() => Error! " + e.getMessage());
             try {
                 // Sending is retried once on a rebuilt socket. A second failure stamps the device
                 // with the current time, which ZAYK_SendAndReceive uses to delay recovery.
-                ZAYK_Repair(HsmNum, SokcetNum);
-                Global.ZAYK_OutputStreams[HsmNum][SokcetNum].write(SendData);
-                Global.ZAYK_OutputStreams[HsmNum][SokcetNum].flush();
+                ZAYK_Repair(HsmNum, SocketNum);
+                Global.ZAYK_OutputStreams[HsmNum][SocketNum].write(SendData);
+                Global.ZAYK_OutputStreams[HsmNum][SocketNum].flush();
             } catch (Exception ee) {
                 time2 = System.currentTimeMillis();
                 HsmState[HsmNum] = 0;
@@ -247,24 +247,24 @@ public class SocketService {
     }
 
     /* 关闭连接正常的socket */
-    private static void ZAYK_Clear(int HsmNum, int SokcetNum) throws Exception {
-        Log.LOG_DEBUG("==========>ZAYKSocketService.ZAYK_Clear() => SocketNum: " + SokcetNum + " HsmNum:" + HsmNum + ".");
+    private static void ZAYK_Clear(int HsmNum, int SocketNum) throws Exception {
+        Log.LOG_DEBUG("==========>ZAYKSocketService.ZAYK_Clear() => SocketNum: " + SocketNum + " HsmNum:" + HsmNum + ".");
         // Streams are closed before the socket. If any close throws, for example on a slot that
         // never connected, the remaining closes are skipped. After a 500 ms pause all three slots
         // are nulled anyway.
         try {
-            Global.ZAYK_InputStreams[HsmNum][SokcetNum].close();
-            Global.ZAYK_OutputStreams[HsmNum][SokcetNum].close();
-            Global.ZAYK_Socket[HsmNum][SokcetNum].close();
-            Global.ZAYK_InputStreams[HsmNum][SokcetNum] = null;
-            Global.ZAYK_OutputStreams[HsmNum][SokcetNum] = null;
-            Global.ZAYK_Socket[HsmNum][SokcetNum] = null;
+            Global.ZAYK_InputStreams[HsmNum][SocketNum].close();
+            Global.ZAYK_OutputStreams[HsmNum][SocketNum].close();
+            Global.ZAYK_Socket[HsmNum][SocketNum].close();
+            Global.ZAYK_InputStreams[HsmNum][SocketNum] = null;
+            Global.ZAYK_OutputStreams[HsmNum][SocketNum] = null;
+            Global.ZAYK_Socket[HsmNum][SocketNum] = null;
         } catch (Exception e) {
             /* 睡眠500ms清除sockt */
             Thread.sleep(500);
-            Global.ZAYK_InputStreams[HsmNum][SokcetNum] = null;
-            Global.ZAYK_OutputStreams[HsmNum][SokcetNum] = null;
-            Global.ZAYK_Socket[HsmNum][SokcetNum] = null;
+            Global.ZAYK_InputStreams[HsmNum][SocketNum] = null;
+            Global.ZAYK_OutputStreams[HsmNum][SocketNum] = null;
+            Global.ZAYK_Socket[HsmNum][SocketNum] = null;
             Log.LOG_ERROR("---------->> ZAYKSocketService.ZAYK_Clear() => Error! " + e.getMessage());
         }
     }
