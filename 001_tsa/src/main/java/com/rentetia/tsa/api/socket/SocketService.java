@@ -240,8 +240,7 @@ public class SocketService {
         while (r == 1) {
             r = Math.random();
         }
-        Object j = i;
-        r = r * ((Integer) j);
+        r = r * i;
         i = (int) r;
         return i;
     }
