@@ -574,13 +574,13 @@ public class SocketService {
         Log.LOG_DEBUG("==========>ZAYKSocketService._ReadConfig().");
         Properties prop = new Properties();
         InputStream in = null;
-        String acodeFile = null;
+        String value = null;
         try {
             in = new FileInputStream(path);
             prop.load(in);
             // The default applies only when the file was read but the key is absent. An unreadable
             // file gives null whatever the default.
-            acodeFile = prop.getProperty(item, defaultvalue);
+            value = prop.getProperty(item, defaultvalue);
         } catch (Exception e) {
             Log.LOG_ERROR("==========>ZAYKSocketService._ReadConfig() = " + e.getMessage());
         } finally {
@@ -592,7 +592,7 @@ public class SocketService {
                 //do nothing
             }
         }
-        return acodeFile;
+        return value;
     }
 
     /* 通过配置文件初始化 */
