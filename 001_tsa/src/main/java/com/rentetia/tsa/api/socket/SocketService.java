@@ -674,8 +674,8 @@ public class SocketService {
             localPlatPort = String.valueOf(port);
             // Without a file, the same settings come from system properties with the com.rentetia.svs.
             // prefix, using the same defaults.
-            socketnum = String.valueOf(System.getProperty("com.rentetia.svs.ConnectCount", "5"));
-            selectTime = String.valueOf(System.getProperty("com.rentetia.svs.selectTime", "5"));
+            socketnum = System.getProperty("com.rentetia.svs.ConnectCount", "5");
+            selectTime = System.getProperty("com.rentetia.svs.selectTime", "5");
             socketTimeOut = Integer.valueOf(System.getProperty("com.rentetia.svs.SocketTimeOut", "60"));
 
             Global.SOCKETNUM = Integer.valueOf(socketnum);
