@@ -30,8 +30,7 @@ public final class SocketPackageEncode {
 
 			v.add(new DERTaggedObject(false, type, obj));
 			v.add(new DERGeneralizedTime(new Date()));
-			byte[] signDer = new DERSequence(v).getEncoded();
-			return signDer;
+			return new DERSequence(v).getEncoded();
 
 		} catch (IOException e) {
 			Log.LOG_ERROR("---------->> SocketPackage.HSMRequest() => Error!Exception:" + e.getMessage());
