@@ -166,8 +166,8 @@ public class ConstTSAErr {
 	 * example "67108881" for STF_ERR_SERIAL_NUMBER. The result is
 	 * never null.
 	 */
-	public static String getErrString(int stringInt){
-		return errMap.get(stringInt)==null?String.valueOf(stringInt):errMap.get(stringInt).toString();
+	public static String getErrString(int errCode){
+		return errMap.get(errCode)==null?String.valueOf(errCode):errMap.get(errCode);
 	}
 
 }
