@@ -37,10 +37,10 @@ public final class DataTypeChange {
 			rv = new byte[4];
 			// byteValue keeps the low 8 bits of each quotient. For a non-negative x this is
 			// big-endian, so 258 gives {0,0,1,2}.
-			rv[0] = (byte)xo4.byteValue();
-			rv[1] = (byte)xo3.byteValue();
-			rv[2] = (byte)xo2.byteValue();
-			rv[3] = (byte)xo1.byteValue();
+			rv[0] = xo4.byteValue();
+			rv[1] = xo3.byteValue();
+			rv[2] = xo2.byteValue();
+			rv[3] = xo1.byteValue();
 		}else{
 			rv = null;
 		}
@@ -57,17 +57,17 @@ public final class DataTypeChange {
 			Integer xo = new Integer(x/256);
 			rv = new byte[3];
             rv[0] = (byte) 0x82;
-			rv[1] = (byte)xo.byteValue();
-			rv[2] = (byte)xo1.byteValue();
+			rv[1] = xo.byteValue();
+			rv[2] = xo1.byteValue();
 		}else if(x >= 128){
 			Integer xo = new Integer(x);
 			rv = new byte[2];
             rv[0] = (byte) 0x81;
-			rv[1] = (byte)xo.byteValue();
+			rv[1] = xo.byteValue();
 		}else if(x > 0){
 			Integer xo = new Integer(x);
 			rv = new byte[1];
-			rv[0] = (byte)xo.byteValue();
+			rv[0] = xo.byteValue();
 		}else{
 			rv = null;
 		}
