@@ -241,11 +241,11 @@ public final class DataTypeChange {
 	/**
 	 * Prints nothing for null.
 	 */
-	public static void printBas64(String head,byte[] inputDatta){
-		if(inputDatta==null){
+	public static void printBas64(String head,byte[] inputData){
+		if(inputData==null){
 			return ;
 		}
 		System.out.println(head + ":");
-		System.out.println(new String(Base64.encode(inputDatta)));
+		System.out.println(new String(Base64.encode(inputData)));
 	}
 }
