@@ -18,7 +18,7 @@ public final class Log {
      * Starts at 5 (Global.LOG_TRACE), so every level passes until setLevel lowers it. Smaller
      * numbers are more severe, and a message is kept when its level is at or below this value.
      */
-    private static int  Level = 5;
+    private static int  Level = Global.LOG_TRACE;
     private static boolean writeFile = false;
     
     public static void  setLevel(int level){
@@ -126,19 +126,19 @@ public final class Log {
         
         if(logLevel <= getLevel()){
             switch(logLevel){
-            case 0:
+            case Global.LOG_FATAL:
                 Log._Log( new Date(), "FATAL", message);
                 break;
-            case 1:
+            case Global.LOG_ERR:
                 Log._Log( new Date(), "ERROR", message);
                 break;
-            case 2:
+            case Global.LOG_WARN:
                 Log._Log( new Date(), "WARN", message);
                 break;
-            case 3:
+            case Global.LOG_INFO:
                 Log._Log( new Date(), "INFO", message);
                 break;
-            case 4:
+            case Global.LOG_DEBUG:
                 Log._Log( new Date(), "DEBUG", message);
                 break;
             // Levels above 4 are labelled TRACE, and so are negative levels, which always pass the
