@@ -43,7 +43,7 @@ public class RACAAPITest {
  			certTemplate.setVersion(2);
  			CertRequest certReq = new CertRequest(1, certTemplate.build(),  null);
  			CertReqMsg crMsg = new CertReqMsg(certReq, null, null);
- 			PKIBody pkiBody = new PKIBody(2, crMsg);
+ 			PKIBody pkiBody = new PKIBody(PKIBody.TYPE_CERT_REQ, crMsg);
  		  	PKIHeaderBuilder pkiHeader = new PKIHeaderBuilder(1, new GeneralName(GeneralName.iPAddress,"192.168.6.10"), new GeneralName(GeneralName.iPAddress,"192.168.6.12"));
  		   	PKIMessage pkiMsg = new PKIMessage(pkiHeader.build(), pkiBody, null, null);
  		   	byte[] pkiMsgData = pkiMsg.toASN1Primitive().getEncoded();
@@ -59,13 +59,13 @@ public class RACAAPITest {
  		   	CertOrEncCert certObj = new CertOrEncCert("signData".getBytes(), "encData".getBytes());
  		   	CertifiedKeyPair certKeyPair = new CertifiedKeyPair(certObj, new DERBitString("sm2Private".getBytes()), null);
  		   	PKIStatus status = PKIStatus.rejection;
- 		   	PKIFailureInfo failInfo = new PKIFailureInfo(1048576);
+ 		   	PKIFailureInfo failInfo = new PKIFailureInfo(PKIFailureInfo.badCertTemplate);
  		    PKIStatusInfo statusInfo = new PKIStatusInfo(status, null, failInfo);
  		    CertResponse certRes = new CertResponse(new DERInteger(1L), statusInfo, certKeyPair, null);
  		   	CertResponse[] certResTMP = new CertResponse[1];
  		    certResTMP[0] =certRes;
  			CertRepMessage certReqMsg  = new CertRepMessage(null, certResTMP);
- 			pkiBody = new PKIBody(3, certReqMsg);
+ 			pkiBody = new PKIBody(PKIBody.TYPE_CERT_REP, certReqMsg);
  			pkiHeader = new PKIHeaderBuilder(1, new GeneralName(GeneralName.iPAddress,"192.168.6.10"), new GeneralName(GeneralName.iPAddress,"192.168.6.12"));
  		   	pkiMsg = new PKIMessage(pkiHeader.build(), pkiBody, null, null);
  		   	pkiMsgData = pkiMsg.toASN1Primitive().getEncoded();
@@ -80,7 +80,7 @@ public class RACAAPITest {
  		    certObj = new CertOrEncCert(null, "encData".getBytes());
  		   	certKeyPair = new CertifiedKeyPair(certObj, new DERBitString("sm2Private".getBytes()), null);
  		   	status = PKIStatus.rejection;
- 		   	failInfo = new PKIFailureInfo(524288);
+ 		   	failInfo = new PKIFailureInfo(PKIFailureInfo.signerNotTrusted);
  		    statusInfo = new PKIStatusInfo(status, null, failInfo);
  		    KeyRecRepContent keyRecRepContent =  new KeyRecRepContent(statusInfo, "signCert".getBytes(), certKeyPair);
  			
@@ -99,7 +99,7 @@ public class RACAAPITest {
  		   	certTemplate = new CertTemplateBuilder();
  		   	certTemplate.setSerialNumber(new ASN1Integer("1234543536424562".getBytes()));
  		   	certTemplate.setVersion(2);
- 		   	ReasonFlags resFlag = new ReasonFlags(64);
+ 		   	ReasonFlags resFlag = new ReasonFlags(ReasonFlags.keyCompromise);
  			RevDetails devF = new RevDetails(certTemplate.build(), resFlag);
  			pkiBody = new PKIBody(PKIBody.TYPE_REVOCATION_REQ, devF);
  			pkiHeader = new PKIHeaderBuilder(1, new GeneralName(GeneralName.iPAddress,"192.168.6.10"), new GeneralName(GeneralName.iPAddress,"192.168.6.12"));
@@ -113,7 +113,7 @@ public class RACAAPITest {
  		   	//-------------证书注销应答------------
  		   	System.out.println("===========================证书注销应答=============================");
  		   	status = PKIStatus.rejection;
- 		   	failInfo = new PKIFailureInfo(64);
+ 		   	failInfo = new PKIFailureInfo(PKIFailureInfo.badMessageCheck);
  		    statusInfo = new PKIStatusInfo(status, null, failInfo);
  			RevRepContentBuilder revRepContent = new RevRepContentBuilder();
  			revRepContent.add(statusInfo);
@@ -134,7 +134,7 @@ public class RACAAPITest {
  		   		RevRepContent RevRepC = RevRepContent.getInstance(body.getContent());
  		   		PKIStatusInfo[] statusInof = RevRepC.getStatus();
  		   		int retStatu = statusInof[0].getStatus().intValue();
- 		   		if(2==retStatu){
+ 		   		if(PKIStatus.REJECTION==retStatu){
  		   			System.out.println("============>操作失败");
  		   			System.out.println("============>"+new PKIFailureInfo(statusInof[0].getFailInfo()).toString());
  		   		}else{

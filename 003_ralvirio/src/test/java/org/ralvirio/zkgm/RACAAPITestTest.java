@@ -43,7 +43,7 @@ class RACAAPITestTest {
             msgs.add(PKIMessage.getInstance(Base64.decode(m.group(1).replaceAll("\\s", ""))));
         }
         assertEquals(5, msgs.size());
-        int[] types = {2, PKIBody.TYPE_CERT_REP, PKIBody.TYPE_KEY_RECOVERY_REP, PKIBody.TYPE_REVOCATION_REQ, PKIBody.TYPE_REVOCATION_REP};
+        int[] types = {PKIBody.TYPE_CERT_REQ, PKIBody.TYPE_CERT_REP, PKIBody.TYPE_KEY_RECOVERY_REP, PKIBody.TYPE_REVOCATION_REQ, PKIBody.TYPE_REVOCATION_REP};
         for (int i = 0; i < types.length; i++) {
             assertEquals(types[i], msgs.get(i).getBody().getType());
             assertArrayEquals("12345678123456781234567812345678".getBytes(), msgs.get(i).getProtection().getBytes());
