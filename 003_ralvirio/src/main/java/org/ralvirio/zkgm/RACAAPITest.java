@@ -64,8 +64,8 @@ public class RACAAPITest {
  		    CertResponse certRes = new CertResponse(new DERInteger(1L), statusInfo, certKeyPair, null);
  		   	CertResponse[] certResTMP = new CertResponse[1];
  		    certResTMP[0] =certRes;
- 			CertRepMessage certReqMsg  = new CertRepMessage(null, certResTMP);
- 			pkiBody = new PKIBody(PKIBody.TYPE_CERT_REP, certReqMsg);
+ 			CertRepMessage certRepMsg  = new CertRepMessage(null, certResTMP);
+ 			pkiBody = new PKIBody(PKIBody.TYPE_CERT_REP, certRepMsg);
  			pkiHeader = new PKIHeaderBuilder(1, new GeneralName(GeneralName.iPAddress,"192.168.6.10"), new GeneralName(GeneralName.iPAddress,"192.168.6.12"));
  		   	pkiMsg = new PKIMessage(pkiHeader.build(), pkiBody, null, null);
  		   	pkiMsgData = pkiMsg.toASN1Primitive().getEncoded();
@@ -100,8 +100,8 @@ public class RACAAPITest {
  		   	certTemplate.setSerialNumber(new ASN1Integer("1234543536424562".getBytes()));
  		   	certTemplate.setVersion(2);
  		   	ReasonFlags resFlag = new ReasonFlags(ReasonFlags.keyCompromise);
- 			RevDetails devF = new RevDetails(certTemplate.build(), resFlag);
- 			pkiBody = new PKIBody(PKIBody.TYPE_REVOCATION_REQ, devF);
+ 			RevDetails revDetails = new RevDetails(certTemplate.build(), resFlag);
+ 			pkiBody = new PKIBody(PKIBody.TYPE_REVOCATION_REQ, revDetails);
  			pkiHeader = new PKIHeaderBuilder(1, new GeneralName(GeneralName.iPAddress,"192.168.6.10"), new GeneralName(GeneralName.iPAddress,"192.168.6.12"));
  		    pkiMsg = new PKIMessage(pkiHeader.build(), pkiBody, null, null);
  		   	pkiMsgData = pkiMsg.toASN1Primitive().getEncoded();
@@ -115,9 +115,9 @@ public class RACAAPITest {
  		   	status = PKIStatus.rejection;
  		   	failInfo = new PKIFailureInfo(PKIFailureInfo.badMessageCheck);
  		    statusInfo = new PKIStatusInfo(status, null, failInfo);
- 			RevRepContentBuilder revRepContent = new RevRepContentBuilder();
- 			revRepContent.add(statusInfo);
- 			pkiBody = new PKIBody(PKIBody.TYPE_REVOCATION_REP, revRepContent.build());
+ 			RevRepContentBuilder revRepBuilder = new RevRepContentBuilder();
+ 			revRepBuilder.add(statusInfo);
+ 			pkiBody = new PKIBody(PKIBody.TYPE_REVOCATION_REP, revRepBuilder.build());
  			pkiHeader = new PKIHeaderBuilder(1, new GeneralName(GeneralName.iPAddress,"192.168.6.10"), new GeneralName(GeneralName.iPAddress,"192.168.6.12"));
  		    pkiMsg = new PKIMessage(pkiHeader.build(), pkiBody, null, null);
  		   	pkiMsgData = pkiMsg.toASN1Primitive().getEncoded();
@@ -131,12 +131,12 @@ public class RACAAPITest {
  		   	PKIBody body = decodeMsg.getBody();
  		   	int tagNo = body.getType();
  		   	if(tagNo ==PKIBody.TYPE_REVOCATION_REP){
- 		   		RevRepContent RevRepC = RevRepContent.getInstance(body.getContent());
- 		   		PKIStatusInfo[] statusInof = RevRepC.getStatus();
- 		   		int retStatu = statusInof[0].getStatus().intValue();
- 		   		if(PKIStatus.REJECTION==retStatu){
+ 		   		RevRepContent revRep = RevRepContent.getInstance(body.getContent());
+ 		   		PKIStatusInfo[] statusInfos = revRep.getStatus();
+ 		   		int retStatus = statusInfos[0].getStatus().intValue();
+ 		   		if(PKIStatus.REJECTION==retStatus){
  		   			System.out.println("============>操作失败");
- 		   			System.out.println("============>"+new PKIFailureInfo(statusInof[0].getFailInfo()).toString());
+ 		   			System.out.println("============>"+new PKIFailureInfo(statusInfos[0].getFailInfo()).toString());
  		   		}else{
  		   			System.out.println("============>操作成功");
  		   		}
