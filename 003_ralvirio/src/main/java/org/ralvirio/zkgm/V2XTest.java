@@ -102,7 +102,7 @@ public class V2XTest {
 
 	    static byte[] SM4Enc(byte[] key, byte[] input) {
 			SM4Module sm4 = new SM4Module();
-			byte[] out = sm4.sm4ECB(input, input.length, key, 1);//sm4ECB 加密
+			byte[] out = sm4.sm4ECB(input, input.length, key, SM4Module.SM4_ENCRYPT);//sm4ECB 加密
 			return out;
 		}
 

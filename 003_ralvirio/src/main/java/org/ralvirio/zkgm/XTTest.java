@@ -88,7 +88,7 @@ public class XTTest {
 
 	static byte[] SM4Enc(byte[] key, byte[] input) {
 		SM4Module sm4 = new SM4Module();
-		byte[] out = sm4.sm4ECB(input, input.length, key, 1); // SM4加密
+		byte[] out = sm4.sm4ECB(input, input.length, key, SM4Module.SM4_ENCRYPT); // SM4加密
 		return out;
 	}
 
