@@ -392,10 +392,10 @@ public class V2XTest {
 	    }
 
 	    /**
-	     * Builds the 33-byte encoding decomressType||X and decodes it on the curve. The type byte
+	     * Builds the 33-byte encoding decompressType||X and decodes it on the curve. The type byte
 	     * selects which of the two Y roots is returned. The output is 64 bytes: X then Y.
 	     */
-	    public static byte [] ZAYK_DecompressPoint(byte decomressType, byte [] X){
+	    public static byte [] ZAYK_DecompressPoint(byte decompressType, byte [] X){
 	    	byte[] xy = null;
 
 	    	if (X  == null)
@@ -414,7 +414,7 @@ public class V2XTest {
 
 	    	byte[] x = new byte[33];
 			System.arraycopy(X, 0, x, 1, 32);
-		    x[0] = decomressType;
+		    x[0] = decompressType;
 
 	    	ECPoint point = ecc_curve.decodePoint(x);
 

@@ -377,11 +377,11 @@ public class XTTest {
 	}
 
 	/**
-	 * Recovers Y from a 32-byte X and returns X followed by Y, 64 bytes. decomressType is the
+	 * Recovers Y from a 32-byte X and returns X followed by Y, 64 bytes. decompressType is the
 	 * compressed-point prefix, 0x02 or 0x03 in SEC 1, which selects the parity of Y. Null for a
 	 * missing or wrongly sized X.
 	 */
-	public static byte[] ZAYK_DecompressPoint(byte decomressType, byte[] X) {
+	public static byte[] ZAYK_DecompressPoint(byte decompressType, byte[] X) {
 		byte[] xy = null;
 
 		if (X == null)
@@ -397,7 +397,7 @@ public class XTTest {
 		ECCurve ecc_curve = new ECCurve.Fp(ecc_p, ecc_a, ecc_b, ecc_n, SM2_ECC_H);
 		byte[] x = new byte[33];
 		System.arraycopy(X, 0, x, 1, 32);
-		x[0] = decomressType;
+		x[0] = decompressType;
 		ECPoint point = ecc_curve.decodePoint(x);
 
 		xy = new byte[64];
