@@ -102,8 +102,7 @@ public class V2XTest {
 
 	    static byte[] SM4Enc(byte[] key, byte[] input) {
 			SM4Module sm4 = new SM4Module();
-			byte[] out = sm4.sm4ECB(input, input.length, key, SM4Module.SM4_ENCRYPT);//sm4ECB 加密
-			return out;
+			return sm4.sm4ECB(input, input.length, key, SM4Module.SM4_ENCRYPT);//sm4ECB 加密
 		}
 
 	    /**
@@ -210,9 +209,7 @@ public class V2XTest {
 	    	// The three blocks are joined big-endian into one value before it is reduced mod n.
 	    	BigInteger tmpBigInt_y = new BigInteger (1, ySign);
 	    	
-	    	BigInteger fSign = tmpBigInt_y.mod(tmpBigInt_n);
-	        
-	    	return fSign;
+	    	return tmpBigInt_y.mod(tmpBigInt_n);
 	    }
 
 
@@ -247,8 +244,7 @@ public class V2XTest {
 	    	ECPoint Q = new FixedPointCombMultiplier().multiply(ecc_point_g, xSign);
 
 
-	    	ECPoint BQ = Q.add(pubQ);
-	    	return BQ;
+	    	return Q.add(pubQ);
 	    }
 
 	    /**
@@ -321,9 +317,7 @@ public class V2XTest {
 
 	    	// A sum that reduces to exactly 0 mod n makes toFixedLenByteArray throw
 	    	// IllegalArgumentException.
-	    	byte[] priData = toFixedLenByteArray(pri6, 32); 
-	    
-	    	return priData;
+	    	return toFixedLenByteArray(pri6, 32);
 	    }
 
 	    /**
@@ -353,8 +347,7 @@ public class V2XTest {
 	    	String n = "FFFFFFFEFFFFFFFFFFFFFFFFFFFFFFFF7203DF6B21C6052B53BBF40939D54123";
 	    	BigInteger tmpBigInt_n = new BigInteger(n, 16);
 	    	BigInteger bqPri = bq.mod(tmpBigInt_n);
-	    	byte[] priData = toFixedLenByteArray(bqPri, 32); 
-	    	return priData;
+	    	return toFixedLenByteArray(bqPri, 32);
 	    }
 
 	    /**

@@ -88,8 +88,7 @@ public class XTTest {
 
 	static byte[] SM4Enc(byte[] key, byte[] input) {
 		SM4Module sm4 = new SM4Module();
-		byte[] out = sm4.sm4ECB(input, input.length, key, SM4Module.SM4_ENCRYPT); // SM4加密
-		return out;
+		return sm4.sm4ECB(input, input.length, key, SM4Module.SM4_ENCRYPT); // SM4加密
 	}
 
 	/**
@@ -175,9 +174,7 @@ public class XTTest {
 		String n = "FFFFFFFEFFFFFFFFFFFFFFFFFFFFFFFF7203DF6B21C6052B53BBF40939D54123";
 		BigInteger tmpBigInt_n = new BigInteger(n, 16);
 		BigInteger tmpBigInt_y = new BigInteger(1, ySign);
-		BigInteger fSign = tmpBigInt_y.mod(tmpBigInt_n);
-
-		return fSign;
+		return tmpBigInt_y.mod(tmpBigInt_n);
 	}
 
 	/**
@@ -208,9 +205,7 @@ public class XTTest {
 
 		BigInteger xSign = fSign(keyFlag, key, i, j);
 		ECPoint Q = new FixedPointCombMultiplier().multiply(ecc_point_g, xSign);
-		ECPoint BQ = Q.add(pubQ);
-
-		return BQ;
+		return Q.add(pubQ);
 	}
 
 	/**
@@ -302,8 +297,7 @@ public class XTTest {
 		BigInteger pri4 = new BigInteger(1, PCAPri);
 		BigInteger pri5 = pri3.add(pri4);
 		BigInteger pri6 = pri5.mod(tmpBigInt_n);
-		byte[] priData = toFixedLenByteArray(pri6, 32);
-		return priData;
+		return toFixedLenByteArray(pri6, 32);
 	}
 
 	/**
@@ -339,8 +333,7 @@ public class XTTest {
 		BigInteger tmpBigInt_n = new BigInteger(n, 16);
 		BigInteger bqPri = bq.mod(tmpBigInt_n);
 
-		byte[] priData = toFixedLenByteArray(bqPri, 32);
-		return priData;
+		return toFixedLenByteArray(bqPri, 32);
 	}
 
 	/**
