@@ -49,7 +49,7 @@ public class ZAYKCert {
 	private static int SignErr1 = 103;
 	private static int DateErr = 104;
 	private static int DateErr1 = 105;
-	private static int InputDateErr1 = 106;
+	private static int InputDataErr = 106;
 	
 	public static byte[] getRandomFromPool(int randLen)
 	{
@@ -69,7 +69,7 @@ public class ZAYKCert {
 		if(rootCert==null || userCert==null)
 		{
 			ZAYKLog.ZAYK_LOG("--------------------->VerifyCert InputData ERR",0);
-			return InputDateErr1;
+			return InputDataErr;
 		}
 		
 		ZAYKLog.ZAYK_LOG("rootCert="+new String(Base64.encode(rootCert)),0);
@@ -107,8 +107,8 @@ public class ZAYKCert {
 			{
 				ContentVerifierProvider contentProvider = new BcRSAContentVerifierProviderBuilder(digAlgFinder).build(hldrRoot);
 				
-				boolean verfiyResult = hldrCert.isSignatureValid(contentProvider);
-				if(!verfiyResult)
+				boolean verifyResult = hldrCert.isSignatureValid(contentProvider);
+				if(!verifyResult)
 				{
 					ZAYKLog.ZAYK_LOG("--------------------->VerifyCert RSA VerifyData ERR",0);
 					return SignErr;
@@ -163,7 +163,7 @@ public class ZAYKCert {
 		if(rootCert==null || CrlCert==null)
 		{
 			ZAYKLog.ZAYK_LOG("--------------------->VerifyCrl InputData ERR",0);
-			return InputDateErr1;
+			return InputDataErr;
 		}
 		
 		ZAYKLog.ZAYK_LOG("rootCert="+new String(Base64.encode(rootCert)),0);
@@ -200,8 +200,8 @@ public class ZAYKCert {
 			{
 				ContentVerifierProvider contentProvider = new BcRSAContentVerifierProviderBuilder(digAlgFinder).build(hldrRoot);
 				
-				boolean verfiyResult = crlHolder.isSignatureValid(contentProvider);
-				if(!verfiyResult)
+				boolean verifyResult = crlHolder.isSignatureValid(contentProvider);
+				if(!verifyResult)
 				{
 					ZAYKLog.ZAYK_LOG("--------------------->VerifyCrl RSA VerifyData ERR",0);
 					return SignErr;
@@ -252,27 +252,27 @@ public class ZAYKCert {
 		if(userCert==null || inputData==null)
 		{
 			ZAYKLog.ZAYK_LOG("--------------------->UserCertVerifyData InputData ERR",0);
-			return InputDateErr1;
+			return InputDataErr;
 		}
 		
 		ZAYKLog.ZAYK_LOG("rootCert="+new String(Base64.encode(userCert)),0);
 		
 		try
 		{
-			X509CertificateHolder hldrRoot = null;
+			X509CertificateHolder hldrCert = null;
 			
 			DefaultDigestAlgorithmIdentifierFinder digAlgFinder = new DefaultDigestAlgorithmIdentifierFinder();
 			
 			if(userCert[0]==0x30)
 			{
-				hldrRoot = new X509CertificateHolder(userCert);
+				hldrCert = new X509CertificateHolder(userCert);
 			}
 			else
 			{
-				hldrRoot = new X509CertificateHolder(Base64.decode(userCert));
+				hldrCert = new X509CertificateHolder(Base64.decode(userCert));
 			}
 			
-			 boolean vs = SM2Utils.verifySignEx2("1234567812345678".getBytes(),hldrRoot.getSubjectPublicKeyInfo().getPublicKeyData().getBytes(),inputData, signData);
+			 boolean vs = SM2Utils.verifySignEx2("1234567812345678".getBytes(),hldrCert.getSubjectPublicKeyInfo().getPublicKeyData().getBytes(),inputData, signData);
 
 			if(!vs)
 			{
@@ -490,9 +490,9 @@ public class ZAYKCert {
 		    }
 		    
 		    BcContentSignerBuilder contentSignerBuilder = new BcRSAContentSignerBuilder(sigAlgId, digAlgId);
-		    PKCS10CertificationRequest reqSM2 = requestBuilder.buildSm2(contentSignerBuilder.buildSm2(),zaykHsm);
+		    PKCS10CertificationRequest reqRSA = requestBuilder.buildSm2(contentSignerBuilder.buildSm2(),zaykHsm);
 		    ZAYKLog.ZAYK_LOG("==========================>GenP10RSA end",0);
-		    return reqSM2.getEncoded();
+		    return reqRSA.getEncoded();
 		}
 		catch(Exception e)
 		{
@@ -549,8 +549,8 @@ public class ZAYKCert {
 			X500Name subject = x500NameBld.build();
 
 			PKCS10CertificationRequestBuilder requestBuilder = new PKCS10CertificationRequestBuilder(subject,SubjectPublicKeyInfo.getInstance(kp.getPublic().getEncoded()));
-			ContentSigner contentSignerBuilder = new JcaContentSignerBuilder("SHA1withRSA").build(kp.getPrivate());
-		    PKCS10CertificationRequest reqRSA = requestBuilder.build(contentSignerBuilder);
+			ContentSigner contentSigner = new JcaContentSignerBuilder("SHA1withRSA").build(kp.getPrivate());
+		    PKCS10CertificationRequest reqRSA = requestBuilder.build(contentSigner);
 
 		    ZAYKLog.ZAYK_LOG("==========================>GenP10RSASoft end",0);
 		    return reqRSA.getEncoded();
@@ -611,9 +611,9 @@ public class ZAYKCert {
 
 			PKCS10CertificationRequestBuilder requestBuilder = new PKCS10CertificationRequestBuilder(subject,SubjectPublicKeyInfo.getInstance(kp.getPublic().getEncoded()));
 
-			ContentSigner contentSignerBuilder = new JcaContentSignerBuilder(signDigestAlg).setProvider("BC").build(kp.getPrivate());
+			ContentSigner contentSigner = new JcaContentSignerBuilder(signDigestAlg).setProvider("BC").build(kp.getPrivate());
 			
-		    PKCS10CertificationRequest reqEcDSA = requestBuilder.build(contentSignerBuilder);
+		    PKCS10CertificationRequest reqEcDSA = requestBuilder.build(contentSigner);
 
 		    ZAYKLog.ZAYK_LOG("==========================>GenP10ECCSoft end",0);
 		    return reqEcDSA.getEncoded();
