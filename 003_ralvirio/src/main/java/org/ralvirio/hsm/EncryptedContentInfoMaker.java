@@ -24,9 +24,9 @@ public class EncryptedContentInfoMaker {
 		SM4Module sm4Module = new SM4Module();
 		byte[] pairDEnc = sm4Module.SM4ECBEncrypt(sm4Key.getBytes(),pairD );
 		ASN1ObjectIdentifier contentType = new ASN1ObjectIdentifier("1.2.156.10197.6.1.4.2.1");
-		AlgorithmIdentifier sm2AlgorithmIdentifier = new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.156.10197.1.104"));
+		AlgorithmIdentifier sm4AlgorithmIdentifier = new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.156.10197.1.104"));
 		ASN1OctetString encryptedContent = new DEROctetString(pairDEnc);
-		EncryptedContentInfo contentInfo = new EncryptedContentInfo(contentType, sm2AlgorithmIdentifier, encryptedContent);
+		EncryptedContentInfo contentInfo = new EncryptedContentInfo(contentType, sm4AlgorithmIdentifier, encryptedContent);
 		return  contentInfo;
 	} 
 	//整理为数字信封格式；
