@@ -26,8 +26,7 @@ public class EncryptedContentInfoMaker {
 		ASN1ObjectIdentifier contentType = new ASN1ObjectIdentifier("1.2.156.10197.6.1.4.2.1");
 		AlgorithmIdentifier sm4AlgorithmIdentifier = new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.156.10197.1.104"));
 		ASN1OctetString encryptedContent = new DEROctetString(pairDEnc);
-		EncryptedContentInfo contentInfo = new EncryptedContentInfo(contentType, sm4AlgorithmIdentifier, encryptedContent);
-		return  contentInfo;
+		return new EncryptedContentInfo(contentType, sm4AlgorithmIdentifier, encryptedContent);
 	} 
 	//整理为数字信封格式；
 	public byte[] privateEncode(byte[] privateKey,byte[] publicKey) throws IOException 

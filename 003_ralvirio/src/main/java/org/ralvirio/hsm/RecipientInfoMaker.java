@@ -28,18 +28,16 @@ public class RecipientInfoMaker {
 		byte encrypt_ecc [] = SignedAndEnvelopedData_SM2.SM2PubEnc(Base64.decode(subjectPublicKey),Key.getBytes());
 		AlgorithmIdentifier sm2AlgorithmIdentifier = new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.840.10045.2.1"), GMObjectIdentifiers.sm2p256v1);
 		ASN1OctetString encryptedKey = new DEROctetString(encrypt_ecc);
-		Recipient recipientInfo = new Recipient(new ASN1Integer(1L), new IssuerAndSerialNumber(issuer, serialNumber), sm2AlgorithmIdentifier, encryptedKey);
-		return  recipientInfo;
+		return new Recipient(new ASN1Integer(1L), new IssuerAndSerialNumber(issuer, serialNumber), sm2AlgorithmIdentifier, encryptedKey);
 	}
 	
 	public KeyTransRecipientInfo makerKeyTransRecipientInfo(String Key,String subjectPublicKey,X500Name issuer,BigInteger serialNumber) throws Exception{
 		byte encrypt_ecc [] ="".getBytes();
 		AlgorithmIdentifier sm2AlgorithmIdentifier = new AlgorithmIdentifier(GMObjectIdentifiers.sm2encrypt, DERNull.INSTANCE);
 		ASN1OctetString encryptedKey = new DEROctetString(encrypt_ecc);
-		KeyTransRecipientInfo keyTransRecipientInfo =  new KeyTransRecipientInfo(
+		return new KeyTransRecipientInfo(
 	                new RecipientIdentifier(new IssuerAndSerialNumber(issuer, serialNumber)),
-	                sm2AlgorithmIdentifier, encryptedKey);	 
-		return  keyTransRecipientInfo;
+	                sm2AlgorithmIdentifier, encryptedKey);
 	}
 	
 	/**

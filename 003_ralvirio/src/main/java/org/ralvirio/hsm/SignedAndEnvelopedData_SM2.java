@@ -37,8 +37,7 @@ public class SignedAndEnvelopedData_SM2 {
     digest.update(inputData, 0, inputData.length);
 	DIGEST = new byte[32];  
   	digest.doFinal(DIGEST, 0); 
-  	byte[] signData=zaykClass.SM2Sign(keyIndex, DIGEST, 0xff);
-  	return signData;
+  	return zaykClass.SM2Sign(keyIndex, DIGEST, 0xff);
  }
 	
 	

@@ -66,8 +66,7 @@ public class ZAYKMMKCertApi {
 		int signIndex = index * 2 - 1;
 		int encIndex = index * 2;
 
-		int rv = SM2Envelop.SetSM2EnvelopData(signIndex, encIndex, priKeyData, 3);
-		return rv;
+		return SM2Envelop.SetSM2EnvelopData(signIndex, encIndex, priKeyData, 3);
 	}
 
 
