@@ -22,7 +22,7 @@ import org.bouncycastle.util.encoders.Base64;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** ZAYKCert jobs against the cipher-card stand-in; results checked with BouncyCastle. */
+/** ZAYKCert methods against the cipher-card stand-in; results checked with BouncyCastle. */
 class ZAYKCertTest {
 	static final int USE = X509KeyUsage.digitalSignature | X509KeyUsage.keyCertSign;
 
