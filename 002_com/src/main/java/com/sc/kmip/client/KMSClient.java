@@ -26,6 +26,7 @@ import com.sc.kmip.kmipenum.EnumKeyRoleType;
 import com.sc.kmip.kmipenum.EnumOperation;
 import com.sc.kmip.kmipenum.EnumPaddingMethod;
 import com.sc.kmip.kmipenum.EnumSecretDataType;
+import com.sc.kmip.kmipenum.EnumTag;
 import com.sc.kmip.kmipenum.EnumType;
 import com.sc.kmip.kmipenum.EnumWrappingMethod;
 import com.sc.kmip.objects.Authentication;
@@ -167,7 +168,7 @@ public class KMSClient implements KMSClientInterface {
         // sends with a SymmetricKey managed object.
         logger.info("Operation =  Create SymmetricKey");
         //Set batch operation code
-        batch.setOperation(1);
+        batch.setOperation(EnumOperation.CREATE);
         //add ObjectType attribute
         batch.addAttribute(new ObjectType(2));
 
@@ -220,7 +221,7 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation =  Create KeyPair");
         //Set batch operation code
-        batch.setOperation(2);
+        batch.setOperation(EnumOperation.CREATE_KEY_PAIR);
 
         //add common template attributes
         TemplateAttributeStructure tas = new CommonTemplateAttribute();
@@ -269,7 +270,7 @@ public class KMSClient implements KMSClientInterface {
     public synchronized KMIPContainer activate(Authentication authentication, String keyuid) throws ConnectException, KMIPDecoderException {
         // Activate uses the shared single-identifier request in keyOper. A null or empty keyuid is
         // rejected there before anything is sent.
-        return keyOper(authentication, keyuid, 18, 4325524);
+        return keyOper(authentication, keyuid, EnumOperation.ACTIVATE, EnumTag.UNIQUE_IDENTIFIER);
     }
 
     /*
@@ -306,7 +307,7 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation =  AddAttribute");
         //Set batch operation code
-        batch.setOperation(13);
+        batch.setOperation(EnumOperation.ADD_ATTRIBUTE);
 
         //add unique identifier attribute
         Attribute uuid = new UniqueIdentifier(new KMIPTextString(keyuid));
@@ -375,7 +376,7 @@ public class KMSClient implements KMSClientInterface {
         }
         logger.info("Operation =  AddLink");
         //Set batch operation code
-        batch.setOperation(13);
+        batch.setOperation(EnumOperation.ADD_ATTRIBUTE);
         //add unique identifier attribute
         Attribute uuid = new UniqueIdentifier(new KMIPTextString(keyuid));
         // A link is sent as an attribute under operation 13, the code addAttribute uses.
@@ -423,7 +424,7 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation =  DeleteLink");
         //Set batch operation code
-        batch.setOperation(15);
+        batch.setOperation(EnumOperation.DELETE_ATTRIBUTE);
 
         // The link is matched by both its type and its linked identifier, so both must equal the
         // stored link for this request to name it.
@@ -456,7 +457,7 @@ public class KMSClient implements KMSClientInterface {
     public synchronized KMIPContainer archive(Authentication authentication, String keyuid) throws ConnectException, KMIPDecoderException {
         // Archive shares the single-identifier request in keyOper and rejects a null or empty
         // keyuid there.
-        return keyOper(authentication, keyuid, 21, 4325524);
+        return keyOper(authentication, keyuid, EnumOperation.ARCHIVE, EnumTag.UNIQUE_IDENTIFIER);
     }
 
     /*
@@ -487,7 +488,7 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation =  Create SymmetricKey Using Template");
         //Set batch operation code
-        batch.setOperation(1);
+        batch.setOperation(EnumOperation.CREATE);
         //add ObjectType attribute
         batch.addAttribute(new ObjectType(2));
 
@@ -537,7 +538,7 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation =  DeleteAttribute");
         //Set batch operation code
-        batch.setOperation(15);
+        batch.setOperation(EnumOperation.DELETE_ATTRIBUTE);
 
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(keyuid));
@@ -578,7 +579,7 @@ public class KMSClient implements KMSClientInterface {
     public synchronized KMIPContainer destroy(Authentication authentication, String keyuid) throws ConnectException, KMIPDecoderException {
         // Destroy shares the single-identifier request in keyOper and rejects a null or empty
         // keyuid there.
-        return keyOper(authentication, keyuid, 20, 4325524);
+        return keyOper(authentication, keyuid, EnumOperation.DESTROY, EnumTag.UNIQUE_IDENTIFIER);
     }
 
     /*
@@ -615,7 +616,7 @@ public class KMSClient implements KMSClientInterface {
         }
         logger.info("Operation =  Get");
         //Set batch operation code
-        batch.setOperation(10);
+        batch.setOperation(EnumOperation.GET);
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(keyuid));
         batch.addAttribute(uidAttribute);
@@ -655,7 +656,7 @@ public class KMSClient implements KMSClientInterface {
             container.setAuthentication(authentication);
         }
         //Set batch operation code
-        batch.setOperation(10);
+        batch.setOperation(EnumOperation.GET);
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(keyuid));
         //we only want one attribute
@@ -731,7 +732,7 @@ public class KMSClient implements KMSClientInterface {
             container.setAuthentication(authentication);
         }
         //Set batch operation code
-        batch.setOperation(10);
+        batch.setOperation(EnumOperation.GET);
 
         //process required unique identifier attribute
         PublicKeyUniqueIdentifier publicKeyUniqueIdentifier = new PublicKeyUniqueIdentifier(wrappingkeyuid);
@@ -817,7 +818,7 @@ public class KMSClient implements KMSClientInterface {
             container.setAuthentication(authentication);
         }
         //Set batch operation code
-        batch.setOperation(10);
+        batch.setOperation(EnumOperation.GET);
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(keyuid));
         KeyWrappingSpecification kw = new KeyWrappingSpecification();
@@ -868,7 +869,7 @@ public class KMSClient implements KMSClientInterface {
     @Override
     public synchronized KMIPContainer getAttributeList(Authentication authentication, String keyuid) throws ConnectException, KMIPDecoderException {
         // Returns attribute names only. Uses the shared keyOper request with operation 12.
-        return keyOper(authentication, keyuid, 12, 4325524);
+        return keyOper(authentication, keyuid, EnumOperation.GET_ATTRIBUTE_LIST, EnumTag.UNIQUE_IDENTIFIER);
     }
 
     /*
@@ -904,7 +905,7 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation =  GetAttributes");
         //Set batch operation code
-        batch.setOperation(11);
+        batch.setOperation(EnumOperation.GET_ATTRIBUTES);
 
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(uid));
@@ -963,7 +964,7 @@ public class KMSClient implements KMSClientInterface {
         // GetAttributes. Only the XBigDataParam attribute is requested.
         logger.info("Operation =  GetAttributes");
         //Set batch operation code
-        batch.setOperation(11);
+        batch.setOperation(EnumOperation.GET_ATTRIBUTES);
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(uid));
         batch.addAttribute(uidAttribute);
@@ -1002,7 +1003,7 @@ public class KMSClient implements KMSClientInterface {
         // No authentication is attached by this method. The search is by a Name of type 1 only.
         logger.info("Operation = Locate");
         //Set batch operation code
-        batch.setOperation(8);
+        batch.setOperation(EnumOperation.LOCATE);
 
         KMIPType name = new KMIPTextString(keyName);
         batch.addAttribute(new Name(name, 1));
@@ -1038,7 +1039,7 @@ public class KMSClient implements KMSClientInterface {
         }
         logger.info("Operation = Locate");
         //Set batch operation code
-        batch.setOperation(8);
+        batch.setOperation(EnumOperation.LOCATE);
         // Unlike locateUseKeyName, this method does no empty-name check, and it attaches
         // authentication when given.
         KMIPType name = new KMIPTextString(keyname);
@@ -1078,7 +1079,7 @@ public class KMSClient implements KMSClientInterface {
         // of linkType that points at keyuuid.
         logger.info("Operation = Locate");
         //Set batch operation code
-        batch.setOperation(8);
+        batch.setOperation(EnumOperation.LOCATE);
 
         batch.addAttribute(new ObjectType(objectType));
         KMIPType linkValue = new KMIPTextString(keyuuid);
@@ -1122,7 +1123,7 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation = ModifyAttribute");
         //Set batch operation code
-        batch.setOperation(14);
+        batch.setOperation(EnumOperation.MODIFY_ATTRIBUTE);
 
         //process required unique identifier attribute
         Attribute uuid = new UniqueIdentifier(new KMIPTextString(keyuid));
@@ -1175,7 +1176,7 @@ public class KMSClient implements KMSClientInterface {
     public synchronized KMIPContainer reKey(Authentication authentication, String keyuid) throws ConnectException, KMIPDecoderException {
 
         // Rekey without an offset uses the shared keyOper request with operation 4.
-        return keyOper(authentication, keyuid, 4, 4325524);
+        return keyOper(authentication, keyuid, EnumOperation.RE_KEY, EnumTag.UNIQUE_IDENTIFIER);
 
     }
 
@@ -1215,7 +1216,7 @@ public class KMSClient implements KMSClientInterface {
         }
         logger.info("Operation =  ReKey");
         //Set batch operation code
-        batch.setOperation(4);
+        batch.setOperation(EnumOperation.RE_KEY);
 
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(keyuid));
@@ -1245,7 +1246,7 @@ public class KMSClient implements KMSClientInterface {
     public synchronized KMIPContainer recover(Authentication authentication, String keyuid) throws ConnectException, KMIPDecoderException {
         // Recover shares the single-identifier request in keyOper and rejects a null or empty
         // keyuid there.
-        return keyOper(authentication, keyuid, 22, 4325524);
+        return keyOper(authentication, keyuid, EnumOperation.RECOVER, EnumTag.UNIQUE_IDENTIFIER);
     }
 
     /*
@@ -1288,7 +1289,7 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation =  register PrivateKey");
         //Set batch operation code
-        batch.setOperation(3);
+        batch.setOperation(EnumOperation.REGISTER);
         //add ObjectType attribute
         batch.addAttribute(new ObjectType(4));
         //process optional CryptographicParameters
@@ -1354,7 +1355,7 @@ public class KMSClient implements KMSClientInterface {
         }
         logger.info("Operation =  register PrivateKey");
         //Set batch operation code
-        batch.setOperation(3);
+        batch.setOperation(EnumOperation.REGISTER);
         //add ObjectType attribute
         batch.addAttribute(new ObjectType(4));
         //process optional CryptographicParameters
@@ -1421,7 +1422,7 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation =  register PublicKey");
         //Set batch operation code
-        batch.setOperation(3);
+        batch.setOperation(EnumOperation.REGISTER);
         //add ObjectType attribute
         batch.addAttribute(new ObjectType(3));
         //process optional CryptographicParameters
@@ -1495,7 +1496,7 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation =  register PublicKey");
         //Set batch operation code
-        batch.setOperation(3);
+        batch.setOperation(EnumOperation.REGISTER);
         //add ObjectType attribute
         batch.addAttribute(new ObjectType(3));
         //process optional CryptographicParameters
@@ -1562,7 +1563,7 @@ public class KMSClient implements KMSClientInterface {
         }
         logger.info("Operation =  register SymmetricKey");
         //Set batch operation code
-        batch.setOperation(3);
+        batch.setOperation(EnumOperation.REGISTER);
         //add ObjectType attribute
         batch.addAttribute(new ObjectType(2));
         // process optional cryptographic parameters
@@ -1622,7 +1623,7 @@ public class KMSClient implements KMSClientInterface {
         }
         logger.info("Operation =  Revoke");
         //Set batch operation code
-        batch.setOperation(19);
+        batch.setOperation(EnumOperation.REVOKE);
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(keyuid));
         // Every revoke sends the same reason code 4 and the same fixed text. Callers cannot pass
@@ -1716,7 +1717,7 @@ public class KMSClient implements KMSClientInterface {
         }
         logger.info("Operation =  register SecretData");
         //Set batch operation code
-        batch.setOperation(3);
+        batch.setOperation(EnumOperation.REGISTER);
         //add ObjectType attribute
         batch.addAttribute(new ObjectType(7));
         //Set managed objects
@@ -1778,7 +1779,7 @@ public class KMSClient implements KMSClientInterface {
         }
         logger.info("Operation =  register Certificate");
         //Set batch operation code
-        batch.setOperation(3);
+        batch.setOperation(EnumOperation.REGISTER);
         //add ObjectType attribute
         batch.addAttribute(new ObjectType(1));
         //Set managed objects
@@ -1825,7 +1826,7 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation = Encrypt");
         //Set batch operation code
-        batch.setOperation(31);
+        batch.setOperation(EnumOperation.ENCRYPT);
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(keyuid));
         // Unlike get and revoke, there is no empty-identifier check here. The same holds for
@@ -1876,7 +1877,7 @@ public class KMSClient implements KMSClientInterface {
         }
         logger.info("Operation = decrypt");
         //Set batch operation code
-        batch.setOperation(32);
+        batch.setOperation(EnumOperation.DECRYPT);
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(keyuid));
         batch.addAttribute(uidAttribute);
@@ -1922,7 +1923,7 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation = Sign");
         //Set batch operation code
-        batch.setOperation(33);
+        batch.setOperation(EnumOperation.SIGN);
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(keyuid));
         batch.addAttribute(uidAttribute);
@@ -1971,7 +1972,7 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation = Sign Verify");
         //Set batch operation code
-        batch.setOperation(34);
+        batch.setOperation(EnumOperation.SIGNATURE_VERIFY);
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(keyuid));
         batch.addAttribute(uidAttribute);
@@ -2017,7 +2018,7 @@ public class KMSClient implements KMSClientInterface {
             container.setAuthentication(authentication);
         }
         //Set batch operation code
-        batch.setOperation(9);
+        batch.setOperation(EnumOperation.CHECK);
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(uid));
         batch.addAttribute(uidAttribute);
@@ -2060,7 +2061,7 @@ public class KMSClient implements KMSClientInterface {
             container.setAuthentication(authentication);
         }
         //Set batch operation code
-        batch.setOperation(17);
+        batch.setOperation(EnumOperation.GET_USAGE_ALLOCATION);
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(uid));
         batch.addAttribute(uidAttribute);
@@ -2095,7 +2096,7 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation =  Derive Key");
         //Set batch operation code
-        batch.setOperation(5);
+        batch.setOperation(EnumOperation.DERIVE_KEY);
         //add ObjectType attribute
         batch.addAttribute(new ObjectType(2));
 
@@ -2139,7 +2140,7 @@ public class KMSClient implements KMSClientInterface {
         }
         logger.info("Operation = Locate");
         //Set batch operation code
-        batch.setOperation(8);
+        batch.setOperation(EnumOperation.LOCATE);
         // The search matches both conditions: Xkeyready equal to "true" and State 2.
         batch.addAttribute(new Xkeyready(new KMIPTextString("true")));
         batch.addAttribute(new State(2));
@@ -2160,7 +2161,7 @@ public class KMSClient implements KMSClientInterface {
         //----------------locate by certificate serial number--------------------
         KMIPBatch batch1 = new KMIPBatch();
         container.addBatch(batch1);
-        batch1.setOperation(8);
+        batch1.setOperation(EnumOperation.LOCATE);
         // Each item gets its own random id, a 36-character UUID string such as 8-4-4-4-12 hex
         // groups, so the replies can be matched to their items.
         batch1.setUniqueBatchItemID(new KMIPByteString(UUID.randomUUID().toString()));
@@ -2169,7 +2170,7 @@ public class KMSClient implements KMSClientInterface {
         //-----------get object group----------------------------------
         KMIPBatch batch2 = new KMIPBatch();
         container.addBatch(batch2);
-        batch2.setOperation(11);
+        batch2.setOperation(EnumOperation.GET_ATTRIBUTES);
         batch2.setUniqueBatchItemID(new KMIPByteString(UUID.randomUUID().toString()));
         // No identifier is added here. This item relies on the server applying it to the object
         // the Locate item found, so the two items must stay in this order.
@@ -2194,7 +2195,7 @@ public class KMSClient implements KMSClientInterface {
         //----------------locate by certificate serial number--------------------
         KMIPBatch batch1 = new KMIPBatch();
         container.addBatch(batch1);
-        batch1.setOperation(8);
+        batch1.setOperation(EnumOperation.LOCATE);
         batch1.setUniqueBatchItemID(new KMIPByteString(UUID.randomUUID().toString()));
         KMIPType name = new KMIPTextString(certSn);
         batch1.addAttribute(new Name(name, 1));
@@ -2203,7 +2204,7 @@ public class KMSClient implements KMSClientInterface {
         container.addBatch(batch2);
         // No identifier is added here, so the Get depends on the Locate item before it. The order
         // must stay Locate, then Get.
-        batch2.setOperation(10);
+        batch2.setOperation(EnumOperation.GET);
         batch2.setUniqueBatchItemID(new KMIPByteString(UUID.randomUUID().toString()));
         // Called after both addBatch calls so the count covers both items.
         container.calculateBatchCount();
@@ -2230,7 +2231,7 @@ public class KMSClient implements KMSClientInterface {
         // No authentication and no attributes are sent, only the operation code 30.
         logger.info("Operation =  DiscoverVersions");
         //Set batch operation code
-        batch.setOperation(30);
+        batch.setOperation(EnumOperation.DISCOVER_VERSIONS);
 
         //process request
         response = stub.processRequest(container);
