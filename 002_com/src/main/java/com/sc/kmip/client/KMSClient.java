@@ -23,9 +23,14 @@ import com.sc.kmip.kmipenum.EnumCryptographicAlgorithm;
 import com.sc.kmip.kmipenum.EnumHashingAlgorithm;
 import com.sc.kmip.kmipenum.EnumKeyFormatType;
 import com.sc.kmip.kmipenum.EnumKeyRoleType;
+import com.sc.kmip.kmipenum.EnumLinkType;
+import com.sc.kmip.kmipenum.EnumNameType;
+import com.sc.kmip.kmipenum.EnumObjectType;
 import com.sc.kmip.kmipenum.EnumOperation;
 import com.sc.kmip.kmipenum.EnumPaddingMethod;
+import com.sc.kmip.kmipenum.EnumRevocationReasonCode;
 import com.sc.kmip.kmipenum.EnumSecretDataType;
+import com.sc.kmip.kmipenum.EnumState;
 import com.sc.kmip.kmipenum.EnumTag;
 import com.sc.kmip.kmipenum.EnumType;
 import com.sc.kmip.kmipenum.EnumWrappingMethod;
@@ -170,7 +175,7 @@ public class KMSClient implements KMSClientInterface {
         //Set batch operation code
         batch.setOperation(EnumOperation.CREATE);
         //add ObjectType attribute
-        batch.addAttribute(new ObjectType(2));
+        batch.addAttribute(new ObjectType(EnumObjectType.SYMMETRIC_KEY));
 
         //add template attributes
         TemplateAttributeStructure tas = new TemplateAttribute();
@@ -316,7 +321,7 @@ public class KMSClient implements KMSClientInterface {
         // class name under com.sc.kmip.attributes exactly, because Class.forName is
         // case-sensitive.
         if (attributename.equalsIgnoreCase("Name")) {
-            Name name = new Name(new KMIPTextString(attributevalue), 1);
+            Name name = new Name(new KMIPTextString(attributevalue), EnumNameType.UNINTERPRETED_TEXT_STRING);
             batch.addAttribute(name);
         } else if (attributename.equalsIgnoreCase("UsageLimits")) {
             UsageLimits usageLimits = new UsageLimits();
@@ -490,14 +495,14 @@ public class KMSClient implements KMSClientInterface {
         //Set batch operation code
         batch.setOperation(EnumOperation.CREATE);
         //add ObjectType attribute
-        batch.addAttribute(new ObjectType(2));
+        batch.addAttribute(new ObjectType(EnumObjectType.SYMMETRIC_KEY));
 
         //process template attributes, set name as template name 
         TemplateAttributeStructure tas = new TemplateAttribute();
         tas.setAttributes(keyAttributes);
         // The template name travels as a Name attribute inside the same template structure as
         // keyAttributes, added after them.
-        tas.addName(new Name(new KMIPTextString(templateName), 1));
+        tas.addName(new Name(new KMIPTextString(templateName), EnumNameType.UNINTERPRETED_TEXT_STRING));
         batch.addTemplateAttributeStructure(tas);
 
         //process request
@@ -665,7 +670,7 @@ public class KMSClient implements KMSClientInterface {
         EncryptionKeyInformation eei = new EncryptionKeyInformation(
                 cryptoParams,
                 new UniqueIdentifier(new KMIPTextString("")));
-        kw.setWrappingMethod(new EnumWrappingMethod(1));
+        kw.setWrappingMethod(new EnumWrappingMethod(EnumWrappingMethod.ENCRYPT));
         kw.setEncryptionKeyInformation(eei);
         ArrayList<KMIPTextString> names = new ArrayList<KMIPTextString>();
         // Exactly one name is sent. To fetch several attributes, use getAttributes.
@@ -1006,7 +1011,7 @@ public class KMSClient implements KMSClientInterface {
         batch.setOperation(EnumOperation.LOCATE);
 
         KMIPType name = new KMIPTextString(keyName);
-        batch.addAttribute(new Name(name, 1));
+        batch.addAttribute(new Name(name, EnumNameType.UNINTERPRETED_TEXT_STRING));
 
         //process request
         response = stub.processRequest(container);
@@ -1044,7 +1049,7 @@ public class KMSClient implements KMSClientInterface {
         // authentication when given.
         KMIPType name = new KMIPTextString(keyname);
 
-        batch.addAttribute(new Name(name, 1));
+        batch.addAttribute(new Name(name, EnumNameType.UNINTERPRETED_TEXT_STRING));
 
         //process request
         response = stub.processRequest(container);
@@ -1132,7 +1137,7 @@ public class KMSClient implements KMSClientInterface {
         // This uses the same name dispatch as addAttribute, but with operation 14.
         Attribute attr = null;
         if (attributename.equalsIgnoreCase("Name")) {
-            Name name = new Name(new KMIPTextString(attributevalue), 1);
+            Name name = new Name(new KMIPTextString(attributevalue), EnumNameType.UNINTERPRETED_TEXT_STRING);
             batch.addAttribute(name);
         } else if (attributename.equalsIgnoreCase("UsageLimits")) {
             UsageLimits usageLimits = new UsageLimits();
@@ -1291,7 +1296,7 @@ public class KMSClient implements KMSClientInterface {
         //Set batch operation code
         batch.setOperation(EnumOperation.REGISTER);
         //add ObjectType attribute
-        batch.addAttribute(new ObjectType(4));
+        batch.addAttribute(new ObjectType(EnumObjectType.PRIVATE_KEY));
         //process optional CryptographicParameters
         if (cryptographicParameters != null) {
             // The parameters are appended to the caller's privateKeyAttributes list, not to a
@@ -1299,12 +1304,12 @@ public class KMSClient implements KMSClientInterface {
             privateKeyAttributes.add(cryptographicParameters);
         }
         //Set managed objects
-        KeyMaterial km = new KeyMaterial(new KMIPByteString(keyMaterial, 0));
+        KeyMaterial km = new KeyMaterial(new KMIPByteString(keyMaterial, KMIPByteString.BASE64));
         KeyValue kv = new KeyValue(km);
         KeyBlock kb = new KeyBlock(kv);
         // Object type 4 and key format 4 are paired with the PrivateKey managed object.
         // registerSKFEnvelopedKey sends the same pair.
-        kb.setKeyFormatType(new EnumKeyFormatType(4));
+        kb.setKeyFormatType(new EnumKeyFormatType(EnumKeyFormatType.PKCS_8));
         kb.setCryptographicAlgorithm(new CryptographicAlgorithm(alg));
         kb.setCryptographicLength(new CryptographicLength(length));
         ManagedObject managedObject = new PrivateKey(kb);
@@ -1357,7 +1362,7 @@ public class KMSClient implements KMSClientInterface {
         //Set batch operation code
         batch.setOperation(EnumOperation.REGISTER);
         //add ObjectType attribute
-        batch.addAttribute(new ObjectType(4));
+        batch.addAttribute(new ObjectType(EnumObjectType.PRIVATE_KEY));
         //process optional CryptographicParameters
         if (cryptographicParameters != null) {
             // The parameters are appended to the caller's list, not to a copy.
@@ -1367,7 +1372,7 @@ public class KMSClient implements KMSClientInterface {
         KeyMaterial km = new KeyMaterial(new KMIPByteString(keyMaterial));
         KeyValue kv = new KeyValue(km);
         KeyBlock kb = new KeyBlock(kv);
-        kb.setKeyFormatType(new EnumKeyFormatType(4));
+        kb.setKeyFormatType(new EnumKeyFormatType(EnumKeyFormatType.PKCS_8));
         kb.setCryptographicAlgorithm(new CryptographicAlgorithm(alg));
         kb.setCryptographicLength(new CryptographicLength(length));
         ManagedObject managedObject = new PrivateKey(kb);
@@ -1424,7 +1429,7 @@ public class KMSClient implements KMSClientInterface {
         //Set batch operation code
         batch.setOperation(EnumOperation.REGISTER);
         //add ObjectType attribute
-        batch.addAttribute(new ObjectType(3));
+        batch.addAttribute(new ObjectType(EnumObjectType.PUBLIC_KEY));
         //process optional CryptographicParameters
         if (cryptographicParameters != null) {
             // The parameters, then the link to the private key, are appended to the caller's
@@ -1433,14 +1438,14 @@ public class KMSClient implements KMSClientInterface {
         }
         //link the public key to its private key
         KMIPType privatekey = new KMIPTextString(privateKeyUid);
-        publicKeyAttributes.add(new Link(259, privatekey));
+        publicKeyAttributes.add(new Link(EnumLinkType.PRIVATE_KEY_LINK, privatekey));
         //Set managed objects
-        KeyMaterial km = new KeyMaterial(new KMIPByteString(keyMaterial, 0));
+        KeyMaterial km = new KeyMaterial(new KMIPByteString(keyMaterial, KMIPByteString.BASE64));
         KeyValue kv = new KeyValue(km);
         KeyBlock kb = new KeyBlock(kv);
         // Public keys use key format 5, and private keys use 4. Object type 3 pairs with the
         // PublicKey managed object.
-        kb.setKeyFormatType(new EnumKeyFormatType(5));
+        kb.setKeyFormatType(new EnumKeyFormatType(EnumKeyFormatType.X_509));
         kb.setCryptographicAlgorithm(new CryptographicAlgorithm(alg));
         kb.setCryptographicLength(new CryptographicLength(length));
         ManagedObject managedObject = new PublicKey(kb);
@@ -1498,17 +1503,17 @@ public class KMSClient implements KMSClientInterface {
         //Set batch operation code
         batch.setOperation(EnumOperation.REGISTER);
         //add ObjectType attribute
-        batch.addAttribute(new ObjectType(3));
+        batch.addAttribute(new ObjectType(EnumObjectType.PUBLIC_KEY));
         //process optional CryptographicParameters
         if (cryptographicParameters != null) {
             // The parameters are appended to the caller's list, not to a copy.
             publicKeyAttributes.add(cryptographicParameters);
         }
         //Set managed objects
-        KeyMaterial km = new KeyMaterial(new KMIPByteString(keyMaterial, 0));
+        KeyMaterial km = new KeyMaterial(new KMIPByteString(keyMaterial, KMIPByteString.BASE64));
         KeyValue kv = new KeyValue(km);
         KeyBlock kb = new KeyBlock(kv);
-        kb.setKeyFormatType(new EnumKeyFormatType(5));
+        kb.setKeyFormatType(new EnumKeyFormatType(EnumKeyFormatType.X_509));
         kb.setCryptographicAlgorithm(new CryptographicAlgorithm(alg));
         kb.setCryptographicLength(new CryptographicLength(length));
         ManagedObject managedObject = new PublicKey(kb);
@@ -1565,18 +1570,18 @@ public class KMSClient implements KMSClientInterface {
         //Set batch operation code
         batch.setOperation(EnumOperation.REGISTER);
         //add ObjectType attribute
-        batch.addAttribute(new ObjectType(2));
+        batch.addAttribute(new ObjectType(EnumObjectType.SYMMETRIC_KEY));
         // process optional cryptographic parameters
         if (cryptographicParameters != null) {
             // The parameters are appended to the caller's keyAttributes list, not to a copy.
             keyAttributes.add(cryptographicParameters);
         }
         //Set managed objects
-        KeyMaterial km = new KeyMaterial(new KMIPByteString(keyMaterial, 0));
+        KeyMaterial km = new KeyMaterial(new KMIPByteString(keyMaterial, KMIPByteString.BASE64));
         KeyValue kv = new KeyValue(km);
         KeyBlock kb = new KeyBlock(kv);
         // Key format 2 here is the same value registerSecretData sends.
-        kb.setKeyFormatType(new EnumKeyFormatType(2));
+        kb.setKeyFormatType(new EnumKeyFormatType(EnumKeyFormatType.OPAQUE));
 
         kb.setCryptographicAlgorithm(new CryptographicAlgorithm(alg));
         kb.setCryptographicLength(new CryptographicLength(length));
@@ -1628,7 +1633,7 @@ public class KMSClient implements KMSClientInterface {
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(keyuid));
         // Every revoke sends the same reason code 4 and the same fixed text. Callers cannot pass
         // their own reason.
-        Attribute revocationReason = new RevocationReason(4, new KMIPTextString("Affiliation Changed!"));
+        Attribute revocationReason = new RevocationReason(EnumRevocationReasonCode.AFFILIATION_CHANGED, new KMIPTextString("Affiliation Changed!"));
         batch.addAttribute(uidAttribute);
         batch.addAttribute(revocationReason);
         //process request
@@ -1719,16 +1724,16 @@ public class KMSClient implements KMSClientInterface {
         //Set batch operation code
         batch.setOperation(EnumOperation.REGISTER);
         //add ObjectType attribute
-        batch.addAttribute(new ObjectType(7));
+        batch.addAttribute(new ObjectType(EnumObjectType.SECRET_DATA));
         //Set managed objects
         KeyMaterial km = new KeyMaterial(new KMIPByteString(Base64.decodeBase64(keyMaterial)));
         KeyValue kv = new KeyValue(km);
         KeyBlock kb = new KeyBlock(kv);
 
-        kb.setKeyFormatType(new EnumKeyFormatType(2));
+        kb.setKeyFormatType(new EnumKeyFormatType(EnumKeyFormatType.OPAQUE));
         // Object type 7 pairs with the SecretData managed object. Secret data type 1 is fixed for
         // every call.
-        ManagedObject managedObject = new SecretData(kb, new EnumSecretDataType(1));
+        ManagedObject managedObject = new SecretData(kb, new EnumSecretDataType(EnumSecretDataType.PASSWORD));
         batch.setManagedObject(managedObject);
         //process optional CryptographicParameters
         if (cryptographicParameters != null) {
@@ -1781,7 +1786,7 @@ public class KMSClient implements KMSClientInterface {
         //Set batch operation code
         batch.setOperation(EnumOperation.REGISTER);
         //add ObjectType attribute
-        batch.addAttribute(new ObjectType(1));
+        batch.addAttribute(new ObjectType(EnumObjectType.CERTIFICATE));
         //Set managed objects
         ManagedObject managedObject = new Certificate(new KMIPByteString(certString), new EnumCertificateType(certType));
         batch.setManagedObject(managedObject);
@@ -2098,7 +2103,7 @@ public class KMSClient implements KMSClientInterface {
         //Set batch operation code
         batch.setOperation(EnumOperation.DERIVE_KEY);
         //add ObjectType attribute
-        batch.addAttribute(new ObjectType(2));
+        batch.addAttribute(new ObjectType(EnumObjectType.SYMMETRIC_KEY));
 
         if (keyUid != null) {
             batch.addAttribute(new UniqueIdentifier(new KMIPTextString(keyUid)));
@@ -2143,7 +2148,7 @@ public class KMSClient implements KMSClientInterface {
         batch.setOperation(EnumOperation.LOCATE);
         // The search matches both conditions: Xkeyready equal to "true" and State 2.
         batch.addAttribute(new Xkeyready(new KMIPTextString("true")));
-        batch.addAttribute(new State(2));
+        batch.addAttribute(new State(EnumState.ACTIVE));
         //process request
         response = stub.processRequest(container);
         return response;
@@ -2166,7 +2171,7 @@ public class KMSClient implements KMSClientInterface {
         // groups, so the replies can be matched to their items.
         batch1.setUniqueBatchItemID(new KMIPByteString(UUID.randomUUID().toString()));
         KMIPType name = new KMIPTextString(certSn);
-        batch1.addAttribute(new Name(name, 1));
+        batch1.addAttribute(new Name(name, EnumNameType.UNINTERPRETED_TEXT_STRING));
         //-----------get object group----------------------------------
         KMIPBatch batch2 = new KMIPBatch();
         container.addBatch(batch2);
@@ -2198,7 +2203,7 @@ public class KMSClient implements KMSClientInterface {
         batch1.setOperation(EnumOperation.LOCATE);
         batch1.setUniqueBatchItemID(new KMIPByteString(UUID.randomUUID().toString()));
         KMIPType name = new KMIPTextString(certSn);
-        batch1.addAttribute(new Name(name, 1));
+        batch1.addAttribute(new Name(name, EnumNameType.UNINTERPRETED_TEXT_STRING));
         //-----------get located object----------------------------------
         KMIPBatch batch2 = new KMIPBatch();
         container.addBatch(batch2);
