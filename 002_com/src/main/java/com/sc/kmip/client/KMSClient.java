@@ -337,7 +337,7 @@ public class KMSClient implements KMSClientInterface {
                 // Its value is set from the string with a null second argument.
                 Class attrclass = Class.forName("com.sc.kmip.attributes." + attributename);
                 Attribute attr = (Attribute) attrclass.newInstance();
-                attr.setValue(attributevalue, (String) null);
+                attr.setValue(attributevalue, null);
                 batch.addAttribute(attr);
             } catch (Exception e) {
             }
@@ -839,7 +839,7 @@ public class KMSClient implements KMSClientInterface {
         // third argument.
         EncryptionKeyInformation eei = new EncryptionKeyInformation(
                 cryptoParams,
-                (UniqueIdentifier) null,
+                null,
                 new KMIPByteString(wrappingkeyvalue));
         kw.setWrappingMethod(new EnumWrappingMethod(wrappingmethod));
         kw.setEncryptionKeyInformation(eei);
@@ -1150,7 +1150,7 @@ public class KMSClient implements KMSClientInterface {
             try {
                 Class attrClass = Class.forName("com.sc.kmip.attributes." + attributename);
                 attr = (Attribute) attrClass.newInstance();
-                attr.setValue(attributevalue, (String) null);
+                attr.setValue(attributevalue, null);
                 batch.addAttribute(attr);
             } catch (Exception e) {
             }
