@@ -359,14 +359,14 @@ public class KMSClient implements KMSClientInterface {
      *
      * @param linktype Integer, see EnumLinkType for more detail
      *
-     * @param LinkedObjectIdentifier Linked Object Identifier
+     * @param linkedObjectIdentifier Linked Object Identifier
      *
      * @return KMIPContainer
      *
      *
      */
     @Override
-    public synchronized KMIPContainer addLink(Authentication authentication, String keyuid, int linktype, String LinkedObjectIdentifier) throws ConnectException, KMIPDecoderException {
+    public synchronized KMIPContainer addLink(Authentication authentication, String keyuid, int linktype, String linkedObjectIdentifier) throws ConnectException, KMIPDecoderException {
         //create KMIP request container  
         container = new KMIPContainer();
         //create a batch for container
@@ -386,7 +386,7 @@ public class KMSClient implements KMSClientInterface {
         Attribute uuid = new UniqueIdentifier(new KMIPTextString(keyuid));
         // A link is sent as an attribute under operation 13, the code addAttribute uses.
         // deleteLink uses 15, the code deleteAttribute uses.
-        KMIPType oid = new KMIPTextString(LinkedObjectIdentifier);
+        KMIPType oid = new KMIPTextString(linkedObjectIdentifier);
         Attribute link = new Link(linktype, oid);
         batch.addAttribute(uuid);
         batch.addAttribute(link);
@@ -406,14 +406,14 @@ public class KMSClient implements KMSClientInterface {
      *
      * @param linktype Integer, see EnumLinkType for more detail
      *
-     * @param LinkedObjectIdentifier Linked Object Identifier
+     * @param linkedObjectIdentifier Linked Object Identifier
      *
      * @return KMIPContainer
      *
      *
      */
     @Override
-    public synchronized KMIPContainer deleteLink(Authentication authentication, String keyuid, int linktype, String LinkedObjectIdentifier) throws ConnectException, KMIPDecoderException {
+    public synchronized KMIPContainer deleteLink(Authentication authentication, String keyuid, int linktype, String linkedObjectIdentifier) throws ConnectException, KMIPDecoderException {
         //create KMIP request container  
         container = new KMIPContainer();
         //create a batch for container
@@ -434,7 +434,7 @@ public class KMSClient implements KMSClientInterface {
         // The link is matched by both its type and its linked identifier, so both must equal the
         // stored link for this request to name it.
         Attribute uuid = new UniqueIdentifier(new KMIPTextString(keyuid));
-        KMIPType oid = new KMIPTextString(LinkedObjectIdentifier);
+        KMIPType oid = new KMIPTextString(linkedObjectIdentifier);
         Attribute link = new Link(linktype, oid);
         batch.addAttribute(uuid);
         batch.addAttribute(link);
@@ -2004,12 +2004,12 @@ public class KMSClient implements KMSClientInterface {
      *
      * @param uid the unique identifier of object
      *
-     * @param UsageLimitsCount Number of usage a object to check
+     * @param usageLimitsCount Number of usage a object to check
      *
      * @return KMIPContainer
      */
     @Override
-    public synchronized KMIPContainer check(Authentication authentication, String uid, int UsageLimitsCount) throws ConnectException, KMIPDecoderException {
+    public synchronized KMIPContainer check(Authentication authentication, String uid, int usageLimitsCount) throws ConnectException, KMIPDecoderException {
         //create KMIP request container
         container = new KMIPContainer();
         //create a batch for container   
@@ -2031,7 +2031,7 @@ public class KMSClient implements KMSClientInterface {
         UsageLimits ul = new UsageLimits();
         // The int count widens to a long integer without loss. Here the unit is set to 1, but
         // getUsageAllocation sends no unit.
-        ul.setUsageLimitsCount(new KMIPLongInteger(UsageLimitsCount));
+        ul.setUsageLimitsCount(new KMIPLongInteger(usageLimitsCount));
         ul.setUsageLimitsUnit(new EnumType(1));
         batch.addAttribute(ul);
         //process request
@@ -2047,12 +2047,12 @@ public class KMSClient implements KMSClientInterface {
      *
      * @param uid the unique identifier of object
      *
-     * @param UsageLimitsCount Number of usage a object to check
+     * @param usageLimitsCount Number of usage a object to check
      *
      * @return KMIPContainer
      */
     @Override
-    public synchronized KMIPContainer getUsageAllocation(Authentication authentication, String uid, int UsageLimitsCount) throws ConnectException, KMIPDecoderException {
+    public synchronized KMIPContainer getUsageAllocation(Authentication authentication, String uid, int usageLimitsCount) throws ConnectException, KMIPDecoderException {
         //create KMIP request container
         container = new KMIPContainer();
         //create a batch for container
@@ -2073,7 +2073,7 @@ public class KMSClient implements KMSClientInterface {
         //process UsageLimits
         UsageLimits ul = new UsageLimits();
         // Only the count is sent. No usage-limits unit is set, unlike check.
-        ul.setUsageLimitsCount(new KMIPLongInteger(UsageLimitsCount));
+        ul.setUsageLimitsCount(new KMIPLongInteger(usageLimitsCount));
         batch.addAttribute(ul);
         //process request
         response = stub.processRequest(container);
