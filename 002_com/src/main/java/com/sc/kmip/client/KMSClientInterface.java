@@ -18,10 +18,10 @@ public interface KMSClientInterface {
 	KMIPContainer createSymmetricKey(Authentication auth, ArrayList<Attribute> knownAttributes, CryptographicParameters cryptoParam) throws ConnectException, KMIPDecoderException;
 	/**
 	 * Public and private attributes go in separate lists, but only one CryptographicParameters is
-	 * taken, and it is named for the public side.
+	 * taken.
 	 */
-	KMIPContainer createKeyPair(Authentication auth,ArrayList<Attribute> publicKnownAttributes, ArrayList<Attribute> privateKnownAttributes,
-			ArrayList<Attribute> myAdditionalAttributes, CryptographicParameters cryptoParamPublic) throws ConnectException, KMIPDecoderException;
+	KMIPContainer createKeyPair(Authentication auth,ArrayList<Attribute> commonKeyAttributes, ArrayList<Attribute> privateKeyAttributes,
+			ArrayList<Attribute> publicKeyAttributes, CryptographicParameters cryptoParam) throws ConnectException, KMIPDecoderException;
 	
 	//destroy
 	KMIPContainer destroy(Authentication auth, String uniqueIdentifier) throws ConnectException, KMIPDecoderException;
@@ -34,20 +34,20 @@ public interface KMSClientInterface {
 	 * The wrapped key comes in as raw bytes, while the other register methods take key data as a
 	 * String.
 	 */
-	KMIPContainer registerSKFEnvelopedKey(Authentication auth, byte[] keyWrappingData, ArrayList<Attribute> myAdditionalAttributes, int encryptionKeyType, int encryptionKeyAlgorithm, CryptographicParameters cryptoParam) throws ConnectException, KMIPDecoderException;
-	KMIPContainer registerPublicKey(Authentication auth, String publicKeyData,ArrayList<Attribute> myAdditionalAttributes,String certificateData, int certificateType, int certificateAlgorithm, CryptographicParameters cryptoParam) throws ConnectException, KMIPDecoderException;
+	KMIPContainer registerSKFEnvelopedKey(Authentication auth, byte[] keyWrappingData, ArrayList<Attribute> myAdditionalAttributes, int cryptoAlgorithm, int keyLength, CryptographicParameters cryptoParam) throws ConnectException, KMIPDecoderException;
+	KMIPContainer registerPublicKey(Authentication auth, String publicKeyData,ArrayList<Attribute> myAdditionalAttributes,String privateKeyUid, int cryptoAlgorithm, int keyLength, CryptographicParameters cryptoParam) throws ConnectException, KMIPDecoderException;
 	/**
-	 * This overload has no certificate arguments and takes six parameters against the other's
+	 * This overload has no private key id argument and takes six parameters against the other's
 	 * seven, so Java resolves the call by arity and types.
 	 */
-	KMIPContainer registerPublicKey(Authentication auth, String publicKeyData,ArrayList<Attribute> myAdditionalAttributes, int publicKeyAlgorithm, int wrappedKeyLength, CryptographicParameters cryptoParam) throws ConnectException, KMIPDecoderException;
+	KMIPContainer registerPublicKey(Authentication auth, String publicKeyData,ArrayList<Attribute> myAdditionalAttributes, int publicKeyAlgorithm, int keyLength, CryptographicParameters cryptoParam) throws ConnectException, KMIPDecoderException;
 	KMIPContainer registerCertificate(Authentication auth ,String certificateData, int certificateType, ArrayList<Attribute> myAdditionalAttributes) throws ConnectException, KMIPDecoderException;
 			
 	//create symmetric key using template
 	KMIPContainer createSymmetricKeyUsingTemplate(Authentication auth, String templateName,ArrayList<Attribute> additionalAttributes) throws ConnectException, KMIPDecoderException;
 	
 	//get attributes
-	KMIPContainer getAttributes(Authentication auth,String privateKeyUuid,ArrayList<String> attributeList) throws ConnectException, KMIPDecoderException;
+	KMIPContainer getAttributes(Authentication auth,String uniqueIdentifier,ArrayList<String> attributeList) throws ConnectException, KMIPDecoderException;
 	
 	// get big data params
 	KMIPContainer getBigDataParam(Authentication auth,String uniqueIdentifier) throws ConnectException, KMIPDecoderException;
@@ -59,23 +59,23 @@ public interface KMSClientInterface {
 	 * This lookup and locateUseKeyName take no Authentication, unlike locateUserKey, so no
 	 * credentials can be passed for them.
 	 */
-	KMIPContainer locateUseUuid(int objectType, int offset, String givenUuid) throws ConnectException, KMIPDecoderException;
+	KMIPContainer locateUseUuid(int objectType, int linkType, String givenUuid) throws ConnectException, KMIPDecoderException;
 	
 	//get	
-	KMIPContainer get(Authentication auth, String keyAgreementKeyUUID) throws KMIPDecoderException, ConnectException;
-	KMIPContainer get(Authentication auth,String uniqueIdentifier,String keyWrapFormat) throws KMIPDecoderException, ConnectException;
+	KMIPContainer get(Authentication auth, String uniqueIdentifier) throws KMIPDecoderException, ConnectException;
+	KMIPContainer get(Authentication auth,String uniqueIdentifier,String attributeName) throws KMIPDecoderException, ConnectException;
 	/**
-	 * This overload takes keyWrapFormat as an int, while the one above takes it as a String, so
+	 * This overload takes an int wrappingMethod where the one above takes a String attributeName, so
 	 * the argument's type decides which one runs.
 	 */
-	KMIPContainer get(Authentication auth,String uniqueIdentifier,int keyWrapFormat,String wrappingKeyEncoding,int formatType,int blockCipherAlgorithm,int blockCipherMode,int cipherPadding ) throws KMIPDecoderException, ConnectException; 
+	KMIPContainer get(Authentication auth,String uniqueIdentifier,int wrappingMethod,String wrappingKeyUid,int blockCipherMode,int paddingMethod,int hashingAlgorithm,int keyRoleType ) throws KMIPDecoderException, ConnectException; 
 	/**
 	 * Unlike the other get overloads, this one passes the wrapping key itself as bytes, together
-	 * with its type, algorithm, mode, padding and digest.
+	 * with its algorithm, mode, padding, hashing algorithm and key role type.
 	 */
-	KMIPContainer get(Authentication auth, String uniqueIdentifier, int keyFormatType, byte[] wrappingKey,
-			int encryptionKeyType, int encryptionKeyAlgorithm, int cipherMode, int cipherPadding,
-			int digestAlgorithm) throws KMIPDecoderException, ConnectException;
+	KMIPContainer get(Authentication auth, String uniqueIdentifier, int wrappingMethod, byte[] wrappingKey,
+			int cryptoAlgorithm, int blockCipherMode, int paddingMethod, int hashingAlgorithm,
+			int keyRoleType) throws KMIPDecoderException, ConnectException;
 	
 	//get/add/modify/del attribute manipulation within
 	KMIPContainer getAttributeList(Authentication auth, String objectUuid) throws ConnectException, KMIPDecoderException;
@@ -101,9 +101,9 @@ public interface KMSClientInterface {
 	KMIPContainer revoke(Authentication auth, String uuid) throws ConnectException, KMIPDecoderException;
 	KMIPContainer reKey(Authentication auth, String uuid) throws ConnectException, KMIPDecoderException;
 	/**
-	 * Same as the two-argument reKey, plus an effectiveDate held in an int.
+	 * Same as the two-argument reKey, plus an offset held in an int.
 	 */
-	KMIPContainer reKey(Authentication auth, String uuid,int effectiveDate) throws ConnectException, KMIPDecoderException;
+	KMIPContainer reKey(Authentication auth, String uuid,int offset) throws ConnectException, KMIPDecoderException;
 	
 	//archive/recover
 	KMIPContainer archive(Authentication auth, String uniqueIdentifier) throws ConnectException, KMIPDecoderException;
@@ -114,22 +114,22 @@ public interface KMSClientInterface {
 	KMIPContainer decrypt(Authentication auth,String keyUuid, String dataB64, CryptographicParameters cryptoParam) throws ConnectException, KMIPDecoderException;
 	
 	//sign/signverify
-	KMIPContainer sign(Authentication auth, String uniqueIdentifier, String addPasswordB64, CryptographicParameters cryptoParam) throws ConnectException, KMIPDecoderException;
-	KMIPContainer signVerify(Authentication auth, String uniqueIdentifier, String addPasswordB64, String signatureDataB64, CryptographicParameters cryptoParam) throws ConnectException, KMIPDecoderException;
+	KMIPContainer sign(Authentication auth, String uniqueIdentifier, String dataB64, CryptographicParameters cryptoParam) throws ConnectException, KMIPDecoderException;
+	KMIPContainer signVerify(Authentication auth, String uniqueIdentifier, String dataB64, String signatureDataB64, CryptographicParameters cryptoParam) throws ConnectException, KMIPDecoderException;
 
 	//check usage limit
-	KMIPContainer check(Authentication auth, String uuid1, int usageLimit) throws ConnectException, KMIPDecoderException;
+	KMIPContainer check(Authentication auth, String uniqueIdentifier, int usageLimitsCount) throws ConnectException, KMIPDecoderException;
 	/**
 	 * check and getUsageAllocation both take an object id and an int quantity.
 	 */
-	KMIPContainer getUsageAllocation(Authentication auth, String uuid1, int usageLimitsQuantity) throws ConnectException, KMIPDecoderException;	
+	KMIPContainer getUsageAllocation(Authentication auth, String uniqueIdentifier, int usageLimitsCount) throws ConnectException, KMIPDecoderException;	
 
 	//derive key
-	KMIPContainer deriveKey(Authentication auth, String derivationMethod, String baseKeyUuid, int derivedKeyLength, ArrayList<Attribute> derivationKnownAttributes, CryptographicParameters cryptoParam) throws ConnectException, KMIPDecoderException;
+	KMIPContainer deriveKey(Authentication auth, String baseKeyUuid, String derivationData, int derivationMethod, ArrayList<Attribute> derivationKnownAttributes, CryptographicParameters cryptoParam) throws ConnectException, KMIPDecoderException;
 	
 	
 	KMIPContainer locateMysqlKey(Authentication auth)throws ConnectException, KMIPDecoderException;
-	KMIPContainer getCertCode(Authentication auth,String uuid)throws ConnectException, KMIPDecoderException;
+	KMIPContainer getCertCode(Authentication auth,String certSn)throws ConnectException, KMIPDecoderException;
 	KMIPContainer getCertBySn(Authentication auth, String serialNumberStr) throws ConnectException, KMIPDecoderException;
 	
 	
