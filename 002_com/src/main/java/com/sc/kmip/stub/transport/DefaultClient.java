@@ -200,7 +200,7 @@ public class DefaultClient extends ServiceThread implements Client {
         }
     }
 
-    private void ReportImportResults(int result, String jobId, String exceptionMessage) {
+    private void reportImportResults(int result, String jobId, String exceptionMessage) {
         try {
             // Operation
             KMIPContainer container = new KMIPContainer(); //创建容器
@@ -264,7 +264,7 @@ public class DefaultClient extends ServiceThread implements Client {
                                 // 解析出密钥 获取key block 密钥内部
                                 KeyBlock keyBlock = ((SymmetricKey) managedObject).getKeyBlock();
                                 // 获取 key 长度
-                                String cryptographicLengthGK = keyBlock.getCryptographicLength().getValues()[0].getValueString();
+                                String cryptographicLength = keyBlock.getCryptographicLength().getValues()[0].getValueString();
                                 // 获取密钥索引
                                 UniqueIdentifier keyUniqueIdentifier = (UniqueIdentifier) responseBatch.getAttributes().get(1);
                                 int keyIndex = Integer.valueOf(keyUniqueIdentifier.getValues()[0].getValueString());
@@ -274,7 +274,7 @@ public class DefaultClient extends ServiceThread implements Client {
                                 String keymaterialString = keyMaterial.getKeyMaterialByteString().getValueString();
                                 keyMaterialByte = KMIPUtils.converHexStringToByteArray(keymaterialString);
 
-                                int uiKeyLength = Integer.valueOf(cryptographicLengthGK) / 8;
+                                int uiKeyLength = Integer.valueOf(cryptographicLength) / 8;
                                 // 获取响应消息中的 jobID
                                 String jobId = responseBatch.getResultMessage().getValueString();
                                 try {
@@ -286,7 +286,7 @@ public class DefaultClient extends ServiceThread implements Client {
                                     exceptionMessage = getExceptionMessage(e);
                                     returnCode = 1;
                                 }
-                                this.ReportImportResults(returnCode, jobId, exceptionMessage);
+                                this.reportImportResults(returnCode, jobId, exceptionMessage);
                                 break;
                             }
                             // ObjectType 4 按照非对称密钥方式解析
@@ -296,7 +296,7 @@ public class DefaultClient extends ServiceThread implements Client {
                                 // 解析出密钥 获取key block 密钥内部信息
                                 KeyBlock keyBlock = ((PrivateKey) managedObject).getKeyBlock();
                                 // 获取 key 长度
-                                String cryptographicLengthGK = keyBlock.getCryptographicLength().getValues()[0].getValueString();
+                                String cryptographicLength = keyBlock.getCryptographicLength().getValues()[0].getValueString();
                                 // 获取密钥索引
                                 UniqueIdentifier privateKeyIndex = (UniqueIdentifier) responseBatch.getAttributes().get(1);
                                 int uiKeyIndex = Integer.valueOf(privateKeyIndex.getValues()[0].getValueString());
@@ -306,7 +306,7 @@ public class DefaultClient extends ServiceThread implements Client {
                                 String privateKeyString = privateKey.getKeyMaterialByteString().getValueString();
                                 log.info(" SM2  private KeIndex \u3010{}\u3011 ", uiKeyIndex);
                                 keyMaterialByte = KMIPUtils.converHexStringToByteArray(privateKeyString);
-                                String priKeyJJobId = responseBatch.getResultMessage().getValueString();
+                                String priKeyJobId = responseBatch.getResultMessage().getValueString();
                                 try {
                                     int uiAlgID = 0;
                                     // 根据索引奇偶选择算法标识
@@ -325,7 +325,7 @@ public class DefaultClient extends ServiceThread implements Client {
                                     exceptionMessage = getExceptionMessage(e);
                                     returnCode = 1;
                                 }
-                                this.ReportImportResults(returnCode, priKeyJJobId, exceptionMessage);
+                                this.reportImportResults(returnCode, priKeyJobId, exceptionMessage);
                                 break;
                             }
                             default: {
