@@ -1,11 +1,14 @@
 package com.sc.kmip.stub.transport;
 
 import com.selnelix.cert.impl.ZAYKMMKSDFInterfaceImpl;
+import com.selnelix.cert.provider.sinocipher.MMKSDFLibrary;
 import com.selnelix.cert.service.SDFMMKInterface;
 import com.sc.kmip.attributes.ObjectType;
 import com.sc.kmip.attributes.UniqueIdentifier;
 import com.sc.kmip.container.KMIPBatch;
 import com.sc.kmip.container.KMIPContainer;
+import com.sc.kmip.kmipenum.EnumObjectType;
+import com.sc.kmip.kmipenum.EnumOperation;
 import com.sc.kmip.objects.KeyMaterial;
 import com.sc.kmip.objects.base.Attribute;
 import com.sc.kmip.objects.base.KeyBlock;
@@ -133,7 +136,7 @@ public class DefaultClient extends ServiceThread implements Client {
             // 计算请求批次的数量
             container.calculateBatchCount();
             log.info("Operation =  DiscoverVersions");
-            batch.setOperation(30);
+            batch.setOperation(EnumOperation.DISCOVER_VERSIONS);
             ArrayList<Byte> sendData = encoder.encodeRequest(container);
             this.writeData(clientSocket, sendData);
         } catch (ConnectException e1) {
@@ -211,7 +214,7 @@ public class DefaultClient extends ServiceThread implements Client {
             // 计算请求批次的数量
             container.calculateBatchCount();
             log.info("Operation =  Put + jobId " + jobId);
-            batch.setOperation(28);
+            batch.setOperation(EnumOperation.PUT);
             // 设置jobId 唯一标识符
             Attribute jobIdAttribute = new UniqueIdentifier(new KMIPTextString(jobId));
             batch.addAttribute(jobIdAttribute);
@@ -247,7 +250,7 @@ public class DefaultClient extends ServiceThread implements Client {
     public void processRequestBatch(KMIPBatch responseBatch) {
         switch (responseBatch.getOperation().getValue()) {
             // Get Operation
-            case 10: {
+            case EnumOperation.GET: {
                  ArrayList<Attribute> attributes = responseBatch.getAttributes();
 
                 for (Attribute attribute : attributes) {
@@ -258,7 +261,7 @@ public class DefaultClient extends ServiceThread implements Client {
                         // 类型是symmetric key 2 按照对称密钥方式解析
                         switch (((ObjectType) attribute).getObjectType()) {
                             // Symmetric Key 2
-                            case 2: {
+                            case EnumObjectType.SYMMETRIC_KEY: {
                                 // SYMMETRIC_KEY
                                 ManagedObject managedObject = responseBatch.getManagedObject();
                                 // 解析出密钥 获取key block 密钥内部
@@ -290,7 +293,7 @@ public class DefaultClient extends ServiceThread implements Client {
                                 break;
                             }
                             // ObjectType 4 按照非对称密钥方式解析
-                            case 4: {
+                            case EnumObjectType.PRIVATE_KEY: {
                                 // ObjectType 的值为4 表示是非对称密钥，那么先获取非对称密钥
                                 ManagedObject managedObject = responseBatch.getManagedObject();
                                 // 解析出密钥 获取key block 密钥内部信息
@@ -311,9 +314,9 @@ public class DefaultClient extends ServiceThread implements Client {
                                     int uiAlgID = 0;
                                     // 根据索引奇偶选择算法标识
                                     if (uiKeyIndex % 2 == 0) {
-                                        uiAlgID = 133120;
+                                        uiAlgID = MMKSDFLibrary.SGD_SM2_3;
                                     } else {
-                                        uiAlgID = 131584;
+                                        uiAlgID = MMKSDFLibrary.SGD_SM2_1;
                                     }
                                     // 密钥对索引除以2
                                     uiKeyIndex = uiKeyIndex / 2;
@@ -337,7 +340,7 @@ public class DefaultClient extends ServiceThread implements Client {
                 break;
             }
             // Discover Versions Operation
-            case 30:
+            case EnumOperation.DISCOVER_VERSIONS:
                 log.info("接收到心跳数据响应！");
                 break;
             default: {
