@@ -194,7 +194,7 @@ public class DefaultClient extends ServiceThread implements Client {
             DataOutputStream outToServer = new DataOutputStream(clientSocket.getOutputStream());
             byte[] b = new byte[sendData.size()];
             for (int i = 0; i < sendData.size(); ++i) {
-                b[i] = (byte) sendData.get(i);
+                b[i] = sendData.get(i);
             }
             outToServer.write(b);
             outToServer.flush();

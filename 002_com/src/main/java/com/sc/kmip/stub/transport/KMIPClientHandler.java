@@ -88,7 +88,7 @@ class KMIPClientHandler implements Callable<ArrayList<Byte>> {
 
             byte[] b = new byte[al.size()];
             for (int i = 0; i < al.size(); ++i) {
-                b[i] = (byte) al.get(i);
+                b[i] = al.get(i);
             }
             outToServer.write(b);
             outToServer.flush();
