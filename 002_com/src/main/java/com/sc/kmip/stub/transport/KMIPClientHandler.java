@@ -31,22 +31,22 @@ class KMIPClientHandler implements Callable<ArrayList<Byte>> {
     private int serviceTimeOut;
 
     /** The byte arraylist which contains the data to be sent to the server */
-    private ArrayList<Byte> al;
+    private ArrayList<Byte> sendData;
 
     /** The client socket */
     private Socket clientSocket;
 
-    public KMIPClientHandler(String targetHostname, int port, ArrayList<Byte> al) {
+    public KMIPClientHandler(String targetHostname, int port, ArrayList<Byte> sendData) {
         this.port = port;
         this.targetHostname = targetHostname;
-        this.al = al;
+        this.sendData = sendData;
     }
 
-    public KMIPClientHandler(String targetHostname, int port, ArrayList<Byte> al, int connectTimeOut,
+    public KMIPClientHandler(String targetHostname, int port, ArrayList<Byte> sendData, int connectTimeOut,
             int serviceTimeOut) {
         this.port = port;
         this.targetHostname = targetHostname;
-        this.al = al;
+        this.sendData = sendData;
         this.connectTimeOut = connectTimeOut;
         this.serviceTimeOut = serviceTimeOut;
     }
@@ -86,9 +86,9 @@ class KMIPClientHandler implements Callable<ArrayList<Byte>> {
         try {
             DataOutputStream outToServer = new DataOutputStream(clientSocket.getOutputStream());
 
-            byte[] b = new byte[al.size()];
-            for (int i = 0; i < al.size(); ++i) {
-                b[i] = al.get(i);
+            byte[] b = new byte[sendData.size()];
+            for (int i = 0; i < sendData.size(); ++i) {
+                b[i] = sendData.get(i);
             }
             outToServer.write(b);
             outToServer.flush();
