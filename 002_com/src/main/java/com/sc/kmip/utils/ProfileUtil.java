@@ -222,10 +222,10 @@ public class ProfileUtil {
 					logger.severe("[Authentication] : KeyStorePassword decrypt Error = " + e.getMessage());
 				}
 				keyStorePassword = value;
-				String ip = "";
+				String masked = "";
 				for( int i=0; i< keyStorePassword.length();i++)
-					ip += '*';	
-				logger.info("[Authentication] : KeyStorePassword = " + ip);
+					masked += '*';	
+				logger.info("[Authentication] : KeyStorePassword = " + masked);
 			}
 			
 			value = getValue(filePath,"Authentication","KeyStorePassword");
@@ -238,10 +238,10 @@ public class ProfileUtil {
 					logger.severe("[Authentication] : KeyStorePassword decrypt Error = "+ e.getMessage());
 				}	
 				keyStorePassword = value;
-				String ip = "";
+				String masked = "";
 				for( int i=0; i< keyStorePassword.length();i++)
-					ip += '*';
-				logger.info("[Authentication] : KeyStorePassword = " + ip);
+					masked += '*';
+				logger.info("[Authentication] : KeyStorePassword = " + masked);
 			
 			}
 			
@@ -266,10 +266,10 @@ public class ProfileUtil {
 					logger.severe("[Authentication] : TrustKeyStorePassword decrypt Error = " + e.getMessage());		
 				}
 				trustKeyStorePassword = value;
-				String ip = "";
+				String masked = "";
 				for( int i=0; i< trustKeyStorePassword.length();i++)
-					ip += '*';	
-				logger.info("[Authentication] : TrustKeyStorePassword = " + ip);
+					masked += '*';	
+				logger.info("[Authentication] : TrustKeyStorePassword = " + masked);
 			}	
 		}
 		
