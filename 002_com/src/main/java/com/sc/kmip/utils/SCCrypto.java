@@ -25,7 +25,7 @@ public class SCCrypto{
 				throw new CryptoException("初始化向量长度(" + iv.length + ")非法");
 
 		// ECB 模式不使用初始化向量
-		byte[] nextIV = iv == null ? null : (byte[])iv.clone();
+		byte[] nextIV = iv == null ? null : iv.clone();
 
 		byte[] out = new byte[plain.length];
 		byte[] block = new byte[16];
@@ -37,7 +37,7 @@ public class SCCrypto{
 			block = this.engine.processBlock(true, key, block);
 
 			if(mode == 2)
-				nextIV = (byte[])block.clone();
+				nextIV = block.clone();
 			System.arraycopy(block, 0, out, i, 16);
 		}
 
@@ -69,7 +69,7 @@ public class SCCrypto{
 				throw new CryptoException("初始化向量长度(" + iv.length + ")非法");
 
 		// ECB 模式不使用初始化向量
-		byte[] nextIV = iv == null ? null : (byte[])iv.clone();
+		byte[] nextIV = iv == null ? null : iv.clone();
 
 		byte[] out = new byte[plain.length];
 		byte[] block = new byte[16];
