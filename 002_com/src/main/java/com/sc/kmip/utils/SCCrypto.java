@@ -8,7 +8,7 @@ public class SCCrypto{
 	public static final int CBC      =     2;
 
 	public byte[] encrypt(int mode, byte[] key, byte[] iv, byte[] plain) throws CryptoException{
-		if((mode != 1) && (mode != 2))
+		if((mode != ECB) && (mode != CBC))
 			throw new CryptoException("不支持的反馈(" + mode + ")");
 		if(key == null)
 			throw new CryptoException("密钥参数为空");
@@ -18,7 +18,7 @@ public class SCCrypto{
 			throw new CryptoException("明文参数为空");
 		if(plain.length % 16 != 0)
 			throw new CryptoException("明文长度(" + plain.length + ")不是分组长度整数倍");
-		if(mode != 1)
+		if(mode != ECB)
 			if(iv == null)
 				throw new CryptoException("初始化向量参数为空");
 			else if(iv.length != 16)
@@ -31,12 +31,12 @@ public class SCCrypto{
 		byte[] block = new byte[16];
 		for(int i = 0; i < plain.length; i += 16){
 			System.arraycopy(plain, i, block, 0, 16);
-			if(mode == 2){
+			if(mode == CBC){
 				block = XOR(block, nextIV);
 			}
 			block = this.engine.processBlock(true, key, block);
 
-			if(mode == 2)
+			if(mode == CBC)
 				nextIV = block.clone();
 			System.arraycopy(block, 0, out, i, 16);
 		}
@@ -52,7 +52,7 @@ public class SCCrypto{
 	}
 
 	public byte[] decrypt(int mode, byte[] key, byte[] iv, byte[] plain) throws CryptoException{
-		if((mode != 1) && (mode != 2))
+		if((mode != ECB) && (mode != CBC))
 			throw new CryptoException("不支持的反馈(" + mode + ")");
 		if(key == null)
 			throw new CryptoException("密钥参数为空");
@@ -62,7 +62,7 @@ public class SCCrypto{
 			throw new CryptoException("密文参数为空");
 		if(plain.length % 16 != 0)
 			throw new CryptoException("密文长度(" + plain.length + ")不是分组长度整数倍");
-		if(mode != 1)
+		if(mode != ECB)
 			if(iv == null)
 				throw new CryptoException("初始化向量参数为空");
 			else if(iv.length != 16)
@@ -76,7 +76,7 @@ public class SCCrypto{
 		for(int i = 0; i < plain.length; i += 16){
 			System.arraycopy(plain, i, block, 0, 16);
 			block = this.engine.processBlock(false, key, block);
-			if(mode == 2){
+			if(mode == CBC){
 				block = XOR(block, nextIV);
 				System.arraycopy(plain, i, nextIV, 0, 16);
 			}
