@@ -1,5 +1,6 @@
 package com.sc.kmip.attributes;
 
+import com.sc.kmip.kmipenum.EnumNameType;
 import com.sc.kmip.kmipenum.EnumTag;
 import com.sc.kmip.kmipenum.EnumType;
 import com.sc.kmip.objects.base.Attribute;
@@ -24,7 +25,7 @@ public class Name extends Attribute {
     public void setValue(String value, String field) {
         super.setValue(value, field);
         if (values[1] == null) {
-            values[1] = new KMIPEnumeration(1);
+            values[1] = new KMIPEnumeration(EnumNameType.UNINTERPRETED_TEXT_STRING);
         }
     }
 }
