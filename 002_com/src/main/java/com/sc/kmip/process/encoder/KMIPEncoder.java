@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import com.sc.kmip.attributes.Name;
 import com.sc.kmip.container.KMIPBatch;
 import com.sc.kmip.container.KMIPContainer;
+import com.sc.kmip.kmipenum.EnumResultStatus;
 import com.sc.kmip.kmipenum.EnumTag;
 import com.sc.kmip.kmipenum.EnumType;
 import com.sc.kmip.objects.Authentication;
@@ -107,7 +108,7 @@ public class KMIPEncoder implements KMIPEncoderInterface {
             value(item, EnumTag.UNIQUE_BATCH_ITEM_ID, batch.getUniqueBatchItemID());
         }
         if (response) {
-            value(item, EnumTag.RESULT_STATUS, batch.getResultStatus() == null ? new KMIPEnumeration(0) : batch.getResultStatus());
+            value(item, EnumTag.RESULT_STATUS, batch.getResultStatus() == null ? new KMIPEnumeration(EnumResultStatus.SUCCESS) : batch.getResultStatus());
             if (batch.getResultReason() != null) {
                 value(item, EnumTag.RESULT_REASON, new KMIPEnumeration(batch.getResultReason()));
             }
