@@ -23,9 +23,15 @@ import com.sc.kmip.kmipenum.EnumCryptographicAlgorithm;
 import com.sc.kmip.kmipenum.EnumHashingAlgorithm;
 import com.sc.kmip.kmipenum.EnumKeyFormatType;
 import com.sc.kmip.kmipenum.EnumKeyRoleType;
+import com.sc.kmip.kmipenum.EnumLinkType;
+import com.sc.kmip.kmipenum.EnumNameType;
+import com.sc.kmip.kmipenum.EnumObjectType;
 import com.sc.kmip.kmipenum.EnumOperation;
 import com.sc.kmip.kmipenum.EnumPaddingMethod;
+import com.sc.kmip.kmipenum.EnumRevocationReasonCode;
 import com.sc.kmip.kmipenum.EnumSecretDataType;
+import com.sc.kmip.kmipenum.EnumState;
+import com.sc.kmip.kmipenum.EnumTag;
 import com.sc.kmip.kmipenum.EnumType;
 import com.sc.kmip.kmipenum.EnumWrappingMethod;
 import com.sc.kmip.objects.Authentication;
@@ -167,9 +173,9 @@ public class KMSClient implements KMSClientInterface {
         // sends with a SymmetricKey managed object.
         logger.info("Operation =  Create SymmetricKey");
         //Set batch operation code
-        batch.setOperation(1);
+        batch.setOperation(EnumOperation.CREATE);
         //add ObjectType attribute
-        batch.addAttribute(new ObjectType(2));
+        batch.addAttribute(new ObjectType(EnumObjectType.SYMMETRIC_KEY));
 
         //add template attributes
         TemplateAttributeStructure tas = new TemplateAttribute();
@@ -220,7 +226,7 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation =  Create KeyPair");
         //Set batch operation code
-        batch.setOperation(2);
+        batch.setOperation(EnumOperation.CREATE_KEY_PAIR);
 
         //add common template attributes
         TemplateAttributeStructure tas = new CommonTemplateAttribute();
@@ -269,7 +275,7 @@ public class KMSClient implements KMSClientInterface {
     public synchronized KMIPContainer activate(Authentication authentication, String keyuid) throws ConnectException, KMIPDecoderException {
         // Activate uses the shared single-identifier request in keyOper. A null or empty keyuid is
         // rejected there before anything is sent.
-        return keyOper(authentication, keyuid, 18, 4325524);
+        return keyOper(authentication, keyuid, EnumOperation.ACTIVATE, EnumTag.UNIQUE_IDENTIFIER);
     }
 
     /*
@@ -306,7 +312,7 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation =  AddAttribute");
         //Set batch operation code
-        batch.setOperation(13);
+        batch.setOperation(EnumOperation.ADD_ATTRIBUTE);
 
         //add unique identifier attribute
         Attribute uuid = new UniqueIdentifier(new KMIPTextString(keyuid));
@@ -315,7 +321,7 @@ public class KMSClient implements KMSClientInterface {
         // class name under com.sc.kmip.attributes exactly, because Class.forName is
         // case-sensitive.
         if (attributename.equalsIgnoreCase("Name")) {
-            Name name = new Name(new KMIPTextString(attributevalue), 1);
+            Name name = new Name(new KMIPTextString(attributevalue), EnumNameType.UNINTERPRETED_TEXT_STRING);
             batch.addAttribute(name);
         } else if (attributename.equalsIgnoreCase("UsageLimits")) {
             UsageLimits usageLimits = new UsageLimits();
@@ -331,7 +337,7 @@ public class KMSClient implements KMSClientInterface {
                 // Its value is set from the string with a null second argument.
                 Class attrclass = Class.forName("com.sc.kmip.attributes." + attributename);
                 Attribute attr = (Attribute) attrclass.newInstance();
-                attr.setValue(attributevalue, (String) null);
+                attr.setValue(attributevalue, null);
                 batch.addAttribute(attr);
             } catch (Exception e) {
             }
@@ -353,14 +359,14 @@ public class KMSClient implements KMSClientInterface {
      *
      * @param linktype Integer, see EnumLinkType for more detail
      *
-     * @param LinkedObjectIdentifier Linked Object Identifier
+     * @param linkedObjectIdentifier Linked Object Identifier
      *
      * @return KMIPContainer
      *
      *
      */
     @Override
-    public synchronized KMIPContainer addLink(Authentication authentication, String keyuid, int linktype, String LinkedObjectIdentifier) throws ConnectException, KMIPDecoderException {
+    public synchronized KMIPContainer addLink(Authentication authentication, String keyuid, int linktype, String linkedObjectIdentifier) throws ConnectException, KMIPDecoderException {
         //create KMIP request container  
         container = new KMIPContainer();
         //create a batch for container
@@ -375,12 +381,12 @@ public class KMSClient implements KMSClientInterface {
         }
         logger.info("Operation =  AddLink");
         //Set batch operation code
-        batch.setOperation(13);
+        batch.setOperation(EnumOperation.ADD_ATTRIBUTE);
         //add unique identifier attribute
         Attribute uuid = new UniqueIdentifier(new KMIPTextString(keyuid));
         // A link is sent as an attribute under operation 13, the code addAttribute uses.
         // deleteLink uses 15, the code deleteAttribute uses.
-        KMIPType oid = new KMIPTextString(LinkedObjectIdentifier);
+        KMIPType oid = new KMIPTextString(linkedObjectIdentifier);
         Attribute link = new Link(linktype, oid);
         batch.addAttribute(uuid);
         batch.addAttribute(link);
@@ -400,14 +406,14 @@ public class KMSClient implements KMSClientInterface {
      *
      * @param linktype Integer, see EnumLinkType for more detail
      *
-     * @param LinkedObjectIdentifier Linked Object Identifier
+     * @param linkedObjectIdentifier Linked Object Identifier
      *
      * @return KMIPContainer
      *
      *
      */
     @Override
-    public synchronized KMIPContainer deleteLink(Authentication authentication, String keyuid, int linktype, String LinkedObjectIdentifier) throws ConnectException, KMIPDecoderException {
+    public synchronized KMIPContainer deleteLink(Authentication authentication, String keyuid, int linktype, String linkedObjectIdentifier) throws ConnectException, KMIPDecoderException {
         //create KMIP request container  
         container = new KMIPContainer();
         //create a batch for container
@@ -423,12 +429,12 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation =  DeleteLink");
         //Set batch operation code
-        batch.setOperation(15);
+        batch.setOperation(EnumOperation.DELETE_ATTRIBUTE);
 
         // The link is matched by both its type and its linked identifier, so both must equal the
         // stored link for this request to name it.
         Attribute uuid = new UniqueIdentifier(new KMIPTextString(keyuid));
-        KMIPType oid = new KMIPTextString(LinkedObjectIdentifier);
+        KMIPType oid = new KMIPTextString(linkedObjectIdentifier);
         Attribute link = new Link(linktype, oid);
         batch.addAttribute(uuid);
         batch.addAttribute(link);
@@ -456,7 +462,7 @@ public class KMSClient implements KMSClientInterface {
     public synchronized KMIPContainer archive(Authentication authentication, String keyuid) throws ConnectException, KMIPDecoderException {
         // Archive shares the single-identifier request in keyOper and rejects a null or empty
         // keyuid there.
-        return keyOper(authentication, keyuid, 21, 4325524);
+        return keyOper(authentication, keyuid, EnumOperation.ARCHIVE, EnumTag.UNIQUE_IDENTIFIER);
     }
 
     /*
@@ -487,16 +493,16 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation =  Create SymmetricKey Using Template");
         //Set batch operation code
-        batch.setOperation(1);
+        batch.setOperation(EnumOperation.CREATE);
         //add ObjectType attribute
-        batch.addAttribute(new ObjectType(2));
+        batch.addAttribute(new ObjectType(EnumObjectType.SYMMETRIC_KEY));
 
         //process template attributes, set name as template name 
         TemplateAttributeStructure tas = new TemplateAttribute();
         tas.setAttributes(keyAttributes);
         // The template name travels as a Name attribute inside the same template structure as
         // keyAttributes, added after them.
-        tas.addName(new Name(new KMIPTextString(templateName), 1));
+        tas.addName(new Name(new KMIPTextString(templateName), EnumNameType.UNINTERPRETED_TEXT_STRING));
         batch.addTemplateAttributeStructure(tas);
 
         //process request
@@ -537,7 +543,7 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation =  DeleteAttribute");
         //Set batch operation code
-        batch.setOperation(15);
+        batch.setOperation(EnumOperation.DELETE_ATTRIBUTE);
 
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(keyuid));
@@ -578,7 +584,7 @@ public class KMSClient implements KMSClientInterface {
     public synchronized KMIPContainer destroy(Authentication authentication, String keyuid) throws ConnectException, KMIPDecoderException {
         // Destroy shares the single-identifier request in keyOper and rejects a null or empty
         // keyuid there.
-        return keyOper(authentication, keyuid, 20, 4325524);
+        return keyOper(authentication, keyuid, EnumOperation.DESTROY, EnumTag.UNIQUE_IDENTIFIER);
     }
 
     /*
@@ -615,7 +621,7 @@ public class KMSClient implements KMSClientInterface {
         }
         logger.info("Operation =  Get");
         //Set batch operation code
-        batch.setOperation(10);
+        batch.setOperation(EnumOperation.GET);
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(keyuid));
         batch.addAttribute(uidAttribute);
@@ -655,7 +661,7 @@ public class KMSClient implements KMSClientInterface {
             container.setAuthentication(authentication);
         }
         //Set batch operation code
-        batch.setOperation(10);
+        batch.setOperation(EnumOperation.GET);
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(keyuid));
         //we only want one attribute
@@ -664,7 +670,7 @@ public class KMSClient implements KMSClientInterface {
         EncryptionKeyInformation eei = new EncryptionKeyInformation(
                 cryptoParams,
                 new UniqueIdentifier(new KMIPTextString("")));
-        kw.setWrappingMethod(new EnumWrappingMethod(1));
+        kw.setWrappingMethod(new EnumWrappingMethod(EnumWrappingMethod.ENCRYPT));
         kw.setEncryptionKeyInformation(eei);
         ArrayList<KMIPTextString> names = new ArrayList<KMIPTextString>();
         // Exactly one name is sent. To fetch several attributes, use getAttributes.
@@ -731,7 +737,7 @@ public class KMSClient implements KMSClientInterface {
             container.setAuthentication(authentication);
         }
         //Set batch operation code
-        batch.setOperation(10);
+        batch.setOperation(EnumOperation.GET);
 
         //process required unique identifier attribute
         PublicKeyUniqueIdentifier publicKeyUniqueIdentifier = new PublicKeyUniqueIdentifier(wrappingkeyuid);
@@ -817,7 +823,7 @@ public class KMSClient implements KMSClientInterface {
             container.setAuthentication(authentication);
         }
         //Set batch operation code
-        batch.setOperation(10);
+        batch.setOperation(EnumOperation.GET);
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(keyuid));
         KeyWrappingSpecification kw = new KeyWrappingSpecification();
@@ -833,7 +839,7 @@ public class KMSClient implements KMSClientInterface {
         // third argument.
         EncryptionKeyInformation eei = new EncryptionKeyInformation(
                 cryptoParams,
-                (UniqueIdentifier) null,
+                null,
                 new KMIPByteString(wrappingkeyvalue));
         kw.setWrappingMethod(new EnumWrappingMethod(wrappingmethod));
         kw.setEncryptionKeyInformation(eei);
@@ -868,7 +874,7 @@ public class KMSClient implements KMSClientInterface {
     @Override
     public synchronized KMIPContainer getAttributeList(Authentication authentication, String keyuid) throws ConnectException, KMIPDecoderException {
         // Returns attribute names only. Uses the shared keyOper request with operation 12.
-        return keyOper(authentication, keyuid, 12, 4325524);
+        return keyOper(authentication, keyuid, EnumOperation.GET_ATTRIBUTE_LIST, EnumTag.UNIQUE_IDENTIFIER);
     }
 
     /*
@@ -904,7 +910,7 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation =  GetAttributes");
         //Set batch operation code
-        batch.setOperation(11);
+        batch.setOperation(EnumOperation.GET_ATTRIBUTES);
 
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(uid));
@@ -963,7 +969,7 @@ public class KMSClient implements KMSClientInterface {
         // GetAttributes. Only the XBigDataParam attribute is requested.
         logger.info("Operation =  GetAttributes");
         //Set batch operation code
-        batch.setOperation(11);
+        batch.setOperation(EnumOperation.GET_ATTRIBUTES);
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(uid));
         batch.addAttribute(uidAttribute);
@@ -1002,10 +1008,10 @@ public class KMSClient implements KMSClientInterface {
         // No authentication is attached by this method. The search is by a Name of type 1 only.
         logger.info("Operation = Locate");
         //Set batch operation code
-        batch.setOperation(8);
+        batch.setOperation(EnumOperation.LOCATE);
 
         KMIPType name = new KMIPTextString(keyName);
-        batch.addAttribute(new Name(name, 1));
+        batch.addAttribute(new Name(name, EnumNameType.UNINTERPRETED_TEXT_STRING));
 
         //process request
         response = stub.processRequest(container);
@@ -1038,12 +1044,12 @@ public class KMSClient implements KMSClientInterface {
         }
         logger.info("Operation = Locate");
         //Set batch operation code
-        batch.setOperation(8);
+        batch.setOperation(EnumOperation.LOCATE);
         // Unlike locateUseKeyName, this method does no empty-name check, and it attaches
         // authentication when given.
         KMIPType name = new KMIPTextString(keyname);
 
-        batch.addAttribute(new Name(name, 1));
+        batch.addAttribute(new Name(name, EnumNameType.UNINTERPRETED_TEXT_STRING));
 
         //process request
         response = stub.processRequest(container);
@@ -1078,7 +1084,7 @@ public class KMSClient implements KMSClientInterface {
         // of linkType that points at keyuuid.
         logger.info("Operation = Locate");
         //Set batch operation code
-        batch.setOperation(8);
+        batch.setOperation(EnumOperation.LOCATE);
 
         batch.addAttribute(new ObjectType(objectType));
         KMIPType linkValue = new KMIPTextString(keyuuid);
@@ -1122,7 +1128,7 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation = ModifyAttribute");
         //Set batch operation code
-        batch.setOperation(14);
+        batch.setOperation(EnumOperation.MODIFY_ATTRIBUTE);
 
         //process required unique identifier attribute
         Attribute uuid = new UniqueIdentifier(new KMIPTextString(keyuid));
@@ -1131,7 +1137,7 @@ public class KMSClient implements KMSClientInterface {
         // This uses the same name dispatch as addAttribute, but with operation 14.
         Attribute attr = null;
         if (attributename.equalsIgnoreCase("Name")) {
-            Name name = new Name(new KMIPTextString(attributevalue), 1);
+            Name name = new Name(new KMIPTextString(attributevalue), EnumNameType.UNINTERPRETED_TEXT_STRING);
             batch.addAttribute(name);
         } else if (attributename.equalsIgnoreCase("UsageLimits")) {
             UsageLimits usageLimits = new UsageLimits();
@@ -1144,7 +1150,7 @@ public class KMSClient implements KMSClientInterface {
             try {
                 Class attrClass = Class.forName("com.sc.kmip.attributes." + attributename);
                 attr = (Attribute) attrClass.newInstance();
-                attr.setValue(attributevalue, (String) null);
+                attr.setValue(attributevalue, null);
                 batch.addAttribute(attr);
             } catch (Exception e) {
             }
@@ -1175,7 +1181,7 @@ public class KMSClient implements KMSClientInterface {
     public synchronized KMIPContainer reKey(Authentication authentication, String keyuid) throws ConnectException, KMIPDecoderException {
 
         // Rekey without an offset uses the shared keyOper request with operation 4.
-        return keyOper(authentication, keyuid, 4, 4325524);
+        return keyOper(authentication, keyuid, EnumOperation.RE_KEY, EnumTag.UNIQUE_IDENTIFIER);
 
     }
 
@@ -1215,7 +1221,7 @@ public class KMSClient implements KMSClientInterface {
         }
         logger.info("Operation =  ReKey");
         //Set batch operation code
-        batch.setOperation(4);
+        batch.setOperation(EnumOperation.RE_KEY);
 
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(keyuid));
@@ -1245,7 +1251,7 @@ public class KMSClient implements KMSClientInterface {
     public synchronized KMIPContainer recover(Authentication authentication, String keyuid) throws ConnectException, KMIPDecoderException {
         // Recover shares the single-identifier request in keyOper and rejects a null or empty
         // keyuid there.
-        return keyOper(authentication, keyuid, 22, 4325524);
+        return keyOper(authentication, keyuid, EnumOperation.RECOVER, EnumTag.UNIQUE_IDENTIFIER);
     }
 
     /*
@@ -1288,9 +1294,9 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation =  register PrivateKey");
         //Set batch operation code
-        batch.setOperation(3);
+        batch.setOperation(EnumOperation.REGISTER);
         //add ObjectType attribute
-        batch.addAttribute(new ObjectType(4));
+        batch.addAttribute(new ObjectType(EnumObjectType.PRIVATE_KEY));
         //process optional CryptographicParameters
         if (cryptographicParameters != null) {
             // The parameters are appended to the caller's privateKeyAttributes list, not to a
@@ -1298,12 +1304,12 @@ public class KMSClient implements KMSClientInterface {
             privateKeyAttributes.add(cryptographicParameters);
         }
         //Set managed objects
-        KeyMaterial km = new KeyMaterial(new KMIPByteString(keyMaterial, 0));
+        KeyMaterial km = new KeyMaterial(new KMIPByteString(keyMaterial, KMIPByteString.BASE64));
         KeyValue kv = new KeyValue(km);
         KeyBlock kb = new KeyBlock(kv);
         // Object type 4 and key format 4 are paired with the PrivateKey managed object.
         // registerSKFEnvelopedKey sends the same pair.
-        kb.setKeyFormatType(new EnumKeyFormatType(4));
+        kb.setKeyFormatType(new EnumKeyFormatType(EnumKeyFormatType.PKCS_8));
         kb.setCryptographicAlgorithm(new CryptographicAlgorithm(alg));
         kb.setCryptographicLength(new CryptographicLength(length));
         ManagedObject managedObject = new PrivateKey(kb);
@@ -1354,9 +1360,9 @@ public class KMSClient implements KMSClientInterface {
         }
         logger.info("Operation =  register PrivateKey");
         //Set batch operation code
-        batch.setOperation(3);
+        batch.setOperation(EnumOperation.REGISTER);
         //add ObjectType attribute
-        batch.addAttribute(new ObjectType(4));
+        batch.addAttribute(new ObjectType(EnumObjectType.PRIVATE_KEY));
         //process optional CryptographicParameters
         if (cryptographicParameters != null) {
             // The parameters are appended to the caller's list, not to a copy.
@@ -1366,7 +1372,7 @@ public class KMSClient implements KMSClientInterface {
         KeyMaterial km = new KeyMaterial(new KMIPByteString(keyMaterial));
         KeyValue kv = new KeyValue(km);
         KeyBlock kb = new KeyBlock(kv);
-        kb.setKeyFormatType(new EnumKeyFormatType(4));
+        kb.setKeyFormatType(new EnumKeyFormatType(EnumKeyFormatType.PKCS_8));
         kb.setCryptographicAlgorithm(new CryptographicAlgorithm(alg));
         kb.setCryptographicLength(new CryptographicLength(length));
         ManagedObject managedObject = new PrivateKey(kb);
@@ -1421,9 +1427,9 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation =  register PublicKey");
         //Set batch operation code
-        batch.setOperation(3);
+        batch.setOperation(EnumOperation.REGISTER);
         //add ObjectType attribute
-        batch.addAttribute(new ObjectType(3));
+        batch.addAttribute(new ObjectType(EnumObjectType.PUBLIC_KEY));
         //process optional CryptographicParameters
         if (cryptographicParameters != null) {
             // The parameters, then the link to the private key, are appended to the caller's
@@ -1432,14 +1438,14 @@ public class KMSClient implements KMSClientInterface {
         }
         //link the public key to its private key
         KMIPType privatekey = new KMIPTextString(privateKeyUid);
-        publicKeyAttributes.add(new Link(259, privatekey));
+        publicKeyAttributes.add(new Link(EnumLinkType.PRIVATE_KEY_LINK, privatekey));
         //Set managed objects
-        KeyMaterial km = new KeyMaterial(new KMIPByteString(keyMaterial, 0));
+        KeyMaterial km = new KeyMaterial(new KMIPByteString(keyMaterial, KMIPByteString.BASE64));
         KeyValue kv = new KeyValue(km);
         KeyBlock kb = new KeyBlock(kv);
         // Public keys use key format 5, and private keys use 4. Object type 3 pairs with the
         // PublicKey managed object.
-        kb.setKeyFormatType(new EnumKeyFormatType(5));
+        kb.setKeyFormatType(new EnumKeyFormatType(EnumKeyFormatType.X_509));
         kb.setCryptographicAlgorithm(new CryptographicAlgorithm(alg));
         kb.setCryptographicLength(new CryptographicLength(length));
         ManagedObject managedObject = new PublicKey(kb);
@@ -1495,19 +1501,19 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation =  register PublicKey");
         //Set batch operation code
-        batch.setOperation(3);
+        batch.setOperation(EnumOperation.REGISTER);
         //add ObjectType attribute
-        batch.addAttribute(new ObjectType(3));
+        batch.addAttribute(new ObjectType(EnumObjectType.PUBLIC_KEY));
         //process optional CryptographicParameters
         if (cryptographicParameters != null) {
             // The parameters are appended to the caller's list, not to a copy.
             publicKeyAttributes.add(cryptographicParameters);
         }
         //Set managed objects
-        KeyMaterial km = new KeyMaterial(new KMIPByteString(keyMaterial, 0));
+        KeyMaterial km = new KeyMaterial(new KMIPByteString(keyMaterial, KMIPByteString.BASE64));
         KeyValue kv = new KeyValue(km);
         KeyBlock kb = new KeyBlock(kv);
-        kb.setKeyFormatType(new EnumKeyFormatType(5));
+        kb.setKeyFormatType(new EnumKeyFormatType(EnumKeyFormatType.X_509));
         kb.setCryptographicAlgorithm(new CryptographicAlgorithm(alg));
         kb.setCryptographicLength(new CryptographicLength(length));
         ManagedObject managedObject = new PublicKey(kb);
@@ -1562,20 +1568,20 @@ public class KMSClient implements KMSClientInterface {
         }
         logger.info("Operation =  register SymmetricKey");
         //Set batch operation code
-        batch.setOperation(3);
+        batch.setOperation(EnumOperation.REGISTER);
         //add ObjectType attribute
-        batch.addAttribute(new ObjectType(2));
+        batch.addAttribute(new ObjectType(EnumObjectType.SYMMETRIC_KEY));
         // process optional cryptographic parameters
         if (cryptographicParameters != null) {
             // The parameters are appended to the caller's keyAttributes list, not to a copy.
             keyAttributes.add(cryptographicParameters);
         }
         //Set managed objects
-        KeyMaterial km = new KeyMaterial(new KMIPByteString(keyMaterial, 0));
+        KeyMaterial km = new KeyMaterial(new KMIPByteString(keyMaterial, KMIPByteString.BASE64));
         KeyValue kv = new KeyValue(km);
         KeyBlock kb = new KeyBlock(kv);
         // Key format 2 here is the same value registerSecretData sends.
-        kb.setKeyFormatType(new EnumKeyFormatType(2));
+        kb.setKeyFormatType(new EnumKeyFormatType(EnumKeyFormatType.OPAQUE));
 
         kb.setCryptographicAlgorithm(new CryptographicAlgorithm(alg));
         kb.setCryptographicLength(new CryptographicLength(length));
@@ -1622,12 +1628,12 @@ public class KMSClient implements KMSClientInterface {
         }
         logger.info("Operation =  Revoke");
         //Set batch operation code
-        batch.setOperation(19);
+        batch.setOperation(EnumOperation.REVOKE);
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(keyuid));
         // Every revoke sends the same reason code 4 and the same fixed text. Callers cannot pass
         // their own reason.
-        Attribute revocationReason = new RevocationReason(4, new KMIPTextString("Affiliation Changed!"));
+        Attribute revocationReason = new RevocationReason(EnumRevocationReasonCode.AFFILIATION_CHANGED, new KMIPTextString("Affiliation Changed!"));
         batch.addAttribute(uidAttribute);
         batch.addAttribute(revocationReason);
         //process request
@@ -1716,18 +1722,18 @@ public class KMSClient implements KMSClientInterface {
         }
         logger.info("Operation =  register SecretData");
         //Set batch operation code
-        batch.setOperation(3);
+        batch.setOperation(EnumOperation.REGISTER);
         //add ObjectType attribute
-        batch.addAttribute(new ObjectType(7));
+        batch.addAttribute(new ObjectType(EnumObjectType.SECRET_DATA));
         //Set managed objects
         KeyMaterial km = new KeyMaterial(new KMIPByteString(Base64.decodeBase64(keyMaterial)));
         KeyValue kv = new KeyValue(km);
         KeyBlock kb = new KeyBlock(kv);
 
-        kb.setKeyFormatType(new EnumKeyFormatType(2));
+        kb.setKeyFormatType(new EnumKeyFormatType(EnumKeyFormatType.OPAQUE));
         // Object type 7 pairs with the SecretData managed object. Secret data type 1 is fixed for
         // every call.
-        ManagedObject managedObject = new SecretData(kb, new EnumSecretDataType(1));
+        ManagedObject managedObject = new SecretData(kb, new EnumSecretDataType(EnumSecretDataType.PASSWORD));
         batch.setManagedObject(managedObject);
         //process optional CryptographicParameters
         if (cryptographicParameters != null) {
@@ -1778,9 +1784,9 @@ public class KMSClient implements KMSClientInterface {
         }
         logger.info("Operation =  register Certificate");
         //Set batch operation code
-        batch.setOperation(3);
+        batch.setOperation(EnumOperation.REGISTER);
         //add ObjectType attribute
-        batch.addAttribute(new ObjectType(1));
+        batch.addAttribute(new ObjectType(EnumObjectType.CERTIFICATE));
         //Set managed objects
         ManagedObject managedObject = new Certificate(new KMIPByteString(certString), new EnumCertificateType(certType));
         batch.setManagedObject(managedObject);
@@ -1825,7 +1831,7 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation = Encrypt");
         //Set batch operation code
-        batch.setOperation(31);
+        batch.setOperation(EnumOperation.ENCRYPT);
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(keyuid));
         // Unlike get and revoke, there is no empty-identifier check here. The same holds for
@@ -1876,7 +1882,7 @@ public class KMSClient implements KMSClientInterface {
         }
         logger.info("Operation = decrypt");
         //Set batch operation code
-        batch.setOperation(32);
+        batch.setOperation(EnumOperation.DECRYPT);
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(keyuid));
         batch.addAttribute(uidAttribute);
@@ -1922,7 +1928,7 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation = Sign");
         //Set batch operation code
-        batch.setOperation(33);
+        batch.setOperation(EnumOperation.SIGN);
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(keyuid));
         batch.addAttribute(uidAttribute);
@@ -1971,7 +1977,7 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation = Sign Verify");
         //Set batch operation code
-        batch.setOperation(34);
+        batch.setOperation(EnumOperation.SIGNATURE_VERIFY);
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(keyuid));
         batch.addAttribute(uidAttribute);
@@ -1998,12 +2004,12 @@ public class KMSClient implements KMSClientInterface {
      *
      * @param uid the unique identifier of object
      *
-     * @param UsageLimitsCount Number of usage a object to check
+     * @param usageLimitsCount Number of usage a object to check
      *
      * @return KMIPContainer
      */
     @Override
-    public synchronized KMIPContainer check(Authentication authentication, String uid, int UsageLimitsCount) throws ConnectException, KMIPDecoderException {
+    public synchronized KMIPContainer check(Authentication authentication, String uid, int usageLimitsCount) throws ConnectException, KMIPDecoderException {
         //create KMIP request container
         container = new KMIPContainer();
         //create a batch for container   
@@ -2017,7 +2023,7 @@ public class KMSClient implements KMSClientInterface {
             container.setAuthentication(authentication);
         }
         //Set batch operation code
-        batch.setOperation(9);
+        batch.setOperation(EnumOperation.CHECK);
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(uid));
         batch.addAttribute(uidAttribute);
@@ -2025,7 +2031,7 @@ public class KMSClient implements KMSClientInterface {
         UsageLimits ul = new UsageLimits();
         // The int count widens to a long integer without loss. Here the unit is set to 1, but
         // getUsageAllocation sends no unit.
-        ul.setUsageLimitsCount(new KMIPLongInteger(UsageLimitsCount));
+        ul.setUsageLimitsCount(new KMIPLongInteger(usageLimitsCount));
         ul.setUsageLimitsUnit(new EnumType(1));
         batch.addAttribute(ul);
         //process request
@@ -2041,12 +2047,12 @@ public class KMSClient implements KMSClientInterface {
      *
      * @param uid the unique identifier of object
      *
-     * @param UsageLimitsCount Number of usage a object to check
+     * @param usageLimitsCount Number of usage a object to check
      *
      * @return KMIPContainer
      */
     @Override
-    public synchronized KMIPContainer getUsageAllocation(Authentication authentication, String uid, int UsageLimitsCount) throws ConnectException, KMIPDecoderException {
+    public synchronized KMIPContainer getUsageAllocation(Authentication authentication, String uid, int usageLimitsCount) throws ConnectException, KMIPDecoderException {
         //create KMIP request container
         container = new KMIPContainer();
         //create a batch for container
@@ -2060,14 +2066,14 @@ public class KMSClient implements KMSClientInterface {
             container.setAuthentication(authentication);
         }
         //Set batch operation code
-        batch.setOperation(17);
+        batch.setOperation(EnumOperation.GET_USAGE_ALLOCATION);
         //process required unique identifier attribute
         Attribute uidAttribute = new UniqueIdentifier(new KMIPTextString(uid));
         batch.addAttribute(uidAttribute);
         //process UsageLimits
         UsageLimits ul = new UsageLimits();
         // Only the count is sent. No usage-limits unit is set, unlike check.
-        ul.setUsageLimitsCount(new KMIPLongInteger(UsageLimitsCount));
+        ul.setUsageLimitsCount(new KMIPLongInteger(usageLimitsCount));
         batch.addAttribute(ul);
         //process request
         response = stub.processRequest(container);
@@ -2095,9 +2101,9 @@ public class KMSClient implements KMSClientInterface {
 
         logger.info("Operation =  Derive Key");
         //Set batch operation code
-        batch.setOperation(5);
+        batch.setOperation(EnumOperation.DERIVE_KEY);
         //add ObjectType attribute
-        batch.addAttribute(new ObjectType(2));
+        batch.addAttribute(new ObjectType(EnumObjectType.SYMMETRIC_KEY));
 
         if (keyUid != null) {
             batch.addAttribute(new UniqueIdentifier(new KMIPTextString(keyUid)));
@@ -2139,10 +2145,10 @@ public class KMSClient implements KMSClientInterface {
         }
         logger.info("Operation = Locate");
         //Set batch operation code
-        batch.setOperation(8);
+        batch.setOperation(EnumOperation.LOCATE);
         // The search matches both conditions: Xkeyready equal to "true" and State 2.
         batch.addAttribute(new Xkeyready(new KMIPTextString("true")));
-        batch.addAttribute(new State(2));
+        batch.addAttribute(new State(EnumState.ACTIVE));
         //process request
         response = stub.processRequest(container);
         return response;
@@ -2160,16 +2166,16 @@ public class KMSClient implements KMSClientInterface {
         //----------------locate by certificate serial number--------------------
         KMIPBatch batch1 = new KMIPBatch();
         container.addBatch(batch1);
-        batch1.setOperation(8);
+        batch1.setOperation(EnumOperation.LOCATE);
         // Each item gets its own random id, a 36-character UUID string such as 8-4-4-4-12 hex
         // groups, so the replies can be matched to their items.
         batch1.setUniqueBatchItemID(new KMIPByteString(UUID.randomUUID().toString()));
         KMIPType name = new KMIPTextString(certSn);
-        batch1.addAttribute(new Name(name, 1));
+        batch1.addAttribute(new Name(name, EnumNameType.UNINTERPRETED_TEXT_STRING));
         //-----------get object group----------------------------------
         KMIPBatch batch2 = new KMIPBatch();
         container.addBatch(batch2);
-        batch2.setOperation(11);
+        batch2.setOperation(EnumOperation.GET_ATTRIBUTES);
         batch2.setUniqueBatchItemID(new KMIPByteString(UUID.randomUUID().toString()));
         // No identifier is added here. This item relies on the server applying it to the object
         // the Locate item found, so the two items must stay in this order.
@@ -2194,16 +2200,16 @@ public class KMSClient implements KMSClientInterface {
         //----------------locate by certificate serial number--------------------
         KMIPBatch batch1 = new KMIPBatch();
         container.addBatch(batch1);
-        batch1.setOperation(8);
+        batch1.setOperation(EnumOperation.LOCATE);
         batch1.setUniqueBatchItemID(new KMIPByteString(UUID.randomUUID().toString()));
         KMIPType name = new KMIPTextString(certSn);
-        batch1.addAttribute(new Name(name, 1));
+        batch1.addAttribute(new Name(name, EnumNameType.UNINTERPRETED_TEXT_STRING));
         //-----------get located object----------------------------------
         KMIPBatch batch2 = new KMIPBatch();
         container.addBatch(batch2);
         // No identifier is added here, so the Get depends on the Locate item before it. The order
         // must stay Locate, then Get.
-        batch2.setOperation(10);
+        batch2.setOperation(EnumOperation.GET);
         batch2.setUniqueBatchItemID(new KMIPByteString(UUID.randomUUID().toString()));
         // Called after both addBatch calls so the count covers both items.
         container.calculateBatchCount();
@@ -2230,7 +2236,7 @@ public class KMSClient implements KMSClientInterface {
         // No authentication and no attributes are sent, only the operation code 30.
         logger.info("Operation =  DiscoverVersions");
         //Set batch operation code
-        batch.setOperation(30);
+        batch.setOperation(EnumOperation.DISCOVER_VERSIONS);
 
         //process request
         response = stub.processRequest(container);

@@ -1,11 +1,14 @@
 package com.sc.kmip.stub.transport;
 
 import com.selnelix.cert.impl.ZAYKMMKSDFInterfaceImpl;
+import com.selnelix.cert.provider.sinocipher.MMKSDFLibrary;
 import com.selnelix.cert.service.SDFMMKInterface;
 import com.sc.kmip.attributes.ObjectType;
 import com.sc.kmip.attributes.UniqueIdentifier;
 import com.sc.kmip.container.KMIPBatch;
 import com.sc.kmip.container.KMIPContainer;
+import com.sc.kmip.kmipenum.EnumObjectType;
+import com.sc.kmip.kmipenum.EnumOperation;
 import com.sc.kmip.objects.KeyMaterial;
 import com.sc.kmip.objects.base.Attribute;
 import com.sc.kmip.objects.base.KeyBlock;
@@ -133,7 +136,7 @@ public class DefaultClient extends ServiceThread implements Client {
             // 计算请求批次的数量
             container.calculateBatchCount();
             log.info("Operation =  DiscoverVersions");
-            batch.setOperation(30);
+            batch.setOperation(EnumOperation.DISCOVER_VERSIONS);
             ArrayList<Byte> sendData = encoder.encodeRequest(container);
             this.writeData(clientSocket, sendData);
         } catch (ConnectException e1) {
@@ -191,7 +194,7 @@ public class DefaultClient extends ServiceThread implements Client {
             DataOutputStream outToServer = new DataOutputStream(clientSocket.getOutputStream());
             byte[] b = new byte[sendData.size()];
             for (int i = 0; i < sendData.size(); ++i) {
-                b[i] = (byte) sendData.get(i);
+                b[i] = sendData.get(i);
             }
             outToServer.write(b);
             outToServer.flush();
@@ -200,7 +203,7 @@ public class DefaultClient extends ServiceThread implements Client {
         }
     }
 
-    private void ReportImportResults(int result, String jobId, String exceptionMessage) {
+    private void reportImportResults(int result, String jobId, String exceptionMessage) {
         try {
             // Operation
             KMIPContainer container = new KMIPContainer(); //创建容器
@@ -211,7 +214,7 @@ public class DefaultClient extends ServiceThread implements Client {
             // 计算请求批次的数量
             container.calculateBatchCount();
             log.info("Operation =  Put + jobId " + jobId);
-            batch.setOperation(28);
+            batch.setOperation(EnumOperation.PUT);
             // 设置jobId 唯一标识符
             Attribute jobIdAttribute = new UniqueIdentifier(new KMIPTextString(jobId));
             batch.addAttribute(jobIdAttribute);
@@ -247,7 +250,7 @@ public class DefaultClient extends ServiceThread implements Client {
     public void processRequestBatch(KMIPBatch responseBatch) {
         switch (responseBatch.getOperation().getValue()) {
             // Get Operation
-            case 10: {
+            case EnumOperation.GET: {
                  ArrayList<Attribute> attributes = responseBatch.getAttributes();
 
                 for (Attribute attribute : attributes) {
@@ -258,13 +261,13 @@ public class DefaultClient extends ServiceThread implements Client {
                         // 类型是symmetric key 2 按照对称密钥方式解析
                         switch (((ObjectType) attribute).getObjectType()) {
                             // Symmetric Key 2
-                            case 2: {
+                            case EnumObjectType.SYMMETRIC_KEY: {
                                 // SYMMETRIC_KEY
                                 ManagedObject managedObject = responseBatch.getManagedObject();
                                 // 解析出密钥 获取key block 密钥内部
                                 KeyBlock keyBlock = ((SymmetricKey) managedObject).getKeyBlock();
                                 // 获取 key 长度
-                                String cryptographicLengthGK = keyBlock.getCryptographicLength().getValues()[0].getValueString();
+                                String cryptographicLength = keyBlock.getCryptographicLength().getValues()[0].getValueString();
                                 // 获取密钥索引
                                 UniqueIdentifier keyUniqueIdentifier = (UniqueIdentifier) responseBatch.getAttributes().get(1);
                                 int keyIndex = Integer.valueOf(keyUniqueIdentifier.getValues()[0].getValueString());
@@ -274,7 +277,7 @@ public class DefaultClient extends ServiceThread implements Client {
                                 String keymaterialString = keyMaterial.getKeyMaterialByteString().getValueString();
                                 keyMaterialByte = KMIPUtils.converHexStringToByteArray(keymaterialString);
 
-                                int uiKeyLength = Integer.valueOf(cryptographicLengthGK) / 8;
+                                int uiKeyLength = Integer.valueOf(cryptographicLength) / 8;
                                 // 获取响应消息中的 jobID
                                 String jobId = responseBatch.getResultMessage().getValueString();
                                 try {
@@ -286,17 +289,17 @@ public class DefaultClient extends ServiceThread implements Client {
                                     exceptionMessage = getExceptionMessage(e);
                                     returnCode = 1;
                                 }
-                                this.ReportImportResults(returnCode, jobId, exceptionMessage);
+                                this.reportImportResults(returnCode, jobId, exceptionMessage);
                                 break;
                             }
                             // ObjectType 4 按照非对称密钥方式解析
-                            case 4: {
+                            case EnumObjectType.PRIVATE_KEY: {
                                 // ObjectType 的值为4 表示是非对称密钥，那么先获取非对称密钥
                                 ManagedObject managedObject = responseBatch.getManagedObject();
                                 // 解析出密钥 获取key block 密钥内部信息
                                 KeyBlock keyBlock = ((PrivateKey) managedObject).getKeyBlock();
                                 // 获取 key 长度
-                                String cryptographicLengthGK = keyBlock.getCryptographicLength().getValues()[0].getValueString();
+                                String cryptographicLength = keyBlock.getCryptographicLength().getValues()[0].getValueString();
                                 // 获取密钥索引
                                 UniqueIdentifier privateKeyIndex = (UniqueIdentifier) responseBatch.getAttributes().get(1);
                                 int uiKeyIndex = Integer.valueOf(privateKeyIndex.getValues()[0].getValueString());
@@ -306,14 +309,14 @@ public class DefaultClient extends ServiceThread implements Client {
                                 String privateKeyString = privateKey.getKeyMaterialByteString().getValueString();
                                 log.info(" SM2  private KeIndex \u3010{}\u3011 ", uiKeyIndex);
                                 keyMaterialByte = KMIPUtils.converHexStringToByteArray(privateKeyString);
-                                String priKeyJJobId = responseBatch.getResultMessage().getValueString();
+                                String priKeyJobId = responseBatch.getResultMessage().getValueString();
                                 try {
                                     int uiAlgID = 0;
                                     // 根据索引奇偶选择算法标识
                                     if (uiKeyIndex % 2 == 0) {
-                                        uiAlgID = 133120;
+                                        uiAlgID = MMKSDFLibrary.SGD_SM2_3;
                                     } else {
-                                        uiAlgID = 131584;
+                                        uiAlgID = MMKSDFLibrary.SGD_SM2_1;
                                     }
                                     // 密钥对索引除以2
                                     uiKeyIndex = uiKeyIndex / 2;
@@ -325,7 +328,7 @@ public class DefaultClient extends ServiceThread implements Client {
                                     exceptionMessage = getExceptionMessage(e);
                                     returnCode = 1;
                                 }
-                                this.ReportImportResults(returnCode, priKeyJJobId, exceptionMessage);
+                                this.reportImportResults(returnCode, priKeyJobId, exceptionMessage);
                                 break;
                             }
                             default: {
@@ -337,7 +340,7 @@ public class DefaultClient extends ServiceThread implements Client {
                 break;
             }
             // Discover Versions Operation
-            case 30:
+            case EnumOperation.DISCOVER_VERSIONS:
                 log.info("接收到心跳数据响应！");
                 break;
             default: {
