@@ -318,8 +318,8 @@ public class SDF {
 			PointerByReference phKeyHandle) throws Exception {
 		// The buffer is 256 bytes for moduli up to 2048 bits, and ceil(uiKeyBits / 8) above that.
 		// For example, 4096 gives 512 and 3000 gives (3000 + 7) / 8 = 375.
-		int len = 256;
-		if (uiKeyBits > 2048)
+		int len = SDFJna.RSAref_MAX_LEN;
+		if (uiKeyBits > SDFJna.RSAref_MAX_BITS)
 			len = (uiKeyBits + 7) / 8;
 
 		ByteBuffer pucKey = ByteBuffer.allocate(len);
@@ -358,8 +358,8 @@ public class SDF {
 			throws Exception {
 		// Sized by the same rule as the internal-key variant: 256 bytes up to 2048 bits, otherwise
 		// ceil(uiKeyBits / 8).
-		int len = 256;
-		if (uiKeyBits > 2048)
+		int len = SDFJna.RSAref_MAX_LEN;
+		if (uiKeyBits > SDFJna.RSAref_MAX_BITS)
 			len = (uiKeyBits + 7) / 8;
 
 		ByteBuffer pucKey = ByteBuffer.allocate(len);

@@ -283,7 +283,7 @@ public class SDFJna implements Library {
          * Fixed at 136 bytes. Changing it alters the struct size and moves M, so the buffer no
          * longer matches what the library reads or fills.
          */
-        public byte[] C = new byte[136];
+        public byte[] C = new byte[SDF.ECCref_MAX_CIPHER_LEN];
         public byte[] M = new byte[ECCref_MAX_LEN];
 
         @Override

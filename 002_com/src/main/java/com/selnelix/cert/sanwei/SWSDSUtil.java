@@ -34,7 +34,7 @@ public class SWSDSUtil {
             if (rv != 0) {
                 throw new Exception("SDF_ImportKey ERROR!rv=" + rv);
             }
-            byte[] encData = sdf.SDF_Encrypt(phKeyHandle.getValue(), 0x2001, iv, data);
+            byte[] encData = sdf.SDF_Encrypt(phKeyHandle.getValue(), SDFJna.SGD_SMS4_ECB, iv, data);
         return encData;
         } catch (Exception e) {
             throw new Exception("SDF_Encrypt ERROR!rv=" + e);
@@ -52,7 +52,7 @@ public class SWSDSUtil {
         try {
             //初始化
             sdf.Init();
-            int rv = sdf.SDF_GenerateKeyPair_ECC(0x20100, 256, pucPublicKey, pucPrivateKey);
+            int rv = sdf.SDF_GenerateKeyPair_ECC(SDFJna.SGD_SM2_1, 256, pucPublicKey, pucPrivateKey);
             return rv;
         } catch (Exception e) {
             throw new Exception("SDF_ImportKey ERROR!rv=" + e);
@@ -128,7 +128,7 @@ public class SWSDSUtil {
     public static byte[] pucHash(SDFJna.ECCrefPublicKey pucPublicKey, byte[] pucID, byte[] pucData,SDF sdf)
             throws Exception {
         try {
-            sdf.SDF_HashInit(0x00000001, pucPublicKey, pucID);
+            sdf.SDF_HashInit(SDFJna.SGD_SM3, pucPublicKey, pucID);
             sdf.SDF_HashUpdate(pucData);
             byte[] pucHash = new byte[32];
             sdf.SDF_HashFinal(pucHash);
@@ -214,7 +214,7 @@ public class SWSDSUtil {
         try {
             sdf.Init();
             System.out.println(data.length);
-            int rv = sdf.SDF_ExternalEncrypt_ECC(0x00020400, publicKey, data, cipher);
+            int rv = sdf.SDF_ExternalEncrypt_ECC(SDFJna.SGD_SM2_3, publicKey, data, cipher);
             if (rv != 0) {
                 throw new Exception("SDF_InternalEncrypt_ECC ERROR!rv=" + Integer.toHexString(rv));
             }
@@ -245,7 +245,7 @@ public class SWSDSUtil {
             System.arraycopy(derSignData, 0, pucSignature.r, 0, 32);
             System.arraycopy(derSignData, 32, pucSignature.s, 0, 32);
             byte[] pucHash = SWSDSUtil.pucHash(null, null, signData.getBytes("GBK"), sdf);
-            int rv = sdf.SDF_ExternalVerify_ECC(0x00020100, ecCrefPublicKey, pucHash, pucSignature);
+            int rv = sdf.SDF_ExternalVerify_ECC(SDFJna.SGD_SM2_1, ecCrefPublicKey, pucHash, pucSignature);
             if (rv == 0) {
                 return true;
             } else {
