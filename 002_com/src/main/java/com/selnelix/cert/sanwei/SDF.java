@@ -145,8 +145,7 @@ public class SDF {
 		// bytes. For example, a 16-byte array with uiLength 32 is rejected before the device is
 		// called.
 		if (random.length < uiLength) {
-			int rv = -1;
-			crv=rv;
+			crv=-1;
 			throw new Exception("random.length < uiLength");
 		}
 		// wrap shares the caller's array, so the random bytes land directly in random.

@@ -34,8 +34,7 @@ public class SWSDSUtil {
             if (rv != 0) {
                 throw new Exception("SDF_ImportKey ERROR!rv=" + rv);
             }
-            byte[] encData = sdf.SDF_Encrypt(phKeyHandle.getValue(), SDFJna.SGD_SMS4_ECB, iv, data);
-        return encData;
+            return sdf.SDF_Encrypt(phKeyHandle.getValue(), SDFJna.SGD_SMS4_ECB, iv, data);
         } catch (Exception e) {
             throw new Exception("SDF_Encrypt ERROR!rv=" + e);
         }
@@ -52,8 +51,7 @@ public class SWSDSUtil {
         try {
             //初始化
             sdf.Init();
-            int rv = sdf.SDF_GenerateKeyPair_ECC(SDFJna.SGD_SM2_1, 256, pucPublicKey, pucPrivateKey);
-            return rv;
+            return sdf.SDF_GenerateKeyPair_ECC(SDFJna.SGD_SM2_1, 256, pucPublicKey, pucPrivateKey);
         } catch (Exception e) {
             throw new Exception("SDF_ImportKey ERROR!rv=" + e);
         } finally {
@@ -174,8 +172,7 @@ public class SWSDSUtil {
             System.arraycopy(bytePucPublicKey, 0, sm2enckey,0, bytePucPublicKey.length);
             System.arraycopy(pucEncData, 0,sm2enckey,bytePucPublicKey.length,pucEncData.length);
             System.arraycopy(tempData, 0, sm2enckey,bytePucPublicKey.length+pucEncData.length,tempData.length);
-            String result = org.bouncycastle.util.encoders.Base64.toBase64String(sm2enckey);
-            return result;
+            return org.bouncycastle.util.encoders.Base64.toBase64String(sm2enckey);
         }catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -265,9 +262,7 @@ public class SWSDSUtil {
         if (pucData.length % 16 != 0) {
             throw new Exception(String.format("加密数据长度有误，请输入长度为16整数倍的信息,实际长度为：【%s】", pucData.length));
         }
-        byte[] encOut = SM4Utils.encryptData_ECB_NoPadding(pucData, key);
-
-        return encOut;
+        return SM4Utils.encryptData_ECB_NoPadding(pucData, key);
     }
 
 }
