@@ -39,10 +39,10 @@ public class ZAYKMMKSDFInterfaceImpl implements SDFMMKInterface {
             ObjectFactory<MMKSDFDEVICE> factory = new ObjectFactory<MMKSDFDEVICE>() {
                 @Override
                 public MMKSDFDEVICE create() throws Exception {
-                    MMKSDFDEVICE eym = new MMKSDFDEVICE();
-                    int ret = eym.Init();
-                    System.out.println("初始化连接池：" + ret + "-" + eym);
-                    return eym;
+                    MMKSDFDEVICE device = new MMKSDFDEVICE();
+                    int ret = device.Init();
+                    System.out.println("初始化连接池：" + ret + "-" + device);
+                    return device;
                 }
 
                 @Override
@@ -69,17 +69,16 @@ public class ZAYKMMKSDFInterfaceImpl implements SDFMMKInterface {
         MMKSDFDEVICE mmksdfdevice = obj.getObject();
         try {
             // first 64 bytes hold the public key, the next 32 the private key
-            ECCrefPublicKey publickey1 = new ECCrefPublicKey();
+            ECCrefPublicKey publicKey = new ECCrefPublicKey();
             // The copied slice is exactly 64 bytes, so x is bytes 0–31 and y is bytes 32–63.
             // copyOfRange zero-pads short input. Any input under 96 bytes then throws at the D
             // copy and is wrapped below.
-            Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(Arrays.copyOfRange(pucPrivateKey, 0, 64), publickey1);
+            Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(Arrays.copyOfRange(pucPrivateKey, 0, 64), publicKey);
             ECCrefPrivateKey priKey = new ECCrefPrivateKey();
             priKey.bits = 256;
             System.arraycopy(pucPrivateKey, 64, priKey.D, 32, 32);
 
-            int ret = mmksdfdevice.SDF_ImportKeyPair_ECC(uiKeyIndex, uiAlgID, priKey, publickey1);
-            return ret;
+            return mmksdfdevice.SDF_ImportKeyPair_ECC(uiKeyIndex, uiAlgID, priKey, publicKey);
         } catch (Exception e) {
             throw new Exception("导入SM2 密钥对失败：【%s】" + e.getMessage());
         } finally {
