@@ -82,10 +82,10 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
             ObjectFactory<STANDARDSDFDEVICE> factory = new ObjectFactory<STANDARDSDFDEVICE>() {
                 @Override
                 public STANDARDSDFDEVICE create() throws Exception {
-                    STANDARDSDFDEVICE zayksdfdevice = new STANDARDSDFDEVICE();
-                    int init = zayksdfdevice.Init();
-                    System.out.println("初始化连接池：" + init + "-" + zayksdfdevice);
-                    return zayksdfdevice;
+                    STANDARDSDFDEVICE tassDevice = new STANDARDSDFDEVICE();
+                    int init = tassDevice.Init();
+                    System.out.println("初始化连接池：" + init + "-" + tassDevice);
+                    return tassDevice;
                 }
 
                 @Override
@@ -137,11 +137,11 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     public String SDF_GenerateKeyPair_ECC() throws Exception {
         ObjectPool objectPool = this.init();
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
-        STANDARDSDFDEVICE zayksdfdevice = obj.getObject();
+        STANDARDSDFDEVICE tassDevice = obj.getObject();
         try {
             ECCrefPublicKey pucPublicKey = new ECCrefPublicKey();
             ECCrefPrivateKey pucPrivateKey = new ECCrefPrivateKey();
-            zayksdfdevice.SDF_GenerateKeyPair_ECC(0x0007, UIKEYBITS * 2, pucPublicKey, pucPrivateKey);
+            tassDevice.SDF_GenerateKeyPair_ECC(0x0007, UIKEYBITS * 2, pucPublicKey, pucPrivateKey);
             byte[] publicKey = ZAYKSDFUtil.ECCrefPublicKeyEncoder(pucPublicKey);
             byte[] privateKey = ZAYKSDFUtil.ECCrefPrivateKeyEncoder(pucPrivateKey);
             Map<String, String> map = new HashMap<>();
@@ -211,11 +211,11 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     public String SDF_InternalDecrypt_ECC(int uiIPKIndex, String data) throws Exception {
         ObjectPool objectPool = this.init();
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
-        STANDARDSDFDEVICE swsdsDevice = obj.getObject();
+        STANDARDSDFDEVICE tassDevice = obj.getObject();
         try {
             STANDARDDEVICEECCCipher cipher = new STANDARDDEVICEECCCipher();
             Base64Decoder.ZAYKSDEVICECipherDecoder(cipher, Base64.decode(data));
-            return Base64.encode(swsdsDevice.SDF_InternalDecrypt_ECC(uiIPKIndex, 1024 * 130, cipher));
+            return Base64.encode(tassDevice.SDF_InternalDecrypt_ECC(uiIPKIndex, 1024 * 130, cipher));
         } catch (Exception e) {
             throw new Exception("SDF_InternalDecrypt_ECC ERROR!rv=" + e);
         } finally {
@@ -357,7 +357,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
         System.out.println(pucPublicKey);
         ObjectPool objectPool = this.init();
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
-        STANDARDSDFDEVICE swsdsDevice = obj.getObject();
+        STANDARDSDFDEVICE tassDevice = obj.getObject();
         try {
             ECCrefPublicKey ecCrefPublicKey = new ECCrefPublicKey();
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(pucPublicKey, ecCrefPublicKey);
@@ -366,7 +366,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
             System.arraycopy(derSignData, 0, pucSignature.r, 32, 32);
             System.arraycopy(derSignData, 32, pucSignature.s, 32, 32);
             byte[] pucHash = this.pucHash(null, 1, null, signData.getBytes("GBK"));
-            return swsdsDevice.SDF_ExternalVerify_ECC(0x0007, ecCrefPublicKey, pucHash, pucSignature);
+            return tassDevice.SDF_ExternalVerify_ECC(0x0007, ecCrefPublicKey, pucHash, pucSignature);
         } catch (Exception e) {
             throw new Exception(String.format("签名验证失败，原因如：【%s】", e.getMessage()));
         } finally {
@@ -443,10 +443,10 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     public byte[] SDF_ExportSignPublicKey_ECC(int keyIndex) throws Exception {
         ObjectPool objectPool = this.init();
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
-        STANDARDSDFDEVICE swsdsDevice = obj.getObject();
+        STANDARDSDFDEVICE tassDevice = obj.getObject();
         try {
             ECCrefPublicKey issuerPublicKey = new ECCrefPublicKey();
-            swsdsDevice.SDF_ExportSignPublicKey_ECC(keyIndex, issuerPublicKey);
+            tassDevice.SDF_ExportSignPublicKey_ECC(keyIndex, issuerPublicKey);
             byte[] issuerPubKey = STANDARDDSUtil.ECCrefPublicKeyTobyte(issuerPublicKey);
             return issuerPubKey;
         } catch (Exception e) {
@@ -474,11 +474,11 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     public byte[] SDF_ExportSignPublicKey_RSA(int keyIndex) throws Exception {
         ObjectPool objectPool = this.init();
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
-        STANDARDSDFDEVICE swsdsDevice = obj.getObject();
+        STANDARDSDFDEVICE tassDevice = obj.getObject();
         try {
             byte[] issuerPubKey = new byte[512];
             RSArefPublicKey issuerPublicKey = new RSArefPublicKey();
-            swsdsDevice.SDF_ExportSignPublicKey_RSA(keyIndex, issuerPublicKey);
+            tassDevice.SDF_ExportSignPublicKey_RSA(keyIndex, issuerPublicKey);
             issuerPubKey = ZAYKDSUtil.RsaPubEnc_Ex((issuerPublicKey.bits + 7) / 8, issuerPublicKey.m, issuerPublicKey.e);
             return issuerPubKey;
         } catch (Exception e) {
@@ -507,12 +507,12 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     public byte[] pucHash(ECCrefPublicKey pucPublicKey, int uiAlgID, byte[] pucID, byte[] pucData) throws Exception {
         ObjectPool objectPool = this.init();
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
-        STANDARDSDFDEVICE swsdsDevice = obj.getObject();
+        STANDARDSDFDEVICE tassDevice = obj.getObject();
         try {
-            swsdsDevice.SDF_HashInit(uiAlgID, pucPublicKey, pucID);
-            swsdsDevice.SDF_HashUpdate(pucData);
+            tassDevice.SDF_HashInit(uiAlgID, pucPublicKey, pucID);
+            tassDevice.SDF_HashUpdate(pucData);
             byte[] pucHash = new byte[32];
-            swsdsDevice.SDF_HashFinal(pucHash);
+            tassDevice.SDF_HashFinal(pucHash);
             return pucHash;
         } catch (Exception e) {
             throw new Exception("生成HASH失败，原因如：" + e);
@@ -538,9 +538,9 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     public int SDF_InternalSign_ECC(int uiISKIndex, byte[] data, ECCSignature pucSignature) throws Exception {
         ObjectPool objectPool = this.init();
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
-        STANDARDSDFDEVICE zayksdfdevice = obj.getObject();
+        STANDARDSDFDEVICE tassDevice = obj.getObject();
         try {
-            int rv = zayksdfdevice.SDF_InternalSign_ECC(uiISKIndex, data, pucSignature);
+            int rv = tassDevice.SDF_InternalSign_ECC(uiISKIndex, data, pucSignature);
             return rv;
         } catch (Exception e) {
             throw new Exception("生成HASH失败，原因如：" + e);
@@ -575,9 +575,9 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     public byte[] SDF_InternalPrivateKeyOperation_RSA(int uiISKIndex, byte[] data) throws Exception {
         ObjectPool objectPool = this.init();
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
-        STANDARDSDFDEVICE zayksdfdevice = obj.getObject();
+        STANDARDSDFDEVICE tassDevice = obj.getObject();
         try {
-            byte[] bytes = zayksdfdevice.SDF_InternalPrivateKeyOperation_RSA(uiISKIndex, data);
+            byte[] bytes = tassDevice.SDF_InternalPrivateKeyOperation_RSA(uiISKIndex, data);
             return bytes;
         } catch (Exception e) {
             throw new Exception("SDF_InternalPrivateKeyOperation_RSA，原因如：" + e);
@@ -609,7 +609,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     public byte[] encryptPrivateKey(String pucPrivateKey, byte[] subjectPublickey, String pucPublicKey) throws Exception {
         ObjectPool objectPool = this.init();
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
-        STANDARDSDFDEVICE swsdsDevice = obj.getObject();
+        STANDARDSDFDEVICE tassDevice = obj.getObject();
         try {
 //对私钥进行解码
             byte[] bytePucPrivateKey = java.util.Base64.getMimeDecoder().decode(pucPrivateKey);
@@ -620,7 +620,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
 
 //使用公钥对sm4密钥进行加密
             byte[] sm4Key = newSm4Key();
-            swsdsDevice.SDF_ExternalEncrypt_ECC(133120, publickey, sm4Key, cipher);
+            tassDevice.SDF_ExternalEncrypt_ECC(133120, publickey, sm4Key, cipher);
             byte[] tempData = new byte[cipher.L + 96];
             System.arraycopy(cipher.x, 32, tempData, 0, 32);
             System.arraycopy(cipher.y, 32, tempData, 32, 32);
@@ -777,21 +777,21 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     public byte[] SDF_Decrypt_SM4(byte[] key, byte[] data) throws Exception {
         ObjectPool objectPool = this.init();
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
-        STANDARDSDFDEVICE swsdsDevice = obj.getObject();
+        STANDARDSDFDEVICE tassDevice = obj.getObject();
         //密钥句柄
         PointerByReference phKeyHandle = new PointerByReference();
         try {
             //导入会话密钥，phKeyHandle返回导入的对称密钥句柄
             byte[] iv = new byte[16];
-            int rv = swsdsDevice.SDF_ImportKey(key, phKeyHandle);
+            int rv = tassDevice.SDF_ImportKey(key, phKeyHandle);
             if (rv != 0) {
                 throw new Exception("SDF_ImportKey ERROR!rv=" + rv);
             }
-            return swsdsDevice.SDF_Decrypt(phKeyHandle.getValue(), 1025, iv, data);
+            return tassDevice.SDF_Decrypt(phKeyHandle.getValue(), 1025, iv, data);
         } catch (Exception e) {
             throw new Exception("SDF_ImportKey ERROR!rv=" + e);
         } finally {
-            swsdsDevice.SDF_DestroyKey(phKeyHandle.getValue());
+            tassDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }
