@@ -24,6 +24,7 @@ import com.selnelix.cert.provider.tass.RSArefPublicKey;
 import com.selnelix.cert.provider.tass.STANDARDDSUtil;
 import com.selnelix.cert.provider.tass.STANDARDDEVICEECCCipher;
 import com.selnelix.cert.provider.tass.STANDARDSDFDEVICE;
+import com.selnelix.cert.provider.tass.TassSDFLibrary;
 import com.selnelix.cert.service.BitOperator;
 import com.selnelix.cert.service.SDFService;
 import com.selnelix.cert.sm4.SM4Utils;
@@ -141,7 +142,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
         try {
             ECCrefPublicKey pucPublicKey = new ECCrefPublicKey();
             ECCrefPrivateKey pucPrivateKey = new ECCrefPrivateKey();
-            tassDevice.SDF_GenerateKeyPair_ECC(0x0007, UIKEYBITS * 2, pucPublicKey, pucPrivateKey);
+            tassDevice.SDF_GenerateKeyPair_ECC(TassSDFLibrary.PARAID, UIKEYBITS * 2, pucPublicKey, pucPrivateKey);
             byte[] publicKey = ZAYKSDFUtil.ECCrefPublicKeyEncoder(pucPublicKey);
             byte[] privateKey = ZAYKSDFUtil.ECCrefPrivateKeyEncoder(pucPrivateKey);
             Map<String, String> map = new HashMap<>();
@@ -194,7 +195,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
         try {
             STANDARDDEVICEECCCipher cipher = new STANDARDDEVICEECCCipher();
             byte[] byteData = java.util.Base64.getMimeDecoder().decode(data);
-            int rv = tassDevice.SDF_InternalEncrypt_ECC(uiIPKIndex, 0x0007, byteData, cipher);
+            int rv = tassDevice.SDF_InternalEncrypt_ECC(uiIPKIndex, TassSDFLibrary.PARAID, byteData, cipher);
             if (rv != 0) {
                 throw new Exception("SDF_InternalEncrypt_ECC ERROR!rv=" + Integer.toHexString(rv));
             }
@@ -309,7 +310,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
             if (rv != 0) {
                 throw new Exception("SDF_ImportKey ERROR!rv=" + rv);
             }
-            return tassDevice.SDF_Encrypt_NotToPadding(phKeyHandle.getValue(), 1025, iv, data);
+            return tassDevice.SDF_Encrypt_NotToPadding(phKeyHandle.getValue(), TassSDFLibrary.SGD_SMS4_ECB, iv, data);
         } catch (Exception e) {
             throw new Exception("SDF_Encrypt ERROR!rv=" + e);
         } finally {
@@ -365,8 +366,8 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
             ECCSignature pucSignature = new ECCSignature();
             System.arraycopy(derSignData, 0, pucSignature.r, 32, 32);
             System.arraycopy(derSignData, 32, pucSignature.s, 32, 32);
-            byte[] pucHash = this.pucHash(null, 1, null, signData.getBytes("GBK"));
-            return tassDevice.SDF_ExternalVerify_ECC(0x0007, ecCrefPublicKey, pucHash, pucSignature);
+            byte[] pucHash = this.pucHash(null, TassSDFLibrary.SGD_SM3, null, signData.getBytes("GBK"));
+            return tassDevice.SDF_ExternalVerify_ECC(TassSDFLibrary.PARAID, ecCrefPublicKey, pucHash, pucSignature);
         } catch (Exception e) {
             throw new Exception(String.format("签名验证失败，原因如：【%s】", e.getMessage()));
         } finally {
@@ -385,7 +386,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
             ECCSignature pucSignature = new ECCSignature();
             System.arraycopy(signValue, 0, pucSignature.r, 32, 32);
             System.arraycopy(signValue, 32, pucSignature.s, 32, 32);
-            return tassDevice.SDF_ExternalVerify_ECC(131584, ecCrefPublicKey, pucHash, pucSignature);
+            return tassDevice.SDF_ExternalVerify_ECC(TassSDFLibrary.SGD_SM2_1, ecCrefPublicKey, pucHash, pucSignature);
         } catch (Exception e) {
             throw new Exception(String.format("签名验证失败，原因如：【%s】", e.getMessage()));
         } finally {
@@ -620,7 +621,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
 
 //使用公钥对sm4密钥进行加密
             byte[] sm4Key = newSm4Key();
-            tassDevice.SDF_ExternalEncrypt_ECC(133120, publickey, sm4Key, cipher);
+            tassDevice.SDF_ExternalEncrypt_ECC(TassSDFLibrary.SGD_SM2_3, publickey, sm4Key, cipher);
             byte[] tempData = new byte[cipher.L + 96];
             System.arraycopy(cipher.x, 32, tempData, 0, 32);
             System.arraycopy(cipher.y, 32, tempData, 32, 32);
@@ -787,7 +788,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
             if (rv != 0) {
                 throw new Exception("SDF_ImportKey ERROR!rv=" + rv);
             }
-            return tassDevice.SDF_Decrypt(phKeyHandle.getValue(), 1025, iv, data);
+            return tassDevice.SDF_Decrypt(phKeyHandle.getValue(), TassSDFLibrary.SGD_SMS4_ECB, iv, data);
         } catch (Exception e) {
             throw new Exception("SDF_ImportKey ERROR!rv=" + e);
         } finally {
