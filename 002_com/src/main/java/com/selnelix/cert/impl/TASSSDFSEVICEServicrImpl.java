@@ -409,12 +409,10 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     public PublicKey SDF_ExportSignPublicKey(String keyType, int keyIndex) throws Exception {
         if (keyType.equals("SM2")) {
             byte[] bytes = this.SDF_ExportSignPublicKey_ECC(keyIndex);
-            PublicKey publicKey = KeyUtils.convert2SM2PublicKey(bytes);
-            return publicKey;
+            return KeyUtils.convert2SM2PublicKey(bytes);
         } else if (keyType.equals("RSA")) {
             byte[] bytes = this.SDF_ExportSignPublicKey_RSA(keyIndex);
-            PublicKey publicKey = KeyUtils.convert2RSAPublicKey(bytes);
-            return publicKey;
+            return KeyUtils.convert2RSAPublicKey(bytes);
         }
         throw new IllegalArgumentException("SDF_ExportSignPublicKey Error:" + keyType);
     }
@@ -422,11 +420,9 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     @Override
     public byte[] SDF_ExportSignPublicKeyTobyte(String keyType, int keyIndex) throws Exception {
         if (keyType.equals("SM2")) {
-            byte[] bytes = this.SDF_ExportSignPublicKey_ECC(keyIndex);
-            return bytes;
+            return this.SDF_ExportSignPublicKey_ECC(keyIndex);
         } else if (keyType.equals("RSA")) {
-            byte[] bytes = this.SDF_ExportSignPublicKey_RSA(keyIndex);
-            return bytes;
+            return this.SDF_ExportSignPublicKey_RSA(keyIndex);
         }
         throw new IllegalArgumentException("SDF_ExportSignPublicKey Error:" + keyType);
     }
@@ -448,8 +444,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
         try {
             ECCrefPublicKey issuerPublicKey = new ECCrefPublicKey();
             tassDevice.SDF_ExportSignPublicKey_ECC(keyIndex, issuerPublicKey);
-            byte[] issuerPubKey = STANDARDDSUtil.ECCrefPublicKeyTobyte(issuerPublicKey);
-            return issuerPubKey;
+            return STANDARDDSUtil.ECCrefPublicKeyTobyte(issuerPublicKey);
         } catch (Exception e) {
             throw new Exception("SDF_ExportSignPublicKey_ECC error");
         } finally {
@@ -541,8 +536,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
         STANDARDSDFDEVICE tassDevice = obj.getObject();
         try {
-            int rv = tassDevice.SDF_InternalSign_ECC(uiISKIndex, data, pucSignature);
-            return rv;
+            return tassDevice.SDF_InternalSign_ECC(uiISKIndex, data, pucSignature);
         } catch (Exception e) {
             throw new Exception("生成HASH失败，原因如：" + e);
         } finally {
@@ -578,8 +572,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
         STANDARDSDFDEVICE tassDevice = obj.getObject();
         try {
-            byte[] bytes = tassDevice.SDF_InternalPrivateKeyOperation_RSA(uiISKIndex, data);
-            return bytes;
+            return tassDevice.SDF_InternalPrivateKeyOperation_RSA(uiISKIndex, data);
         } catch (Exception e) {
             throw new Exception("SDF_InternalPrivateKeyOperation_RSA，原因如：" + e);
         } finally {
@@ -659,8 +652,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
         if (pucData.length % 16 != 0) {
             throw new Exception(String.format("加密数据长度有误，请输入长度为16整数倍的信息,实际长度为：【%s】", pucData.length));
         }
-        byte[] encOut = SM4Utils.encryptData_ECB_NoPadding(pucData, key);
-        return encOut;
+        return SM4Utils.encryptData_ECB_NoPadding(pucData, key);
     }
 
     @Override
