@@ -105,10 +105,10 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             ObjectFactory<ZAYKSDFDEVICE> fact = (new ObjectFactory<ZAYKSDFDEVICE>() {
                 @Override
                 public ZAYKSDFDEVICE create() throws Exception {
-                    ZAYKSDFDEVICE swsdsDevice = new ZAYKSDFDEVICE();
-                    int init = swsdsDevice.Init();
-                    System.out.println("" + init + "-" + swsdsDevice);
-                    return swsdsDevice;
+                    ZAYKSDFDEVICE zaykDevice = new ZAYKSDFDEVICE();
+                    int init = zaykDevice.Init();
+                    System.out.println("" + init + "-" + zaykDevice);
+                    return zaykDevice;
                 }
 
                 @Override
@@ -178,11 +178,11 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public String SDF_GenerateKeyWithIPK_ECC(int uiIPKIndex) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         ZAYKDEVICEECCCipher cipher = new ZAYKDEVICEECCCipher();
         PointerByReference phKeyHandle = new PointerByReference();
         try {
-            swsdsDevice.SDF_GenerateKeyWithIPK_ECC(uiIPKIndex, 128, cipher, phKeyHandle);
+            zaykDevice.SDF_GenerateKeyWithIPK_ECC(uiIPKIndex, 128, cipher, phKeyHandle);
             String key = Base64Encoder.ZAYKSDFDEVICECipherEncoder(cipher);
             // 返回数据
             return key;
@@ -190,7 +190,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         } catch (Exception e) {
             throw new Exception(""+e.getMessage());
         } finally {
-            swsdsDevice.SDF_DestroyKey(phKeyHandle.getValue());
+            zaykDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }
@@ -199,12 +199,12 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
             ECCrefPublicKey pucPublicKey = new ECCrefPublicKey();
             ECCrefPrivateKey pucPrivateKey = new ECCrefPrivateKey();
-            swsdsDevice.SDF_GenerateKeyPair_ECC(132096, 256, pucPublicKey, pucPrivateKey);
+            zaykDevice.SDF_GenerateKeyPair_ECC(132096, 256, pucPublicKey, pucPrivateKey);
 
             byte[] publicKey = ZAYKSDFUtil.ECCrefPublicKeyEncoder(pucPublicKey);
             byte[] privateKey = ZAYKSDFUtil.ECCrefPrivateKeyEncoder(pucPrivateKey);
@@ -228,12 +228,12 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
             ExECCrefPublicKey pucPublicKey = new ExECCrefPublicKey();
             ExECCrefPrivateKey pucPrivateKey = new ExECCrefPrivateKey();
-            swsdsDevice.SDF_GenerateKeyPair_ExECC(524544, uiKeyCurve, pucPublicKey, pucPrivateKey);
+            zaykDevice.SDF_GenerateKeyPair_ExECC(524544, uiKeyCurve, pucPublicKey, pucPrivateKey);
 
             String publicKey = ZAYKSDFUtil.ExECCrefPublicKeyEncoder(pucPublicKey);
             String privateKey = ZAYKSDFUtil.ExECCrefPrivateKeyEncoder(pucPrivateKey);
@@ -254,11 +254,11 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public String SDF_GenerateKeyPair_RSA(int keyLength) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             RSArefPublicKey pucPublicKey = new RSArefPublicKey();
             RSArefPrivateKey pucPrivateKey = new RSArefPrivateKey();
-            swsdsDevice.SDF_GenerateKeyPair_RSA(keyLength, pucPublicKey, pucPrivateKey);
+            zaykDevice.SDF_GenerateKeyPair_RSA(keyLength, pucPublicKey, pucPrivateKey);
             String publicKey =
                     cn.hutool.core.codec.Base64.encode(ZAYKDSUtil.RSArefPublicKeyTobyte(pucPublicKey));
             String privateKey =
@@ -296,13 +296,13 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             ZAYKDEVICEECCCipher cipher = new ZAYKDEVICEECCCipher();
 
             byte[] byteData = cn.hutool.core.codec.Base64.decode(data);
 
-            int rv = swsdsDevice.SDF_InternalEncrypt_ECC(uiIPKIndex, 133120, byteData, cipher);
+            int rv = zaykDevice.SDF_InternalEncrypt_ECC(uiIPKIndex, 133120, byteData, cipher);
             if (rv != 0) {
                 throw new Exception("" + Integer.toHexString(rv));
             }
@@ -318,10 +318,10 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public int SDF_InternalSign_ExECC(int uiIPKIndex, byte[] data , ExECCSignature signature) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
-            int rv = swsdsDevice.SDF_InternalSign_ExECC(uiIPKIndex , data , signature);
+            int rv = zaykDevice.SDF_InternalSign_ExECC(uiIPKIndex , data , signature);
             return rv;
         } catch (Exception e) {
             throw new Exception("SDF_InternalSign_ExECC Error，原因如：" + e);
@@ -334,12 +334,12 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public String SDF_InternalDecrypt_ECC(int uiIPKIndex, String data) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             ZAYKDEVICEECCCipher cipher = new ZAYKDEVICEECCCipher();
             Base64Decoder.ZAYKSDEVICECipherDecoder(cipher, data);
 
-            byte[] bytes = swsdsDevice.SDF_InternalDecrypt_ECC(uiIPKIndex, 0x00020800, cipher);
+            byte[] bytes = zaykDevice.SDF_InternalDecrypt_ECC(uiIPKIndex, 0x00020800, cipher);
             return cn.hutool.core.codec.Base64.encode(bytes);
 
         } catch (Exception e) {
@@ -455,10 +455,10 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             byte[] iv = new byte[16];
-            return swsdsDevice.SDF_Encrypt_EX(1, 0x00000401, iv, data);
+            return zaykDevice.SDF_Encrypt_EX(1, 0x00000401, iv, data);
         } catch (Exception e) {
             throw new Exception("" + e);
         } finally {
@@ -472,20 +472,20 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         PointerByReference phKeyHandle = new PointerByReference();
         try {
             byte[] iv = new byte[16];
-            int rv = swsdsDevice.SDF_ImportKey("".getBytes(), phKeyHandle);
+            int rv = zaykDevice.SDF_ImportKey("".getBytes(), phKeyHandle);
             if (rv != 0) {
                 throw new Exception("" + rv);
             }
-            return swsdsDevice.SDF_Encrypt_NotToPadding(phKeyHandle.getValue(),
+            return zaykDevice.SDF_Encrypt_NotToPadding(phKeyHandle.getValue(),
                     0x00000401, iv, data);
         } catch (Exception e) {
             throw new Exception("" + e);
         } finally {
-            swsdsDevice.SDF_DestroyKey(phKeyHandle.getValue());
+            zaykDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }
@@ -509,10 +509,10 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public byte[] SDF_Decrypt(byte[] data) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             byte[] iv = new byte[16];
-            return swsdsDevice.SDF_Decrypt_Ex(1, 0x00000401, iv, data);
+            return zaykDevice.SDF_Decrypt_Ex(1, 0x00000401, iv, data);
 
         } catch (Exception e) {
             throw new Exception("" + e);
@@ -526,13 +526,13 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public byte[] SDF_ExternalEncrypt_ECC(String data,String subjectPublickey) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
             ECCrefPublicKey publickey = new ECCrefPublicKey();
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(subjectPublickey, publickey);
             ZAYKDEVICEECCCipher cipher = new ZAYKDEVICEECCCipher();
-            swsdsDevice.SDF_ExternalEncrypt_ECC(0x00020800, publickey, data.getBytes(), cipher);
+            zaykDevice.SDF_ExternalEncrypt_ECC(0x00020800, publickey, data.getBytes(), cipher);
 
             byte[] X = new byte[32];
             byte[] Y = new byte[32];
@@ -554,7 +554,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public int SDF_ExternalVerify_ECC(String signData,String signValue, String pucPublicKey) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
 
@@ -565,7 +565,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             System.arraycopy(derSignData, 0, pucSignature.r, 32, 32);
             System.arraycopy(derSignData, 32, pucSignature.s, 32, 32);
             byte[] pucHash = pucHash(null,1,null,signData.getBytes(""));
-            return swsdsDevice.SDF_ExternalVerify_ECC(0x00020200, ecCrefPublicKey, pucHash, pucSignature);
+            return zaykDevice.SDF_ExternalVerify_ECC(0x00020200, ecCrefPublicKey, pucHash, pucSignature);
         } catch (Exception e) {
             throw new Exception(String.format("",
                     e.getMessage()));
@@ -578,7 +578,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public int SDF_ExternalVerify_ECC(byte[] pucHash,byte[] signValue, byte[] pucPublicKey) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
 
@@ -587,7 +587,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             ECCSignature pucSignature = new ECCSignature();
             System.arraycopy(signValue, 0, pucSignature.r, 32, 32);
             System.arraycopy(signValue, 32, pucSignature.s, 32, 32);
-            return swsdsDevice.SDF_ExternalVerify_ECC(0x00020200, ecCrefPublicKey, pucHash, pucSignature);
+            return zaykDevice.SDF_ExternalVerify_ECC(0x00020200, ecCrefPublicKey, pucHash, pucSignature);
         } catch (Exception e) {
             throw new Exception(String.format("",
                     e.getMessage()));
@@ -632,11 +632,11 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         if(keyType.equals("")){
             ObjectPool objectPool = init();
             Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-            ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+            ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
             try {
                 ExECCrefPublicKey issuerPublicKey = new ExECCrefPublicKey();
-                swsdsDevice.SDF_ExportSignPublicKey_ExECC(keyIndex, issuerPublicKey);
+                zaykDevice.SDF_ExportSignPublicKey_ExECC(keyIndex, issuerPublicKey);
                 byte[] issuerPubKey = ZAYKDSUtil.ExECCrefPublicKeyTobyte(issuerPublicKey);
                 return issuerPubKey;
             } catch (Exception e) {
@@ -651,10 +651,10 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public byte[] SDF_GenerateRandom(int uiLength) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             byte[] random = new byte[uiLength];
-            int rv = swsdsDevice.SDF_GenerateRandom(uiLength, random);
+            int rv = zaykDevice.SDF_GenerateRandom(uiLength, random);
             if (rv != 0) {
                 throw new Exception("random.length < uiLength");
             }
@@ -674,11 +674,11 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public byte[] SDF_ExportSignPublicKey_ECC(int keyIndex) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             log.debug("导出签名公钥的密钥号",keyIndex);
             ECCrefPublicKey                                issuerPublicKey = new ECCrefPublicKey();
-            swsdsDevice.SDF_ExportSignPublicKey_ECC(keyIndex, issuerPublicKey);
+            zaykDevice.SDF_ExportSignPublicKey_ECC(keyIndex, issuerPublicKey);
             byte[] issuerPubKey = ZAYKDSUtil.ECCrefPublicKeyTobyte(issuerPublicKey);
             return issuerPubKey;
         } catch (Exception e) {
@@ -693,10 +693,10 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public ExECCrefPublicKey SDF_ExportSignPublicKey_ExECC(int keyIndex) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             ExECCrefPublicKey                                issuerPublicKey = new ExECCrefPublicKey();
-            swsdsDevice.SDF_ExportSignPublicKey_ExECC(keyIndex, issuerPublicKey);
+            zaykDevice.SDF_ExportSignPublicKey_ExECC(keyIndex, issuerPublicKey);
             return issuerPublicKey;
         } catch (Exception e) {
             throw new Exception("SDF_ExportSignPublicKey_ECC error");
@@ -709,10 +709,10 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public byte[] SDF_ExportSignPublicKey_RSA(int keyIndex) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             RSArefPublicKey issuerPublicKey = new RSArefPublicKey();
-            swsdsDevice.SDF_ExportSignPublicKey_RSA(keyIndex, issuerPublicKey);
+            zaykDevice.SDF_ExportSignPublicKey_RSA(keyIndex, issuerPublicKey);
             byte[] issuerPubKey = ZAYKDSUtil.RsaPubEnc_Ex((issuerPublicKey.bits+7)/8 , issuerPublicKey.m , issuerPublicKey.e);
             return issuerPubKey;
         } catch (Exception e) {
@@ -726,14 +726,14 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public byte[] pucHash(ECCrefPublicKey pucPublicKey, int uiAlgID, byte[] pucID, byte[] pucData) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
 
-            swsdsDevice.SDF_HashInit(uiAlgID, pucPublicKey, pucID);
-            swsdsDevice.SDF_HashUpdate(pucData);
+            zaykDevice.SDF_HashInit(uiAlgID, pucPublicKey, pucID);
+            zaykDevice.SDF_HashUpdate(pucData);
             byte[] pucHash = new byte[32];
-            swsdsDevice.SDF_HashFinal(pucHash);
+            zaykDevice.SDF_HashFinal(pucHash);
             return pucHash;
 
         } catch (Exception e) {
@@ -747,20 +747,20 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public byte[] SDF_Encrypt(byte[] key, byte[] data) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         PointerByReference phKeyHandle = new PointerByReference();
         try {
             byte[] iv = new byte[16];
-            int rv = swsdsDevice.SDF_ImportKey(key, phKeyHandle);
+            int rv = zaykDevice.SDF_ImportKey(key, phKeyHandle);
             if (rv != 0) {
                 throw new Exception("" + rv);
             }
-            byte[] encData = swsdsDevice.SDF_Encrypt(phKeyHandle.getValue(), 0x00000401, iv, data);
+            byte[] encData = zaykDevice.SDF_Encrypt(phKeyHandle.getValue(), 0x00000401, iv, data);
             return encData;
         } catch (Exception e) {
             throw new Exception("" + e);
         } finally {
-            swsdsDevice.SDF_DestroyKey(phKeyHandle.getValue());
+            zaykDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }
@@ -768,9 +768,9 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public int SDF_ExportSignPublicKey_ECC(int uiKeyIndex, ECCrefPublicKey pucPublicKey) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
-            int rv = swsdsDevice.SDF_ExportSignPublicKey_ECC(uiKeyIndex, pucPublicKey);
+            int rv = zaykDevice.SDF_ExportSignPublicKey_ECC(uiKeyIndex, pucPublicKey);
             return rv;
         } catch (Exception e) {
             throw new Exception("SDF_ExportSignPublicKey_ECC ERROR!");
@@ -783,10 +783,10 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public int SDF_InternalSign_ECC(int uiISKIndex, byte[] pucData, ECCSignature pucSignature) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
-            int rv = swsdsDevice.SDF_InternalSign_ECC(uiISKIndex, pucData, pucSignature);
+            int rv = zaykDevice.SDF_InternalSign_ECC(uiISKIndex, pucData, pucSignature);
             return rv;
         } catch (Exception e) {
             throw new Exception("生成HASH失败，原因如：" + e);
@@ -833,20 +833,20 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public byte[] SDF_Encrypt_SM4(byte[] key, byte[] data) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         PointerByReference phKeyHandle = new PointerByReference();
         try {
             byte[] iv = new byte[16];
-            int rv = swsdsDevice.SDF_ImportKey(key, phKeyHandle);
+            int rv = zaykDevice.SDF_ImportKey(key, phKeyHandle);
             if (rv != 0) {
                 throw new Exception("" + rv);
             }
-            return swsdsDevice.SDF_Encrypt_NotToPadding(phKeyHandle.getValue(),
+            return zaykDevice.SDF_Encrypt_NotToPadding(phKeyHandle.getValue(),
                     0x00000401, iv, data);
         } catch (Exception e) {
             throw new Exception("" + e);
         } finally {
-            swsdsDevice.SDF_DestroyKey(phKeyHandle.getValue());
+            zaykDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }
@@ -855,9 +855,9 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public byte[] SDF_InternalPrivateKeyOperation_RSA(int uiISKIndex , byte[] data) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try  {
-            byte[] bytes = swsdsDevice.SDF_InternalPrivateKeyOperation_RSA(uiISKIndex, data);
+            byte[] bytes = zaykDevice.SDF_InternalPrivateKeyOperation_RSA(uiISKIndex, data);
             return  bytes;
         }
         catch (Exception e){
@@ -871,7 +871,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public byte[] encryptPrivateKey_Ex(String pucPrivateKey , String subjectPublicKey , byte[] pucPublicKey) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
             byte[] pubX = new byte[32];
@@ -912,7 +912,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             ECCrefPublicKey publickey = new ECCrefPublicKey();
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(subjectPublicKey, publickey);
             ZAYKDEVICEECCCipher  zaykdeviceeccCipher = new ZAYKDEVICEECCCipher();
-            swsdsDevice.SDF_ExternalEncrypt_ECC(133120, publickey, symmetricKey, zaykdeviceeccCipher);
+            zaykDevice.SDF_ExternalEncrypt_ECC(133120, publickey, symmetricKey, zaykdeviceeccCipher);
 
             byte[] X = new byte[32];
             byte[] Y = new byte[32];
@@ -949,7 +949,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             ,String pucPublicKey) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             byte[] bytePucPrivateKey =
                     cn.hutool.core.codec.Base64.decode(pucPrivateKey);
@@ -958,7 +958,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(subjectPublickey, publickey);
             System.out.println("" + HexUtil.encodeHexStr(subjectPublickey));
             byte[] symmetricKey = SM4Util.generateKey();
-            swsdsDevice.SDF_ExternalEncrypt_ECC(133120, publickey, symmetricKey, cipher);
+            zaykDevice.SDF_ExternalEncrypt_ECC(133120, publickey, symmetricKey, cipher);
 
             byte[] tempData = new byte[cipher.L + 32 + 32 + 32];
             System.arraycopy(cipher.x, 32, tempData, 0, 32);
@@ -1000,7 +1000,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
 
@@ -1017,7 +1017,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(subjectPublicKey, publickey);
 
             //用外部公钥加密SM2数据
-            int rv = swsdsDevice.SDF_ExternalEncrypt_ECC(133120, publickey, encData, cipher);
+            int rv = zaykDevice.SDF_ExternalEncrypt_ECC(133120, publickey, encData, cipher);
             if (rv != 0) {
                 log.error(""+rv);
                 return null;
@@ -1046,7 +1046,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             byte[] bytePucPrivateKey =cn.hutool.core.codec.Base64.decode(pucPrivateKey);
             ZAYKDEVICEECCCipher cipher = new ZAYKDEVICEECCCipher();
@@ -1054,7 +1054,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(subjectPublickey, publickey);
 
             byte[] symmetricKey = SM4Util.generateKey();
-            swsdsDevice.SDF_ExternalEncrypt_ECC(133120, publickey, symmetricKey, cipher);
+            zaykDevice.SDF_ExternalEncrypt_ECC(133120, publickey, symmetricKey, cipher);
 
             byte[] tempData = new byte[cipher.L + 32 + 32 + 32];
 
@@ -1098,7 +1098,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
             //解析私钥原文
@@ -1109,7 +1109,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             ECCrefPublicKey publickey = new ECCrefPublicKey();
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(subjectPublicKey, publickey);
             byte[] symmetricKey = SM4Util.generateKey();
-            swsdsDevice.SDF_ExternalEncrypt_ECC(133120, publickey, symmetricKey, cipher);
+            zaykDevice.SDF_ExternalEncrypt_ECC(133120, publickey, symmetricKey, cipher);
 
             //加密私钥
             byte[] pucEncData = SDF_Encrypt_ECB_NotToPadding(symmetricKey,
@@ -1383,11 +1383,11 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     private ExECCrefPublicKey SDF_ExportSignPublicKey_Structural_ExECC(int keyIndex) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
             ExECCrefPublicKey issuerPublicKey = new ExECCrefPublicKey();
-            swsdsDevice.SDF_ExportSignPublicKey_ExECC(keyIndex, issuerPublicKey);
+            zaykDevice.SDF_ExportSignPublicKey_ExECC(keyIndex, issuerPublicKey);
             return issuerPublicKey;
         } catch (Exception e) {
             throw new Exception("SDF_ExportSignPublicKey_ECC error");
@@ -1470,10 +1470,10 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try  {
 
-            byte[] bytes1 = swsdsDevice.SDF_ExternalPublicKeyOperation_RSA(rsArefPublicKey, bytes);
+            byte[] bytes1 = zaykDevice.SDF_ExternalPublicKeyOperation_RSA(rsArefPublicKey, bytes);
 
             System.out.println(HexUtil.encodeHexStr(bytes1));
 
@@ -1505,19 +1505,19 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public byte[] SDF_Decrypt_SM4(byte[] key , byte[] data) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         PointerByReference phKeyHandle = new PointerByReference();
         try {
             byte[] iv = new byte[16];
-            int rv = swsdsDevice.SDF_ImportKey(key, phKeyHandle);
+            int rv = zaykDevice.SDF_ImportKey(key, phKeyHandle);
             if (rv != 0) {
                 throw new Exception("" + rv);
             }
-            return swsdsDevice.SDF_Decrypt_Pad(phKeyHandle.getValue(),0x00000401,iv,data);
+            return zaykDevice.SDF_Decrypt_Pad(phKeyHandle.getValue(),0x00000401,iv,data);
         } catch (Exception e) {
             throw new Exception(""+e);
         } finally {
-            swsdsDevice.SDF_DestroyKey(phKeyHandle.getValue());
+            zaykDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }
