@@ -30,6 +30,7 @@ import com.selnelix.cert.provider.sinocipher.RSArefPublicKey;
 import com.selnelix.cert.provider.sinocipher.ZAYKDEVICEECCCipher;
 import com.selnelix.cert.provider.sinocipher.ZAYKDSUtil;
 import com.selnelix.cert.provider.sinocipher.ZAYKSDFDEVICE;
+import com.selnelix.cert.provider.sinocipher.ZAYKSDFLibrary;
 import com.selnelix.cert.provider.sinocipher.ZAYKSDFUtil;
 import com.selnelix.cert.service.BitOperator;
 import com.selnelix.cert.service.SDFService;
@@ -182,7 +183,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         ZAYKDEVICEECCCipher cipher = new ZAYKDEVICEECCCipher();
         PointerByReference phKeyHandle = new PointerByReference();
         try {
-            zaykDevice.SDF_GenerateKeyWithIPK_ECC(uiIPKIndex, 128, cipher, phKeyHandle);
+            zaykDevice.SDF_GenerateKeyWithIPK_ECC(uiIPKIndex, UIKEYBITS, cipher, phKeyHandle);
             String key = Base64Encoder.ZAYKSDFDEVICECipherEncoder(cipher);
             // 返回数据
             return key;
@@ -204,7 +205,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         try {
             ECCrefPublicKey pucPublicKey = new ECCrefPublicKey();
             ECCrefPrivateKey pucPrivateKey = new ECCrefPrivateKey();
-            zaykDevice.SDF_GenerateKeyPair_ECC(132096, 256, pucPublicKey, pucPrivateKey);
+            zaykDevice.SDF_GenerateKeyPair_ECC(ZAYKSDFLibrary.SGD_SM2_2, 256, pucPublicKey, pucPrivateKey);
 
             byte[] publicKey = ZAYKSDFUtil.ECCrefPublicKeyEncoder(pucPublicKey);
             byte[] privateKey = ZAYKSDFUtil.ECCrefPrivateKeyEncoder(pucPrivateKey);
@@ -233,7 +234,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         try {
             ExECCrefPublicKey pucPublicKey = new ExECCrefPublicKey();
             ExECCrefPrivateKey pucPrivateKey = new ExECCrefPrivateKey();
-            zaykDevice.SDF_GenerateKeyPair_ExECC(524544, uiKeyCurve, pucPublicKey, pucPrivateKey);
+            zaykDevice.SDF_GenerateKeyPair_ExECC(ZAYKSDFLibrary.SGD_ECC, uiKeyCurve, pucPublicKey, pucPrivateKey);
 
             String publicKey = ZAYKSDFUtil.ExECCrefPublicKeyEncoder(pucPublicKey);
             String privateKey = ZAYKSDFUtil.ExECCrefPrivateKeyEncoder(pucPrivateKey);
@@ -302,7 +303,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
             byte[] byteData = cn.hutool.core.codec.Base64.decode(data);
 
-            int rv = zaykDevice.SDF_InternalEncrypt_ECC(uiIPKIndex, 133120, byteData, cipher);
+            int rv = zaykDevice.SDF_InternalEncrypt_ECC(uiIPKIndex, ZAYKSDFLibrary.SGD_SM2_3, byteData, cipher);
             if (rv != 0) {
                 throw new Exception("" + Integer.toHexString(rv));
             }
@@ -339,7 +340,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             ZAYKDEVICEECCCipher cipher = new ZAYKDEVICEECCCipher();
             Base64Decoder.ZAYKSDEVICECipherDecoder(cipher, data);
 
-            byte[] bytes = zaykDevice.SDF_InternalDecrypt_ECC(uiIPKIndex, 0x00020800, cipher);
+            byte[] bytes = zaykDevice.SDF_InternalDecrypt_ECC(uiIPKIndex, ZAYKSDFLibrary.SGD_SM2_3, cipher);
             return cn.hutool.core.codec.Base64.encode(bytes);
 
         } catch (Exception e) {
@@ -458,7 +459,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             byte[] iv = new byte[16];
-            return zaykDevice.SDF_Encrypt_EX(1, 0x00000401, iv, data);
+            return zaykDevice.SDF_Encrypt_EX(1, ZAYKSDFLibrary.SGD_SMS4_ECB, iv, data);
         } catch (Exception e) {
             throw new Exception("" + e);
         } finally {
@@ -481,7 +482,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
                 throw new Exception("" + rv);
             }
             return zaykDevice.SDF_Encrypt_NotToPadding(phKeyHandle.getValue(),
-                    0x00000401, iv, data);
+                    ZAYKSDFLibrary.SGD_SMS4_ECB, iv, data);
         } catch (Exception e) {
             throw new Exception("" + e);
         } finally {
@@ -512,7 +513,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             byte[] iv = new byte[16];
-            return zaykDevice.SDF_Decrypt_Ex(1, 0x00000401, iv, data);
+            return zaykDevice.SDF_Decrypt_Ex(1, ZAYKSDFLibrary.SGD_SMS4_ECB, iv, data);
 
         } catch (Exception e) {
             throw new Exception("" + e);
@@ -532,7 +533,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             ECCrefPublicKey publickey = new ECCrefPublicKey();
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(subjectPublickey, publickey);
             ZAYKDEVICEECCCipher cipher = new ZAYKDEVICEECCCipher();
-            zaykDevice.SDF_ExternalEncrypt_ECC(0x00020800, publickey, data.getBytes(), cipher);
+            zaykDevice.SDF_ExternalEncrypt_ECC(ZAYKSDFLibrary.SGD_SM2_3, publickey, data.getBytes(), cipher);
 
             byte[] X = new byte[32];
             byte[] Y = new byte[32];
@@ -564,8 +565,8 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             ECCSignature pucSignature = new ECCSignature();
             System.arraycopy(derSignData, 0, pucSignature.r, 32, 32);
             System.arraycopy(derSignData, 32, pucSignature.s, 32, 32);
-            byte[] pucHash = pucHash(null,1,null,signData.getBytes(""));
-            return zaykDevice.SDF_ExternalVerify_ECC(0x00020200, ecCrefPublicKey, pucHash, pucSignature);
+            byte[] pucHash = pucHash(null,ZAYKSDFLibrary.SGD_SM3,null,signData.getBytes(""));
+            return zaykDevice.SDF_ExternalVerify_ECC(ZAYKSDFLibrary.SGD_SM2_1, ecCrefPublicKey, pucHash, pucSignature);
         } catch (Exception e) {
             throw new Exception(String.format("",
                     e.getMessage()));
@@ -587,7 +588,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             ECCSignature pucSignature = new ECCSignature();
             System.arraycopy(signValue, 0, pucSignature.r, 32, 32);
             System.arraycopy(signValue, 32, pucSignature.s, 32, 32);
-            return zaykDevice.SDF_ExternalVerify_ECC(0x00020200, ecCrefPublicKey, pucHash, pucSignature);
+            return zaykDevice.SDF_ExternalVerify_ECC(ZAYKSDFLibrary.SGD_SM2_1, ecCrefPublicKey, pucHash, pucSignature);
         } catch (Exception e) {
             throw new Exception(String.format("",
                     e.getMessage()));
@@ -755,7 +756,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             if (rv != 0) {
                 throw new Exception("" + rv);
             }
-            byte[] encData = zaykDevice.SDF_Encrypt(phKeyHandle.getValue(), 0x00000401, iv, data);
+            byte[] encData = zaykDevice.SDF_Encrypt(phKeyHandle.getValue(), ZAYKSDFLibrary.SGD_SMS4_ECB, iv, data);
             return encData;
         } catch (Exception e) {
             throw new Exception("" + e);
@@ -842,7 +843,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
                 throw new Exception("" + rv);
             }
             return zaykDevice.SDF_Encrypt_NotToPadding(phKeyHandle.getValue(),
-                    0x00000401, iv, data);
+                    ZAYKSDFLibrary.SGD_SMS4_ECB, iv, data);
         } catch (Exception e) {
             throw new Exception("" + e);
         } finally {
@@ -912,7 +913,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             ECCrefPublicKey publickey = new ECCrefPublicKey();
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(subjectPublicKey, publickey);
             ZAYKDEVICEECCCipher  zaykdeviceeccCipher = new ZAYKDEVICEECCCipher();
-            zaykDevice.SDF_ExternalEncrypt_ECC(133120, publickey, symmetricKey, zaykdeviceeccCipher);
+            zaykDevice.SDF_ExternalEncrypt_ECC(ZAYKSDFLibrary.SGD_SM2_3, publickey, symmetricKey, zaykdeviceeccCipher);
 
             byte[] X = new byte[32];
             byte[] Y = new byte[32];
@@ -958,7 +959,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(subjectPublickey, publickey);
             System.out.println("" + HexUtil.encodeHexStr(subjectPublickey));
             byte[] symmetricKey = SM4Util.generateKey();
-            zaykDevice.SDF_ExternalEncrypt_ECC(133120, publickey, symmetricKey, cipher);
+            zaykDevice.SDF_ExternalEncrypt_ECC(ZAYKSDFLibrary.SGD_SM2_3, publickey, symmetricKey, cipher);
 
             byte[] tempData = new byte[cipher.L + 32 + 32 + 32];
             System.arraycopy(cipher.x, 32, tempData, 0, 32);
@@ -1017,7 +1018,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(subjectPublicKey, publickey);
 
             //用外部公钥加密SM2数据
-            int rv = zaykDevice.SDF_ExternalEncrypt_ECC(133120, publickey, encData, cipher);
+            int rv = zaykDevice.SDF_ExternalEncrypt_ECC(ZAYKSDFLibrary.SGD_SM2_3, publickey, encData, cipher);
             if (rv != 0) {
                 log.error(""+rv);
                 return null;
@@ -1054,7 +1055,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(subjectPublickey, publickey);
 
             byte[] symmetricKey = SM4Util.generateKey();
-            zaykDevice.SDF_ExternalEncrypt_ECC(133120, publickey, symmetricKey, cipher);
+            zaykDevice.SDF_ExternalEncrypt_ECC(ZAYKSDFLibrary.SGD_SM2_3, publickey, symmetricKey, cipher);
 
             byte[] tempData = new byte[cipher.L + 32 + 32 + 32];
 
@@ -1109,7 +1110,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             ECCrefPublicKey publickey = new ECCrefPublicKey();
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(subjectPublicKey, publickey);
             byte[] symmetricKey = SM4Util.generateKey();
-            zaykDevice.SDF_ExternalEncrypt_ECC(133120, publickey, symmetricKey, cipher);
+            zaykDevice.SDF_ExternalEncrypt_ECC(ZAYKSDFLibrary.SGD_SM2_3, publickey, symmetricKey, cipher);
 
             //加密私钥
             byte[] pucEncData = SDF_Encrypt_ECB_NotToPadding(symmetricKey,
@@ -1513,7 +1514,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             if (rv != 0) {
                 throw new Exception("" + rv);
             }
-            return zaykDevice.SDF_Decrypt_Pad(phKeyHandle.getValue(),0x00000401,iv,data);
+            return zaykDevice.SDF_Decrypt_Pad(phKeyHandle.getValue(),ZAYKSDFLibrary.SGD_SMS4_ECB,iv,data);
         } catch (Exception e) {
             throw new Exception(""+e);
         } finally {
