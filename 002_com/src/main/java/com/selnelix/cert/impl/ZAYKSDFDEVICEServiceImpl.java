@@ -142,21 +142,21 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     }
 
     @Override
-    public byte[] SDF_EncryptPrivateKey_009(String pucPubbliKey, byte[] pucData)
+    public byte[] SDF_EncryptPrivateKey_009(String pucPublicKey, byte[] pucData)
             throws CryptoException, NoSuchAlgorithmException, NoSuchProviderException,
             IOException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException,
             InvalidKeyException {
 
-        if (Objects.isNull(pucPubbliKey) || Objects.isNull(pucData)) {
+        if (Objects.isNull(pucPublicKey) || Objects.isNull(pucData)) {
             throw new CryptoException("error: parameter publicKeyData or pucData is null");
         } else {
 
-            byte[] bytePublicKey = Base64.decode(pucPubbliKey);
-            byte[] xHex = new byte[32];
-            byte[] yHex = new byte[32];
-            System.arraycopy(bytePublicKey, 0, xHex, 0, 32);
-            System.arraycopy(bytePublicKey, 32, yHex, 0, 32);
-            ECPublicKeyParameters pubKey = BCECUtil.createECPublicKeyParameters(xHex, yHex,
+            byte[] bytePublicKey = Base64.decode(pucPublicKey);
+            byte[] xBytes = new byte[32];
+            byte[] yBytes = new byte[32];
+            System.arraycopy(bytePublicKey, 0, xBytes, 0, 32);
+            System.arraycopy(bytePublicKey, 32, yBytes, 0, 32);
+            ECPublicKeyParameters pubKey = BCECUtil.createECPublicKeyParameters(xBytes, yBytes,
                     SM2Util.CURVE, SM2Util.DOMAIN_PARAMS);
             // 生成随机SM4密钥
             byte[] symmetricKey = SM4Util.generateKey();
