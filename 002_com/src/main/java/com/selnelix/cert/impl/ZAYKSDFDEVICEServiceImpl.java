@@ -322,8 +322,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
-            int rv = zaykDevice.SDF_InternalSign_ExECC(uiIPKIndex , data , signature);
-            return rv;
+            return zaykDevice.SDF_InternalSign_ExECC(uiIPKIndex , data , signature);
         } catch (Exception e) {
             throw new Exception("SDF_InternalSign_ExECC Error，原因如：" + e);
         } finally {
@@ -501,8 +500,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
                     pucData.length));
         }
 
-        byte[] encOut = SM4Utils.encryptData_ECB_NoPadding(pucData, key);
-        return encOut;
+        return SM4Utils.encryptData_ECB_NoPadding(pucData, key);
     }
 
     // 对称解密
@@ -603,32 +601,27 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         System.out.println(keyType + "      " + keyIndex);
         if(keyType.equals("")){
             byte[] bytes = SDF_ExportSignPublicKey_ECC(keyIndex);
-            PublicKey publicKey = KeyUtils.convert2SM2PublicKey(bytes);
-            return publicKey;
+            return KeyUtils.convert2SM2PublicKey(bytes);
         }
         if(keyType.equals("RSA")){
 
             byte[] bytes = SDF_ExportSignPublicKey_RSA(keyIndex);
-            PublicKey publicKey = KeyUtils.convert2RSAPublicKey(bytes);
-            return publicKey;
+            return KeyUtils.convert2RSAPublicKey(bytes);
         }
         if(keyType.equals("")){
             ExECCrefPublicKey exECCrefPublicKey = SDF_ExportSignPublicKey_Structural_ExECC(keyIndex);
             byte[] bytes = ZAYKDSUtil.ExECCrefPublicKeyTobyte(exECCrefPublicKey);
-            PublicKey publicKey = KeyUtils.convert2EccPublicKey(bytes , exECCrefPublicKey.curve);
-            return publicKey;
+            return KeyUtils.convert2EccPublicKey(bytes , exECCrefPublicKey.curve);
         }
         throw new IllegalArgumentException("SDF_ExportSignPublicKey Error:"+ keyType);
     }
     @Override
     public byte[] SDF_ExportSignPublicKeyTobyte(String keyType, int keyIndex) throws Exception {
         if(keyType.equals("")){
-            byte[] bytes = SDF_ExportSignPublicKey_ECC(keyIndex);
-            return bytes;
+            return SDF_ExportSignPublicKey_ECC(keyIndex);
         }
         if(keyType.equals("RSA")){
-            byte[] bytes = SDF_ExportSignPublicKey_RSA(keyIndex);
-            return bytes;
+            return SDF_ExportSignPublicKey_RSA(keyIndex);
         }
         if(keyType.equals("")){
             ObjectPool objectPool = init();
@@ -638,8 +631,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             try {
                 ExECCrefPublicKey issuerPublicKey = new ExECCrefPublicKey();
                 zaykDevice.SDF_ExportSignPublicKey_ExECC(keyIndex, issuerPublicKey);
-                byte[] issuerPubKey = ZAYKDSUtil.ExECCrefPublicKeyTobyte(issuerPublicKey);
-                return issuerPubKey;
+                return ZAYKDSUtil.ExECCrefPublicKeyTobyte(issuerPublicKey);
             } catch (Exception e) {
                 throw new Exception("SDF_ExportSignPublicKey_ExECC error" + keyType);
             } finally {
@@ -680,8 +672,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             log.debug("导出签名公钥的密钥号",keyIndex);
             ECCrefPublicKey                                issuerPublicKey = new ECCrefPublicKey();
             zaykDevice.SDF_ExportSignPublicKey_ECC(keyIndex, issuerPublicKey);
-            byte[] issuerPubKey = ZAYKDSUtil.ECCrefPublicKeyTobyte(issuerPublicKey);
-            return issuerPubKey;
+            return ZAYKDSUtil.ECCrefPublicKeyTobyte(issuerPublicKey);
         } catch (Exception e) {
             log.error("SDF_ExportSignPublicKey_ECC 错误",e.getMessage());
             throw new Exception("SDF_ExportSignPublicKey_ECC error");
@@ -714,8 +705,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         try {
             RSArefPublicKey issuerPublicKey = new RSArefPublicKey();
             zaykDevice.SDF_ExportSignPublicKey_RSA(keyIndex, issuerPublicKey);
-            byte[] issuerPubKey = ZAYKDSUtil.RsaPubEnc_Ex((issuerPublicKey.bits+7)/8 , issuerPublicKey.m , issuerPublicKey.e);
-            return issuerPubKey;
+            return ZAYKDSUtil.RsaPubEnc_Ex((issuerPublicKey.bits+7)/8 , issuerPublicKey.m , issuerPublicKey.e);
         } catch (Exception e) {
             throw new Exception("SDF_ExportSignPublicKey_ECC error");
         } finally {
@@ -756,8 +746,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             if (rv != 0) {
                 throw new Exception("" + rv);
             }
-            byte[] encData = zaykDevice.SDF_Encrypt(phKeyHandle.getValue(), ZAYKSDFLibrary.SGD_SMS4_ECB, iv, data);
-            return encData;
+            return zaykDevice.SDF_Encrypt(phKeyHandle.getValue(), ZAYKSDFLibrary.SGD_SMS4_ECB, iv, data);
         } catch (Exception e) {
             throw new Exception("" + e);
         } finally {
@@ -771,8 +760,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
         ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
-            int rv = zaykDevice.SDF_ExportSignPublicKey_ECC(uiKeyIndex, pucPublicKey);
-            return rv;
+            return zaykDevice.SDF_ExportSignPublicKey_ECC(uiKeyIndex, pucPublicKey);
         } catch (Exception e) {
             throw new Exception("SDF_ExportSignPublicKey_ECC ERROR!");
         } finally {
@@ -787,8 +775,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
-            int rv = zaykDevice.SDF_InternalSign_ECC(uiISKIndex, pucData, pucSignature);
-            return rv;
+            return zaykDevice.SDF_InternalSign_ECC(uiISKIndex, pucData, pucSignature);
         } catch (Exception e) {
             throw new Exception("生成HASH失败，原因如：" + e);
         } finally {
@@ -858,8 +845,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
         ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try  {
-            byte[] bytes = zaykDevice.SDF_InternalPrivateKeyOperation_RSA(uiISKIndex, data);
-            return  bytes;
+            return zaykDevice.SDF_InternalPrivateKeyOperation_RSA(uiISKIndex, data);
         }
         catch (Exception e){
             throw new Exception("SDF_InternalPrivateKeyOperation_RSA，原因如："  + e );
