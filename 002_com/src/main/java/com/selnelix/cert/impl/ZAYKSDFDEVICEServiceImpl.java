@@ -103,7 +103,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             PoolConfig config = new PoolConfig();
             config.setPartitionSize(1).setMinSize(2).setMaxSize(5).setMaxIdleMilliseconds(5000)
                     .setScavengeIntervalMilliseconds(5000).setScavengeRatio(0.5);
-            ObjectFactory<ZAYKSDFDEVICE> fact = (new ObjectFactory<ZAYKSDFDEVICE>() {
+            ObjectFactory<ZAYKSDFDEVICE> fact = new ObjectFactory<ZAYKSDFDEVICE>() {
                 @Override
                 public ZAYKSDFDEVICE create() throws Exception {
                     ZAYKSDFDEVICE zaykDevice = new ZAYKSDFDEVICE();
@@ -121,7 +121,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
                 public boolean validate(ZAYKSDFDEVICE o) {
                     return true;
                 }
-            });
+            };
             objectPool = new ObjectPool(config, fact);
         }
         return objectPool;
