@@ -362,10 +362,10 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
         try {
             ECCrefPublicKey ecCrefPublicKey = new ECCrefPublicKey();
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(pucPublicKey, ecCrefPublicKey);
-            byte[] derSignData = java.util.Base64.getMimeDecoder().decode(signValue);
+            byte[] signBytes = java.util.Base64.getMimeDecoder().decode(signValue);
             ECCSignature pucSignature = new ECCSignature();
-            System.arraycopy(derSignData, 0, pucSignature.r, 32, 32);
-            System.arraycopy(derSignData, 32, pucSignature.s, 32, 32);
+            System.arraycopy(signBytes, 0, pucSignature.r, 32, 32);
+            System.arraycopy(signBytes, 32, pucSignature.s, 32, 32);
             byte[] pucHash = this.pucHash(null, TassSDFLibrary.SGD_SM3, null, signData.getBytes("GBK"));
             return tassDevice.SDF_ExternalVerify_ECC(TassSDFLibrary.PARAID, ecCrefPublicKey, pucHash, pucSignature);
         } catch (Exception e) {

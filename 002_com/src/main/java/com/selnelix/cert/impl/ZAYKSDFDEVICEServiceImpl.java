@@ -559,10 +559,10 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
             ECCrefPublicKey ecCrefPublicKey = new ECCrefPublicKey();
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(pucPublicKey, ecCrefPublicKey);
-            byte[] derSignData = cn.hutool.core.codec.Base64.decode(signValue);
+            byte[] signBytes = cn.hutool.core.codec.Base64.decode(signValue);
             ECCSignature pucSignature = new ECCSignature();
-            System.arraycopy(derSignData, 0, pucSignature.r, 32, 32);
-            System.arraycopy(derSignData, 32, pucSignature.s, 32, 32);
+            System.arraycopy(signBytes, 0, pucSignature.r, 32, 32);
+            System.arraycopy(signBytes, 32, pucSignature.s, 32, 32);
             byte[] pucHash = pucHash(null,ZAYKSDFLibrary.SGD_SM3,null,signData.getBytes(""));
             return zaykDevice.SDF_ExternalVerify_ECC(ZAYKSDFLibrary.SGD_SM2_1, ecCrefPublicKey, pucHash, pucSignature);
         } catch (Exception e) {

@@ -105,12 +105,12 @@ public class SDF {
 	/**
 	 * 获取固件版本（当前不支持）
 	 * 
-	 * @param fireware
+	 * @param firmware
 	 *            用于接收的设备完整信息
 	 * @throws Exception
 	 *             始终抛出，接口不支持
 	 */
-	public int SDF_GetFirmwareVersion(String fireware) throws Exception {
+	public int SDF_GetFirmwareVersion(String firmware) throws Exception {
 		crv=-1;
 		throw new Exception("SDF_GetFirmwareVersion not support!");
 	}

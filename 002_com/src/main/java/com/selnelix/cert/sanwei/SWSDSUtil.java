@@ -69,9 +69,9 @@ public class SWSDSUtil {
     public static void ECCrefPublicKeyDecoder(String eccPublicKey, SDFJna.ECCrefPublicKey publickey) throws Exception {
         publickey.bits = 256;
         //公钥转换
-        byte[] base64 = org.bouncycastle.util.encoders.Base64.decode(eccPublicKey);
-        System.arraycopy(base64, base64.length - 64, publickey.x, 0, 32);
-        System.arraycopy(base64, base64.length - 32, publickey.y, 0, 32);
+        byte[] keyBytes = org.bouncycastle.util.encoders.Base64.decode(eccPublicKey);
+        System.arraycopy(keyBytes, keyBytes.length - 64, publickey.x, 0, 32);
+        System.arraycopy(keyBytes, keyBytes.length - 32, publickey.y, 0, 32);
     }
 
     /**
@@ -237,10 +237,10 @@ public class SWSDSUtil {
             //公钥转换
             SDFJna.ECCrefPublicKey ecCrefPublicKey = new SDFJna.ECCrefPublicKey();
             ECCrefPublicKeyDecoder(pucPublicKey, ecCrefPublicKey);
-            byte[] derSignData = org.bouncycastle.util.encoders.Base64.decode(signValue);
+            byte[] signBytes = org.bouncycastle.util.encoders.Base64.decode(signValue);
             SDFJna.ECCSignature pucSignature = new SDFJna.ECCSignature();
-            System.arraycopy(derSignData, 0, pucSignature.r, 0, 32);
-            System.arraycopy(derSignData, 32, pucSignature.s, 0, 32);
+            System.arraycopy(signBytes, 0, pucSignature.r, 0, 32);
+            System.arraycopy(signBytes, 32, pucSignature.s, 0, 32);
             byte[] pucHash = SWSDSUtil.pucHash(null, null, signData.getBytes("GBK"), sdf);
             int rv = sdf.SDF_ExternalVerify_ECC(SDFJna.SGD_SM2_1, ecCrefPublicKey, pucHash, pucSignature);
             if (rv == 0) {
