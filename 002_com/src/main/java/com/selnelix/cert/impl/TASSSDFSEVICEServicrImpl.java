@@ -24,6 +24,7 @@ import com.selnelix.cert.provider.tass.RSArefPublicKey;
 import com.selnelix.cert.provider.tass.STANDARDDSUtil;
 import com.selnelix.cert.provider.tass.STANDARDDEVICEECCCipher;
 import com.selnelix.cert.provider.tass.STANDARDSDFDEVICE;
+import com.selnelix.cert.provider.tass.TassSDFLibrary;
 import com.selnelix.cert.service.BitOperator;
 import com.selnelix.cert.service.SDFService;
 import com.selnelix.cert.sm4.SM4Utils;
@@ -82,10 +83,10 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
             ObjectFactory<STANDARDSDFDEVICE> factory = new ObjectFactory<STANDARDSDFDEVICE>() {
                 @Override
                 public STANDARDSDFDEVICE create() throws Exception {
-                    STANDARDSDFDEVICE zayksdfdevice = new STANDARDSDFDEVICE();
-                    int init = zayksdfdevice.Init();
-                    System.out.println("初始化连接池：" + init + "-" + zayksdfdevice);
-                    return zayksdfdevice;
+                    STANDARDSDFDEVICE tassDevice = new STANDARDSDFDEVICE();
+                    int init = tassDevice.Init();
+                    System.out.println("初始化连接池：" + init + "-" + tassDevice);
+                    return tassDevice;
                 }
 
                 @Override
@@ -137,11 +138,11 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     public String SDF_GenerateKeyPair_ECC() throws Exception {
         ObjectPool objectPool = this.init();
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
-        STANDARDSDFDEVICE zayksdfdevice = obj.getObject();
+        STANDARDSDFDEVICE tassDevice = obj.getObject();
         try {
             ECCrefPublicKey pucPublicKey = new ECCrefPublicKey();
             ECCrefPrivateKey pucPrivateKey = new ECCrefPrivateKey();
-            zayksdfdevice.SDF_GenerateKeyPair_ECC(0x0007, UIKEYBITS * 2, pucPublicKey, pucPrivateKey);
+            tassDevice.SDF_GenerateKeyPair_ECC(TassSDFLibrary.PARAID, UIKEYBITS * 2, pucPublicKey, pucPrivateKey);
             byte[] publicKey = ZAYKSDFUtil.ECCrefPublicKeyEncoder(pucPublicKey);
             byte[] privateKey = ZAYKSDFUtil.ECCrefPrivateKeyEncoder(pucPrivateKey);
             Map<String, String> map = new HashMap<>();
@@ -194,7 +195,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
         try {
             STANDARDDEVICEECCCipher cipher = new STANDARDDEVICEECCCipher();
             byte[] byteData = java.util.Base64.getMimeDecoder().decode(data);
-            int rv = tassDevice.SDF_InternalEncrypt_ECC(uiIPKIndex, 0x0007, byteData, cipher);
+            int rv = tassDevice.SDF_InternalEncrypt_ECC(uiIPKIndex, TassSDFLibrary.PARAID, byteData, cipher);
             if (rv != 0) {
                 throw new Exception("SDF_InternalEncrypt_ECC ERROR!rv=" + Integer.toHexString(rv));
             }
@@ -211,11 +212,11 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     public String SDF_InternalDecrypt_ECC(int uiIPKIndex, String data) throws Exception {
         ObjectPool objectPool = this.init();
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
-        STANDARDSDFDEVICE swsdsDevice = obj.getObject();
+        STANDARDSDFDEVICE tassDevice = obj.getObject();
         try {
             STANDARDDEVICEECCCipher cipher = new STANDARDDEVICEECCCipher();
             Base64Decoder.ZAYKSDEVICECipherDecoder(cipher, Base64.decode(data));
-            return Base64.encode(swsdsDevice.SDF_InternalDecrypt_ECC(uiIPKIndex, 1024 * 130, cipher));
+            return Base64.encode(tassDevice.SDF_InternalDecrypt_ECC(uiIPKIndex, 1024 * 130, cipher));
         } catch (Exception e) {
             throw new Exception("SDF_InternalDecrypt_ECC ERROR!rv=" + e);
         } finally {
@@ -309,7 +310,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
             if (rv != 0) {
                 throw new Exception("SDF_ImportKey ERROR!rv=" + rv);
             }
-            return tassDevice.SDF_Encrypt_NotToPadding(phKeyHandle.getValue(), 1025, iv, data);
+            return tassDevice.SDF_Encrypt_NotToPadding(phKeyHandle.getValue(), TassSDFLibrary.SGD_SMS4_ECB, iv, data);
         } catch (Exception e) {
             throw new Exception("SDF_Encrypt ERROR!rv=" + e);
         } finally {
@@ -357,16 +358,16 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
         System.out.println(pucPublicKey);
         ObjectPool objectPool = this.init();
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
-        STANDARDSDFDEVICE swsdsDevice = obj.getObject();
+        STANDARDSDFDEVICE tassDevice = obj.getObject();
         try {
             ECCrefPublicKey ecCrefPublicKey = new ECCrefPublicKey();
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(pucPublicKey, ecCrefPublicKey);
-            byte[] derSignData = java.util.Base64.getMimeDecoder().decode(signValue);
+            byte[] signBytes = java.util.Base64.getMimeDecoder().decode(signValue);
             ECCSignature pucSignature = new ECCSignature();
-            System.arraycopy(derSignData, 0, pucSignature.r, 32, 32);
-            System.arraycopy(derSignData, 32, pucSignature.s, 32, 32);
-            byte[] pucHash = this.pucHash(null, 1, null, signData.getBytes("GBK"));
-            return swsdsDevice.SDF_ExternalVerify_ECC(0x0007, ecCrefPublicKey, pucHash, pucSignature);
+            System.arraycopy(signBytes, 0, pucSignature.r, 32, 32);
+            System.arraycopy(signBytes, 32, pucSignature.s, 32, 32);
+            byte[] pucHash = this.pucHash(null, TassSDFLibrary.SGD_SM3, null, signData.getBytes("GBK"));
+            return tassDevice.SDF_ExternalVerify_ECC(TassSDFLibrary.PARAID, ecCrefPublicKey, pucHash, pucSignature);
         } catch (Exception e) {
             throw new Exception(String.format("签名验证失败，原因如：【%s】", e.getMessage()));
         } finally {
@@ -385,7 +386,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
             ECCSignature pucSignature = new ECCSignature();
             System.arraycopy(signValue, 0, pucSignature.r, 32, 32);
             System.arraycopy(signValue, 32, pucSignature.s, 32, 32);
-            return tassDevice.SDF_ExternalVerify_ECC(131584, ecCrefPublicKey, pucHash, pucSignature);
+            return tassDevice.SDF_ExternalVerify_ECC(TassSDFLibrary.SGD_SM2_1, ecCrefPublicKey, pucHash, pucSignature);
         } catch (Exception e) {
             throw new Exception(String.format("签名验证失败，原因如：【%s】", e.getMessage()));
         } finally {
@@ -408,12 +409,10 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     public PublicKey SDF_ExportSignPublicKey(String keyType, int keyIndex) throws Exception {
         if (keyType.equals("SM2")) {
             byte[] bytes = this.SDF_ExportSignPublicKey_ECC(keyIndex);
-            PublicKey publicKey = KeyUtils.convert2SM2PublicKey(bytes);
-            return publicKey;
+            return KeyUtils.convert2SM2PublicKey(bytes);
         } else if (keyType.equals("RSA")) {
             byte[] bytes = this.SDF_ExportSignPublicKey_RSA(keyIndex);
-            PublicKey publicKey = KeyUtils.convert2RSAPublicKey(bytes);
-            return publicKey;
+            return KeyUtils.convert2RSAPublicKey(bytes);
         }
         throw new IllegalArgumentException("SDF_ExportSignPublicKey Error:" + keyType);
     }
@@ -421,11 +420,9 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     @Override
     public byte[] SDF_ExportSignPublicKeyTobyte(String keyType, int keyIndex) throws Exception {
         if (keyType.equals("SM2")) {
-            byte[] bytes = this.SDF_ExportSignPublicKey_ECC(keyIndex);
-            return bytes;
+            return this.SDF_ExportSignPublicKey_ECC(keyIndex);
         } else if (keyType.equals("RSA")) {
-            byte[] bytes = this.SDF_ExportSignPublicKey_RSA(keyIndex);
-            return bytes;
+            return this.SDF_ExportSignPublicKey_RSA(keyIndex);
         }
         throw new IllegalArgumentException("SDF_ExportSignPublicKey Error:" + keyType);
     }
@@ -443,12 +440,11 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     public byte[] SDF_ExportSignPublicKey_ECC(int keyIndex) throws Exception {
         ObjectPool objectPool = this.init();
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
-        STANDARDSDFDEVICE swsdsDevice = obj.getObject();
+        STANDARDSDFDEVICE tassDevice = obj.getObject();
         try {
             ECCrefPublicKey issuerPublicKey = new ECCrefPublicKey();
-            swsdsDevice.SDF_ExportSignPublicKey_ECC(keyIndex, issuerPublicKey);
-            byte[] issuerPubKey = STANDARDDSUtil.ECCrefPublicKeyTobyte(issuerPublicKey);
-            return issuerPubKey;
+            tassDevice.SDF_ExportSignPublicKey_ECC(keyIndex, issuerPublicKey);
+            return STANDARDDSUtil.ECCrefPublicKeyTobyte(issuerPublicKey);
         } catch (Exception e) {
             throw new Exception("SDF_ExportSignPublicKey_ECC error");
         } finally {
@@ -474,11 +470,11 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     public byte[] SDF_ExportSignPublicKey_RSA(int keyIndex) throws Exception {
         ObjectPool objectPool = this.init();
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
-        STANDARDSDFDEVICE swsdsDevice = obj.getObject();
+        STANDARDSDFDEVICE tassDevice = obj.getObject();
         try {
             byte[] issuerPubKey = new byte[512];
             RSArefPublicKey issuerPublicKey = new RSArefPublicKey();
-            swsdsDevice.SDF_ExportSignPublicKey_RSA(keyIndex, issuerPublicKey);
+            tassDevice.SDF_ExportSignPublicKey_RSA(keyIndex, issuerPublicKey);
             issuerPubKey = ZAYKDSUtil.RsaPubEnc_Ex((issuerPublicKey.bits + 7) / 8, issuerPublicKey.m, issuerPublicKey.e);
             return issuerPubKey;
         } catch (Exception e) {
@@ -507,12 +503,12 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     public byte[] pucHash(ECCrefPublicKey pucPublicKey, int uiAlgID, byte[] pucID, byte[] pucData) throws Exception {
         ObjectPool objectPool = this.init();
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
-        STANDARDSDFDEVICE swsdsDevice = obj.getObject();
+        STANDARDSDFDEVICE tassDevice = obj.getObject();
         try {
-            swsdsDevice.SDF_HashInit(uiAlgID, pucPublicKey, pucID);
-            swsdsDevice.SDF_HashUpdate(pucData);
+            tassDevice.SDF_HashInit(uiAlgID, pucPublicKey, pucID);
+            tassDevice.SDF_HashUpdate(pucData);
             byte[] pucHash = new byte[32];
-            swsdsDevice.SDF_HashFinal(pucHash);
+            tassDevice.SDF_HashFinal(pucHash);
             return pucHash;
         } catch (Exception e) {
             throw new Exception("生成HASH失败，原因如：" + e);
@@ -538,10 +534,9 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     public int SDF_InternalSign_ECC(int uiISKIndex, byte[] data, ECCSignature pucSignature) throws Exception {
         ObjectPool objectPool = this.init();
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
-        STANDARDSDFDEVICE zayksdfdevice = obj.getObject();
+        STANDARDSDFDEVICE tassDevice = obj.getObject();
         try {
-            int rv = zayksdfdevice.SDF_InternalSign_ECC(uiISKIndex, data, pucSignature);
-            return rv;
+            return tassDevice.SDF_InternalSign_ECC(uiISKIndex, data, pucSignature);
         } catch (Exception e) {
             throw new Exception("生成HASH失败，原因如：" + e);
         } finally {
@@ -575,10 +570,9 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     public byte[] SDF_InternalPrivateKeyOperation_RSA(int uiISKIndex, byte[] data) throws Exception {
         ObjectPool objectPool = this.init();
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
-        STANDARDSDFDEVICE zayksdfdevice = obj.getObject();
+        STANDARDSDFDEVICE tassDevice = obj.getObject();
         try {
-            byte[] bytes = zayksdfdevice.SDF_InternalPrivateKeyOperation_RSA(uiISKIndex, data);
-            return bytes;
+            return tassDevice.SDF_InternalPrivateKeyOperation_RSA(uiISKIndex, data);
         } catch (Exception e) {
             throw new Exception("SDF_InternalPrivateKeyOperation_RSA，原因如：" + e);
         } finally {
@@ -609,7 +603,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     public byte[] encryptPrivateKey(String pucPrivateKey, byte[] subjectPublickey, String pucPublicKey) throws Exception {
         ObjectPool objectPool = this.init();
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
-        STANDARDSDFDEVICE swsdsDevice = obj.getObject();
+        STANDARDSDFDEVICE tassDevice = obj.getObject();
         try {
 //对私钥进行解码
             byte[] bytePucPrivateKey = java.util.Base64.getMimeDecoder().decode(pucPrivateKey);
@@ -620,7 +614,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
 
 //使用公钥对sm4密钥进行加密
             byte[] sm4Key = newSm4Key();
-            swsdsDevice.SDF_ExternalEncrypt_ECC(133120, publickey, sm4Key, cipher);
+            tassDevice.SDF_ExternalEncrypt_ECC(TassSDFLibrary.SGD_SM2_3, publickey, sm4Key, cipher);
             byte[] tempData = new byte[cipher.L + 96];
             System.arraycopy(cipher.x, 32, tempData, 0, 32);
             System.arraycopy(cipher.y, 32, tempData, 32, 32);
@@ -658,8 +652,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
         if (pucData.length % 16 != 0) {
             throw new Exception(String.format("加密数据长度有误，请输入长度为16整数倍的信息,实际长度为：【%s】", pucData.length));
         }
-        byte[] encOut = SM4Utils.encryptData_ECB_NoPadding(pucData, key);
-        return encOut;
+        return SM4Utils.encryptData_ECB_NoPadding(pucData, key);
     }
 
     @Override
@@ -777,21 +770,21 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
     public byte[] SDF_Decrypt_SM4(byte[] key, byte[] data) throws Exception {
         ObjectPool objectPool = this.init();
         Poolable<STANDARDSDFDEVICE> obj = objectPool.borrowObject();
-        STANDARDSDFDEVICE swsdsDevice = obj.getObject();
+        STANDARDSDFDEVICE tassDevice = obj.getObject();
         //密钥句柄
         PointerByReference phKeyHandle = new PointerByReference();
         try {
             //导入会话密钥，phKeyHandle返回导入的对称密钥句柄
             byte[] iv = new byte[16];
-            int rv = swsdsDevice.SDF_ImportKey(key, phKeyHandle);
+            int rv = tassDevice.SDF_ImportKey(key, phKeyHandle);
             if (rv != 0) {
                 throw new Exception("SDF_ImportKey ERROR!rv=" + rv);
             }
-            return swsdsDevice.SDF_Decrypt(phKeyHandle.getValue(), 1025, iv, data);
+            return tassDevice.SDF_Decrypt(phKeyHandle.getValue(), TassSDFLibrary.SGD_SMS4_ECB, iv, data);
         } catch (Exception e) {
             throw new Exception("SDF_ImportKey ERROR!rv=" + e);
         } finally {
-            swsdsDevice.SDF_DestroyKey(phKeyHandle.getValue());
+            tassDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }

@@ -30,6 +30,7 @@ import com.selnelix.cert.provider.sinocipher.RSArefPublicKey;
 import com.selnelix.cert.provider.sinocipher.ZAYKDEVICEECCCipher;
 import com.selnelix.cert.provider.sinocipher.ZAYKDSUtil;
 import com.selnelix.cert.provider.sinocipher.ZAYKSDFDEVICE;
+import com.selnelix.cert.provider.sinocipher.ZAYKSDFLibrary;
 import com.selnelix.cert.provider.sinocipher.ZAYKSDFUtil;
 import com.selnelix.cert.service.BitOperator;
 import com.selnelix.cert.service.SDFService;
@@ -102,13 +103,13 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             PoolConfig config = new PoolConfig();
             config.setPartitionSize(1).setMinSize(2).setMaxSize(5).setMaxIdleMilliseconds(5000)
                     .setScavengeIntervalMilliseconds(5000).setScavengeRatio(0.5);
-            ObjectFactory<ZAYKSDFDEVICE> fact = (new ObjectFactory<ZAYKSDFDEVICE>() {
+            ObjectFactory<ZAYKSDFDEVICE> fact = new ObjectFactory<ZAYKSDFDEVICE>() {
                 @Override
                 public ZAYKSDFDEVICE create() throws Exception {
-                    ZAYKSDFDEVICE swsdsDevice = new ZAYKSDFDEVICE();
-                    int init = swsdsDevice.Init();
-                    System.out.println("" + init + "-" + swsdsDevice);
-                    return swsdsDevice;
+                    ZAYKSDFDEVICE zaykDevice = new ZAYKSDFDEVICE();
+                    int init = zaykDevice.Init();
+                    System.out.println("" + init + "-" + zaykDevice);
+                    return zaykDevice;
                 }
 
                 @Override
@@ -120,7 +121,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
                 public boolean validate(ZAYKSDFDEVICE o) {
                     return true;
                 }
-            });
+            };
             objectPool = new ObjectPool(config, fact);
         }
         return objectPool;
@@ -141,21 +142,21 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     }
 
     @Override
-    public byte[] SDF_EncryptPrivateKey_009(String pucPubbliKey, byte[] pucData)
+    public byte[] SDF_EncryptPrivateKey_009(String pucPublicKey, byte[] pucData)
             throws CryptoException, NoSuchAlgorithmException, NoSuchProviderException,
             IOException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException,
             InvalidKeyException {
 
-        if (Objects.isNull(pucPubbliKey) || Objects.isNull(pucData)) {
+        if (Objects.isNull(pucPublicKey) || Objects.isNull(pucData)) {
             throw new CryptoException("error: parameter publicKeyData or pucData is null");
         } else {
 
-            byte[] bytePublicKey = Base64.decode(pucPubbliKey);
-            byte[] xHex = new byte[32];
-            byte[] yHex = new byte[32];
-            System.arraycopy(bytePublicKey, 0, xHex, 0, 32);
-            System.arraycopy(bytePublicKey, 32, yHex, 0, 32);
-            ECPublicKeyParameters pubKey = BCECUtil.createECPublicKeyParameters(xHex, yHex,
+            byte[] bytePublicKey = Base64.decode(pucPublicKey);
+            byte[] xBytes = new byte[32];
+            byte[] yBytes = new byte[32];
+            System.arraycopy(bytePublicKey, 0, xBytes, 0, 32);
+            System.arraycopy(bytePublicKey, 32, yBytes, 0, 32);
+            ECPublicKeyParameters pubKey = BCECUtil.createECPublicKeyParameters(xBytes, yBytes,
                     SM2Util.CURVE, SM2Util.DOMAIN_PARAMS);
             // 生成随机SM4密钥
             byte[] symmetricKey = SM4Util.generateKey();
@@ -178,11 +179,11 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public String SDF_GenerateKeyWithIPK_ECC(int uiIPKIndex) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         ZAYKDEVICEECCCipher cipher = new ZAYKDEVICEECCCipher();
         PointerByReference phKeyHandle = new PointerByReference();
         try {
-            swsdsDevice.SDF_GenerateKeyWithIPK_ECC(uiIPKIndex, 128, cipher, phKeyHandle);
+            zaykDevice.SDF_GenerateKeyWithIPK_ECC(uiIPKIndex, UIKEYBITS, cipher, phKeyHandle);
             String key = Base64Encoder.ZAYKSDFDEVICECipherEncoder(cipher);
             // 返回数据
             return key;
@@ -190,7 +191,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         } catch (Exception e) {
             throw new Exception(""+e.getMessage());
         } finally {
-            swsdsDevice.SDF_DestroyKey(phKeyHandle.getValue());
+            zaykDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }
@@ -199,12 +200,12 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
             ECCrefPublicKey pucPublicKey = new ECCrefPublicKey();
             ECCrefPrivateKey pucPrivateKey = new ECCrefPrivateKey();
-            swsdsDevice.SDF_GenerateKeyPair_ECC(132096, 256, pucPublicKey, pucPrivateKey);
+            zaykDevice.SDF_GenerateKeyPair_ECC(ZAYKSDFLibrary.SGD_SM2_2, 256, pucPublicKey, pucPrivateKey);
 
             byte[] publicKey = ZAYKSDFUtil.ECCrefPublicKeyEncoder(pucPublicKey);
             byte[] privateKey = ZAYKSDFUtil.ECCrefPrivateKeyEncoder(pucPrivateKey);
@@ -228,12 +229,12 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
             ExECCrefPublicKey pucPublicKey = new ExECCrefPublicKey();
             ExECCrefPrivateKey pucPrivateKey = new ExECCrefPrivateKey();
-            swsdsDevice.SDF_GenerateKeyPair_ExECC(524544, uiKeyCurve, pucPublicKey, pucPrivateKey);
+            zaykDevice.SDF_GenerateKeyPair_ExECC(ZAYKSDFLibrary.SGD_ECC, uiKeyCurve, pucPublicKey, pucPrivateKey);
 
             String publicKey = ZAYKSDFUtil.ExECCrefPublicKeyEncoder(pucPublicKey);
             String privateKey = ZAYKSDFUtil.ExECCrefPrivateKeyEncoder(pucPrivateKey);
@@ -254,11 +255,11 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public String SDF_GenerateKeyPair_RSA(int keyLength) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             RSArefPublicKey pucPublicKey = new RSArefPublicKey();
             RSArefPrivateKey pucPrivateKey = new RSArefPrivateKey();
-            swsdsDevice.SDF_GenerateKeyPair_RSA(keyLength, pucPublicKey, pucPrivateKey);
+            zaykDevice.SDF_GenerateKeyPair_RSA(keyLength, pucPublicKey, pucPrivateKey);
             String publicKey =
                     cn.hutool.core.codec.Base64.encode(ZAYKDSUtil.RSArefPublicKeyTobyte(pucPublicKey));
             String privateKey =
@@ -296,13 +297,13 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             ZAYKDEVICEECCCipher cipher = new ZAYKDEVICEECCCipher();
 
             byte[] byteData = cn.hutool.core.codec.Base64.decode(data);
 
-            int rv = swsdsDevice.SDF_InternalEncrypt_ECC(uiIPKIndex, 133120, byteData, cipher);
+            int rv = zaykDevice.SDF_InternalEncrypt_ECC(uiIPKIndex, ZAYKSDFLibrary.SGD_SM2_3, byteData, cipher);
             if (rv != 0) {
                 throw new Exception("" + Integer.toHexString(rv));
             }
@@ -318,11 +319,10 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public int SDF_InternalSign_ExECC(int uiIPKIndex, byte[] data , ExECCSignature signature) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
-            int rv = swsdsDevice.SDF_InternalSign_ExECC(uiIPKIndex , data , signature);
-            return rv;
+            return zaykDevice.SDF_InternalSign_ExECC(uiIPKIndex , data , signature);
         } catch (Exception e) {
             throw new Exception("SDF_InternalSign_ExECC Error，原因如：" + e);
         } finally {
@@ -334,12 +334,12 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public String SDF_InternalDecrypt_ECC(int uiIPKIndex, String data) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             ZAYKDEVICEECCCipher cipher = new ZAYKDEVICEECCCipher();
             Base64Decoder.ZAYKSDEVICECipherDecoder(cipher, data);
 
-            byte[] bytes = swsdsDevice.SDF_InternalDecrypt_ECC(uiIPKIndex, 0x00020800, cipher);
+            byte[] bytes = zaykDevice.SDF_InternalDecrypt_ECC(uiIPKIndex, ZAYKSDFLibrary.SGD_SM2_3, cipher);
             return cn.hutool.core.codec.Base64.encode(bytes);
 
         } catch (Exception e) {
@@ -455,10 +455,10 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             byte[] iv = new byte[16];
-            return swsdsDevice.SDF_Encrypt_EX(1, 0x00000401, iv, data);
+            return zaykDevice.SDF_Encrypt_EX(1, ZAYKSDFLibrary.SGD_SMS4_ECB, iv, data);
         } catch (Exception e) {
             throw new Exception("" + e);
         } finally {
@@ -472,20 +472,20 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         PointerByReference phKeyHandle = new PointerByReference();
         try {
             byte[] iv = new byte[16];
-            int rv = swsdsDevice.SDF_ImportKey("".getBytes(), phKeyHandle);
+            int rv = zaykDevice.SDF_ImportKey("".getBytes(), phKeyHandle);
             if (rv != 0) {
                 throw new Exception("" + rv);
             }
-            return swsdsDevice.SDF_Encrypt_NotToPadding(phKeyHandle.getValue(),
-                    0x00000401, iv, data);
+            return zaykDevice.SDF_Encrypt_NotToPadding(phKeyHandle.getValue(),
+                    ZAYKSDFLibrary.SGD_SMS4_ECB, iv, data);
         } catch (Exception e) {
             throw new Exception("" + e);
         } finally {
-            swsdsDevice.SDF_DestroyKey(phKeyHandle.getValue());
+            zaykDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }
@@ -500,8 +500,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
                     pucData.length));
         }
 
-        byte[] encOut = SM4Utils.encryptData_ECB_NoPadding(pucData, key);
-        return encOut;
+        return SM4Utils.encryptData_ECB_NoPadding(pucData, key);
     }
 
     // 对称解密
@@ -509,10 +508,10 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public byte[] SDF_Decrypt(byte[] data) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             byte[] iv = new byte[16];
-            return swsdsDevice.SDF_Decrypt_Ex(1, 0x00000401, iv, data);
+            return zaykDevice.SDF_Decrypt_Ex(1, ZAYKSDFLibrary.SGD_SMS4_ECB, iv, data);
 
         } catch (Exception e) {
             throw new Exception("" + e);
@@ -526,13 +525,13 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public byte[] SDF_ExternalEncrypt_ECC(String data,String subjectPublickey) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
             ECCrefPublicKey publickey = new ECCrefPublicKey();
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(subjectPublickey, publickey);
             ZAYKDEVICEECCCipher cipher = new ZAYKDEVICEECCCipher();
-            swsdsDevice.SDF_ExternalEncrypt_ECC(0x00020800, publickey, data.getBytes(), cipher);
+            zaykDevice.SDF_ExternalEncrypt_ECC(ZAYKSDFLibrary.SGD_SM2_3, publickey, data.getBytes(), cipher);
 
             byte[] X = new byte[32];
             byte[] Y = new byte[32];
@@ -554,18 +553,18 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public int SDF_ExternalVerify_ECC(String signData,String signValue, String pucPublicKey) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
 
             ECCrefPublicKey ecCrefPublicKey = new ECCrefPublicKey();
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(pucPublicKey, ecCrefPublicKey);
-            byte[] derSignData = cn.hutool.core.codec.Base64.decode(signValue);
+            byte[] signBytes = cn.hutool.core.codec.Base64.decode(signValue);
             ECCSignature pucSignature = new ECCSignature();
-            System.arraycopy(derSignData, 0, pucSignature.r, 32, 32);
-            System.arraycopy(derSignData, 32, pucSignature.s, 32, 32);
-            byte[] pucHash = pucHash(null,1,null,signData.getBytes(""));
-            return swsdsDevice.SDF_ExternalVerify_ECC(0x00020200, ecCrefPublicKey, pucHash, pucSignature);
+            System.arraycopy(signBytes, 0, pucSignature.r, 32, 32);
+            System.arraycopy(signBytes, 32, pucSignature.s, 32, 32);
+            byte[] pucHash = pucHash(null,ZAYKSDFLibrary.SGD_SM3,null,signData.getBytes(""));
+            return zaykDevice.SDF_ExternalVerify_ECC(ZAYKSDFLibrary.SGD_SM2_1, ecCrefPublicKey, pucHash, pucSignature);
         } catch (Exception e) {
             throw new Exception(String.format("",
                     e.getMessage()));
@@ -578,7 +577,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public int SDF_ExternalVerify_ECC(byte[] pucHash,byte[] signValue, byte[] pucPublicKey) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
 
@@ -587,7 +586,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             ECCSignature pucSignature = new ECCSignature();
             System.arraycopy(signValue, 0, pucSignature.r, 32, 32);
             System.arraycopy(signValue, 32, pucSignature.s, 32, 32);
-            return swsdsDevice.SDF_ExternalVerify_ECC(0x00020200, ecCrefPublicKey, pucHash, pucSignature);
+            return zaykDevice.SDF_ExternalVerify_ECC(ZAYKSDFLibrary.SGD_SM2_1, ecCrefPublicKey, pucHash, pucSignature);
         } catch (Exception e) {
             throw new Exception(String.format("",
                     e.getMessage()));
@@ -602,43 +601,37 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
         System.out.println(keyType + "      " + keyIndex);
         if(keyType.equals("")){
             byte[] bytes = SDF_ExportSignPublicKey_ECC(keyIndex);
-            PublicKey publicKey = KeyUtils.convert2SM2PublicKey(bytes);
-            return publicKey;
+            return KeyUtils.convert2SM2PublicKey(bytes);
         }
         if(keyType.equals("RSA")){
 
             byte[] bytes = SDF_ExportSignPublicKey_RSA(keyIndex);
-            PublicKey publicKey = KeyUtils.convert2RSAPublicKey(bytes);
-            return publicKey;
+            return KeyUtils.convert2RSAPublicKey(bytes);
         }
         if(keyType.equals("")){
             ExECCrefPublicKey exECCrefPublicKey = SDF_ExportSignPublicKey_Structural_ExECC(keyIndex);
             byte[] bytes = ZAYKDSUtil.ExECCrefPublicKeyTobyte(exECCrefPublicKey);
-            PublicKey publicKey = KeyUtils.convert2EccPublicKey(bytes , exECCrefPublicKey.curve);
-            return publicKey;
+            return KeyUtils.convert2EccPublicKey(bytes , exECCrefPublicKey.curve);
         }
         throw new IllegalArgumentException("SDF_ExportSignPublicKey Error:"+ keyType);
     }
     @Override
     public byte[] SDF_ExportSignPublicKeyTobyte(String keyType, int keyIndex) throws Exception {
         if(keyType.equals("")){
-            byte[] bytes = SDF_ExportSignPublicKey_ECC(keyIndex);
-            return bytes;
+            return SDF_ExportSignPublicKey_ECC(keyIndex);
         }
         if(keyType.equals("RSA")){
-            byte[] bytes = SDF_ExportSignPublicKey_RSA(keyIndex);
-            return bytes;
+            return SDF_ExportSignPublicKey_RSA(keyIndex);
         }
         if(keyType.equals("")){
             ObjectPool objectPool = init();
             Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-            ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+            ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
             try {
                 ExECCrefPublicKey issuerPublicKey = new ExECCrefPublicKey();
-                swsdsDevice.SDF_ExportSignPublicKey_ExECC(keyIndex, issuerPublicKey);
-                byte[] issuerPubKey = ZAYKDSUtil.ExECCrefPublicKeyTobyte(issuerPublicKey);
-                return issuerPubKey;
+                zaykDevice.SDF_ExportSignPublicKey_ExECC(keyIndex, issuerPublicKey);
+                return ZAYKDSUtil.ExECCrefPublicKeyTobyte(issuerPublicKey);
             } catch (Exception e) {
                 throw new Exception("SDF_ExportSignPublicKey_ExECC error" + keyType);
             } finally {
@@ -651,10 +644,10 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public byte[] SDF_GenerateRandom(int uiLength) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             byte[] random = new byte[uiLength];
-            int rv = swsdsDevice.SDF_GenerateRandom(uiLength, random);
+            int rv = zaykDevice.SDF_GenerateRandom(uiLength, random);
             if (rv != 0) {
                 throw new Exception("random.length < uiLength");
             }
@@ -674,13 +667,12 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public byte[] SDF_ExportSignPublicKey_ECC(int keyIndex) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             log.debug("导出签名公钥的密钥号",keyIndex);
             ECCrefPublicKey                                issuerPublicKey = new ECCrefPublicKey();
-            swsdsDevice.SDF_ExportSignPublicKey_ECC(keyIndex, issuerPublicKey);
-            byte[] issuerPubKey = ZAYKDSUtil.ECCrefPublicKeyTobyte(issuerPublicKey);
-            return issuerPubKey;
+            zaykDevice.SDF_ExportSignPublicKey_ECC(keyIndex, issuerPublicKey);
+            return ZAYKDSUtil.ECCrefPublicKeyTobyte(issuerPublicKey);
         } catch (Exception e) {
             log.error("SDF_ExportSignPublicKey_ECC 错误",e.getMessage());
             throw new Exception("SDF_ExportSignPublicKey_ECC error");
@@ -693,10 +685,10 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public ExECCrefPublicKey SDF_ExportSignPublicKey_ExECC(int keyIndex) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             ExECCrefPublicKey                                issuerPublicKey = new ExECCrefPublicKey();
-            swsdsDevice.SDF_ExportSignPublicKey_ExECC(keyIndex, issuerPublicKey);
+            zaykDevice.SDF_ExportSignPublicKey_ExECC(keyIndex, issuerPublicKey);
             return issuerPublicKey;
         } catch (Exception e) {
             throw new Exception("SDF_ExportSignPublicKey_ECC error");
@@ -709,12 +701,11 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public byte[] SDF_ExportSignPublicKey_RSA(int keyIndex) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             RSArefPublicKey issuerPublicKey = new RSArefPublicKey();
-            swsdsDevice.SDF_ExportSignPublicKey_RSA(keyIndex, issuerPublicKey);
-            byte[] issuerPubKey = ZAYKDSUtil.RsaPubEnc_Ex((issuerPublicKey.bits+7)/8 , issuerPublicKey.m , issuerPublicKey.e);
-            return issuerPubKey;
+            zaykDevice.SDF_ExportSignPublicKey_RSA(keyIndex, issuerPublicKey);
+            return ZAYKDSUtil.RsaPubEnc_Ex((issuerPublicKey.bits+7)/8 , issuerPublicKey.m , issuerPublicKey.e);
         } catch (Exception e) {
             throw new Exception("SDF_ExportSignPublicKey_ECC error");
         } finally {
@@ -726,14 +717,14 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public byte[] pucHash(ECCrefPublicKey pucPublicKey, int uiAlgID, byte[] pucID, byte[] pucData) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
 
-            swsdsDevice.SDF_HashInit(uiAlgID, pucPublicKey, pucID);
-            swsdsDevice.SDF_HashUpdate(pucData);
+            zaykDevice.SDF_HashInit(uiAlgID, pucPublicKey, pucID);
+            zaykDevice.SDF_HashUpdate(pucData);
             byte[] pucHash = new byte[32];
-            swsdsDevice.SDF_HashFinal(pucHash);
+            zaykDevice.SDF_HashFinal(pucHash);
             return pucHash;
 
         } catch (Exception e) {
@@ -747,20 +738,19 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public byte[] SDF_Encrypt(byte[] key, byte[] data) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         PointerByReference phKeyHandle = new PointerByReference();
         try {
             byte[] iv = new byte[16];
-            int rv = swsdsDevice.SDF_ImportKey(key, phKeyHandle);
+            int rv = zaykDevice.SDF_ImportKey(key, phKeyHandle);
             if (rv != 0) {
                 throw new Exception("" + rv);
             }
-            byte[] encData = swsdsDevice.SDF_Encrypt(phKeyHandle.getValue(), 0x00000401, iv, data);
-            return encData;
+            return zaykDevice.SDF_Encrypt(phKeyHandle.getValue(), ZAYKSDFLibrary.SGD_SMS4_ECB, iv, data);
         } catch (Exception e) {
             throw new Exception("" + e);
         } finally {
-            swsdsDevice.SDF_DestroyKey(phKeyHandle.getValue());
+            zaykDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }
@@ -768,10 +758,9 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public int SDF_ExportSignPublicKey_ECC(int uiKeyIndex, ECCrefPublicKey pucPublicKey) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
-            int rv = swsdsDevice.SDF_ExportSignPublicKey_ECC(uiKeyIndex, pucPublicKey);
-            return rv;
+            return zaykDevice.SDF_ExportSignPublicKey_ECC(uiKeyIndex, pucPublicKey);
         } catch (Exception e) {
             throw new Exception("SDF_ExportSignPublicKey_ECC ERROR!");
         } finally {
@@ -783,11 +772,10 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public int SDF_InternalSign_ECC(int uiISKIndex, byte[] pucData, ECCSignature pucSignature) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
-            int rv = swsdsDevice.SDF_InternalSign_ECC(uiISKIndex, pucData, pucSignature);
-            return rv;
+            return zaykDevice.SDF_InternalSign_ECC(uiISKIndex, pucData, pucSignature);
         } catch (Exception e) {
             throw new Exception("生成HASH失败，原因如：" + e);
         } finally {
@@ -833,20 +821,20 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public byte[] SDF_Encrypt_SM4(byte[] key, byte[] data) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         PointerByReference phKeyHandle = new PointerByReference();
         try {
             byte[] iv = new byte[16];
-            int rv = swsdsDevice.SDF_ImportKey(key, phKeyHandle);
+            int rv = zaykDevice.SDF_ImportKey(key, phKeyHandle);
             if (rv != 0) {
                 throw new Exception("" + rv);
             }
-            return swsdsDevice.SDF_Encrypt_NotToPadding(phKeyHandle.getValue(),
-                    0x00000401, iv, data);
+            return zaykDevice.SDF_Encrypt_NotToPadding(phKeyHandle.getValue(),
+                    ZAYKSDFLibrary.SGD_SMS4_ECB, iv, data);
         } catch (Exception e) {
             throw new Exception("" + e);
         } finally {
-            swsdsDevice.SDF_DestroyKey(phKeyHandle.getValue());
+            zaykDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }
@@ -855,10 +843,9 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public byte[] SDF_InternalPrivateKeyOperation_RSA(int uiISKIndex , byte[] data) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try  {
-            byte[] bytes = swsdsDevice.SDF_InternalPrivateKeyOperation_RSA(uiISKIndex, data);
-            return  bytes;
+            return zaykDevice.SDF_InternalPrivateKeyOperation_RSA(uiISKIndex, data);
         }
         catch (Exception e){
             throw new Exception("SDF_InternalPrivateKeyOperation_RSA，原因如："  + e );
@@ -871,7 +858,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public byte[] encryptPrivateKey_Ex(String pucPrivateKey , String subjectPublicKey , byte[] pucPublicKey) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
             byte[] pubX = new byte[32];
@@ -912,7 +899,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             ECCrefPublicKey publickey = new ECCrefPublicKey();
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(subjectPublicKey, publickey);
             ZAYKDEVICEECCCipher  zaykdeviceeccCipher = new ZAYKDEVICEECCCipher();
-            swsdsDevice.SDF_ExternalEncrypt_ECC(133120, publickey, symmetricKey, zaykdeviceeccCipher);
+            zaykDevice.SDF_ExternalEncrypt_ECC(ZAYKSDFLibrary.SGD_SM2_3, publickey, symmetricKey, zaykdeviceeccCipher);
 
             byte[] X = new byte[32];
             byte[] Y = new byte[32];
@@ -949,7 +936,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             ,String pucPublicKey) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             byte[] bytePucPrivateKey =
                     cn.hutool.core.codec.Base64.decode(pucPrivateKey);
@@ -958,7 +945,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(subjectPublickey, publickey);
             System.out.println("" + HexUtil.encodeHexStr(subjectPublickey));
             byte[] symmetricKey = SM4Util.generateKey();
-            swsdsDevice.SDF_ExternalEncrypt_ECC(133120, publickey, symmetricKey, cipher);
+            zaykDevice.SDF_ExternalEncrypt_ECC(ZAYKSDFLibrary.SGD_SM2_3, publickey, symmetricKey, cipher);
 
             byte[] tempData = new byte[cipher.L + 32 + 32 + 32];
             System.arraycopy(cipher.x, 32, tempData, 0, 32);
@@ -1000,7 +987,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
 
@@ -1017,7 +1004,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(subjectPublicKey, publickey);
 
             //用外部公钥加密SM2数据
-            int rv = swsdsDevice.SDF_ExternalEncrypt_ECC(133120, publickey, encData, cipher);
+            int rv = zaykDevice.SDF_ExternalEncrypt_ECC(ZAYKSDFLibrary.SGD_SM2_3, publickey, encData, cipher);
             if (rv != 0) {
                 log.error(""+rv);
                 return null;
@@ -1046,7 +1033,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try {
             byte[] bytePucPrivateKey =cn.hutool.core.codec.Base64.decode(pucPrivateKey);
             ZAYKDEVICEECCCipher cipher = new ZAYKDEVICEECCCipher();
@@ -1054,7 +1041,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(subjectPublickey, publickey);
 
             byte[] symmetricKey = SM4Util.generateKey();
-            swsdsDevice.SDF_ExternalEncrypt_ECC(133120, publickey, symmetricKey, cipher);
+            zaykDevice.SDF_ExternalEncrypt_ECC(ZAYKSDFLibrary.SGD_SM2_3, publickey, symmetricKey, cipher);
 
             byte[] tempData = new byte[cipher.L + 32 + 32 + 32];
 
@@ -1098,7 +1085,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
             //解析私钥原文
@@ -1109,7 +1096,7 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
             ECCrefPublicKey publickey = new ECCrefPublicKey();
             Base64ZAYKDecoder.ZAYKSDFDEVICECCrefPublicKeyDecoder(subjectPublicKey, publickey);
             byte[] symmetricKey = SM4Util.generateKey();
-            swsdsDevice.SDF_ExternalEncrypt_ECC(133120, publickey, symmetricKey, cipher);
+            zaykDevice.SDF_ExternalEncrypt_ECC(ZAYKSDFLibrary.SGD_SM2_3, publickey, symmetricKey, cipher);
 
             //加密私钥
             byte[] pucEncData = SDF_Encrypt_ECB_NotToPadding(symmetricKey,
@@ -1383,11 +1370,11 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     private ExECCrefPublicKey SDF_ExportSignPublicKey_Structural_ExECC(int keyIndex) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
 
         try {
             ExECCrefPublicKey issuerPublicKey = new ExECCrefPublicKey();
-            swsdsDevice.SDF_ExportSignPublicKey_ExECC(keyIndex, issuerPublicKey);
+            zaykDevice.SDF_ExportSignPublicKey_ExECC(keyIndex, issuerPublicKey);
             return issuerPublicKey;
         } catch (Exception e) {
             throw new Exception("SDF_ExportSignPublicKey_ECC error");
@@ -1470,10 +1457,10 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
 
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         try  {
 
-            byte[] bytes1 = swsdsDevice.SDF_ExternalPublicKeyOperation_RSA(rsArefPublicKey, bytes);
+            byte[] bytes1 = zaykDevice.SDF_ExternalPublicKeyOperation_RSA(rsArefPublicKey, bytes);
 
             System.out.println(HexUtil.encodeHexStr(bytes1));
 
@@ -1505,19 +1492,19 @@ public class ZAYKSDFDEVICEServiceImpl implements SDFService {
     public byte[] SDF_Decrypt_SM4(byte[] key , byte[] data) throws Exception {
         ObjectPool objectPool = init();
         Poolable<ZAYKSDFDEVICE> obj = objectPool.borrowObject();
-        ZAYKSDFDEVICE swsdsDevice = obj.getObject();
+        ZAYKSDFDEVICE zaykDevice = obj.getObject();
         PointerByReference phKeyHandle = new PointerByReference();
         try {
             byte[] iv = new byte[16];
-            int rv = swsdsDevice.SDF_ImportKey(key, phKeyHandle);
+            int rv = zaykDevice.SDF_ImportKey(key, phKeyHandle);
             if (rv != 0) {
                 throw new Exception("" + rv);
             }
-            return swsdsDevice.SDF_Decrypt_Pad(phKeyHandle.getValue(),0x00000401,iv,data);
+            return zaykDevice.SDF_Decrypt_Pad(phKeyHandle.getValue(),ZAYKSDFLibrary.SGD_SMS4_ECB,iv,data);
         } catch (Exception e) {
             throw new Exception(""+e);
         } finally {
-            swsdsDevice.SDF_DestroyKey(phKeyHandle.getValue());
+            zaykDevice.SDF_DestroyKey(phKeyHandle.getValue());
             objectPool.returnObject(obj);
         }
     }

@@ -105,12 +105,12 @@ public class SDF {
 	/**
 	 * 获取固件版本（当前不支持）
 	 * 
-	 * @param fireware
+	 * @param firmware
 	 *            用于接收的设备完整信息
 	 * @throws Exception
 	 *             始终抛出，接口不支持
 	 */
-	public int SDF_GetFirmwareVersion(String fireware) throws Exception {
+	public int SDF_GetFirmwareVersion(String firmware) throws Exception {
 		crv=-1;
 		throw new Exception("SDF_GetFirmwareVersion not support!");
 	}
@@ -145,8 +145,7 @@ public class SDF {
 		// bytes. For example, a 16-byte array with uiLength 32 is rejected before the device is
 		// called.
 		if (random.length < uiLength) {
-			int rv = -1;
-			crv=rv;
+			crv=-1;
 			throw new Exception("random.length < uiLength");
 		}
 		// wrap shares the caller's array, so the random bytes land directly in random.
@@ -318,8 +317,8 @@ public class SDF {
 			PointerByReference phKeyHandle) throws Exception {
 		// The buffer is 256 bytes for moduli up to 2048 bits, and ceil(uiKeyBits / 8) above that.
 		// For example, 4096 gives 512 and 3000 gives (3000 + 7) / 8 = 375.
-		int len = 256;
-		if (uiKeyBits > 2048)
+		int len = SDFJna.RSAref_MAX_LEN;
+		if (uiKeyBits > SDFJna.RSAref_MAX_BITS)
 			len = (uiKeyBits + 7) / 8;
 
 		ByteBuffer pucKey = ByteBuffer.allocate(len);
@@ -358,8 +357,8 @@ public class SDF {
 			throws Exception {
 		// Sized by the same rule as the internal-key variant: 256 bytes up to 2048 bits, otherwise
 		// ceil(uiKeyBits / 8).
-		int len = 256;
-		if (uiKeyBits > 2048)
+		int len = SDFJna.RSAref_MAX_LEN;
+		if (uiKeyBits > SDFJna.RSAref_MAX_BITS)
 			len = (uiKeyBits + 7) / 8;
 
 		ByteBuffer pucKey = ByteBuffer.allocate(len);

@@ -34,8 +34,7 @@ public class SWSDSUtil {
             if (rv != 0) {
                 throw new Exception("SDF_ImportKey ERROR!rv=" + rv);
             }
-            byte[] encData = sdf.SDF_Encrypt(phKeyHandle.getValue(), 0x2001, iv, data);
-        return encData;
+            return sdf.SDF_Encrypt(phKeyHandle.getValue(), SDFJna.SGD_SMS4_ECB, iv, data);
         } catch (Exception e) {
             throw new Exception("SDF_Encrypt ERROR!rv=" + e);
         }
@@ -52,8 +51,7 @@ public class SWSDSUtil {
         try {
             //初始化
             sdf.Init();
-            int rv = sdf.SDF_GenerateKeyPair_ECC(0x20100, 256, pucPublicKey, pucPrivateKey);
-            return rv;
+            return sdf.SDF_GenerateKeyPair_ECC(SDFJna.SGD_SM2_1, 256, pucPublicKey, pucPrivateKey);
         } catch (Exception e) {
             throw new Exception("SDF_ImportKey ERROR!rv=" + e);
         } finally {
@@ -71,9 +69,9 @@ public class SWSDSUtil {
     public static void ECCrefPublicKeyDecoder(String eccPublicKey, SDFJna.ECCrefPublicKey publickey) throws Exception {
         publickey.bits = 256;
         //公钥转换
-        byte[] base64 = org.bouncycastle.util.encoders.Base64.decode(eccPublicKey);
-        System.arraycopy(base64, base64.length - 64, publickey.x, 0, 32);
-        System.arraycopy(base64, base64.length - 32, publickey.y, 0, 32);
+        byte[] keyBytes = org.bouncycastle.util.encoders.Base64.decode(eccPublicKey);
+        System.arraycopy(keyBytes, keyBytes.length - 64, publickey.x, 0, 32);
+        System.arraycopy(keyBytes, keyBytes.length - 32, publickey.y, 0, 32);
     }
 
     /**
@@ -128,7 +126,7 @@ public class SWSDSUtil {
     public static byte[] pucHash(SDFJna.ECCrefPublicKey pucPublicKey, byte[] pucID, byte[] pucData,SDF sdf)
             throws Exception {
         try {
-            sdf.SDF_HashInit(0x00000001, pucPublicKey, pucID);
+            sdf.SDF_HashInit(SDFJna.SGD_SM3, pucPublicKey, pucID);
             sdf.SDF_HashUpdate(pucData);
             byte[] pucHash = new byte[32];
             sdf.SDF_HashFinal(pucHash);
@@ -174,8 +172,7 @@ public class SWSDSUtil {
             System.arraycopy(bytePucPublicKey, 0, sm2enckey,0, bytePucPublicKey.length);
             System.arraycopy(pucEncData, 0,sm2enckey,bytePucPublicKey.length,pucEncData.length);
             System.arraycopy(tempData, 0, sm2enckey,bytePucPublicKey.length+pucEncData.length,tempData.length);
-            String result = org.bouncycastle.util.encoders.Base64.toBase64String(sm2enckey);
-            return result;
+            return org.bouncycastle.util.encoders.Base64.toBase64String(sm2enckey);
         }catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -214,7 +211,7 @@ public class SWSDSUtil {
         try {
             sdf.Init();
             System.out.println(data.length);
-            int rv = sdf.SDF_ExternalEncrypt_ECC(0x00020400, publicKey, data, cipher);
+            int rv = sdf.SDF_ExternalEncrypt_ECC(SDFJna.SGD_SM2_3, publicKey, data, cipher);
             if (rv != 0) {
                 throw new Exception("SDF_InternalEncrypt_ECC ERROR!rv=" + Integer.toHexString(rv));
             }
@@ -240,12 +237,12 @@ public class SWSDSUtil {
             //公钥转换
             SDFJna.ECCrefPublicKey ecCrefPublicKey = new SDFJna.ECCrefPublicKey();
             ECCrefPublicKeyDecoder(pucPublicKey, ecCrefPublicKey);
-            byte[] derSignData = org.bouncycastle.util.encoders.Base64.decode(signValue);
+            byte[] signBytes = org.bouncycastle.util.encoders.Base64.decode(signValue);
             SDFJna.ECCSignature pucSignature = new SDFJna.ECCSignature();
-            System.arraycopy(derSignData, 0, pucSignature.r, 0, 32);
-            System.arraycopy(derSignData, 32, pucSignature.s, 0, 32);
+            System.arraycopy(signBytes, 0, pucSignature.r, 0, 32);
+            System.arraycopy(signBytes, 32, pucSignature.s, 0, 32);
             byte[] pucHash = SWSDSUtil.pucHash(null, null, signData.getBytes("GBK"), sdf);
-            int rv = sdf.SDF_ExternalVerify_ECC(0x00020100, ecCrefPublicKey, pucHash, pucSignature);
+            int rv = sdf.SDF_ExternalVerify_ECC(SDFJna.SGD_SM2_1, ecCrefPublicKey, pucHash, pucSignature);
             if (rv == 0) {
                 return true;
             } else {
@@ -265,9 +262,7 @@ public class SWSDSUtil {
         if (pucData.length % 16 != 0) {
             throw new Exception(String.format("加密数据长度有误，请输入长度为16整数倍的信息,实际长度为：【%s】", pucData.length));
         }
-        byte[] encOut = SM4Utils.encryptData_ECB_NoPadding(pucData, key);
-
-        return encOut;
+        return SM4Utils.encryptData_ECB_NoPadding(pucData, key);
     }
 
 }
