@@ -77,17 +77,17 @@ public class SWSDSDEVICE {
      * encrypt data with an internal public key
      *
      * @param uiIPKIndex   : int
-     * @param uiKeyBits    : int
+     * @param uiAlgID      : int
      * @param data         : byte[]
      * @param pucEncData   ： ECCCipher
      * @return
      * @throws Exception
      */
-    public int SDF_InternalEncrypt_ECC(int uiIPKIndex, int uiKeyBits, byte[] data, SWSDSDEVICEECCCipher pucEncData) throws Exception {
+    public int SDF_InternalEncrypt_ECC(int uiIPKIndex, int uiAlgID, byte[] data, SWSDSDEVICEECCCipher pucEncData) throws Exception {
        /* 内部公钥加密并输出*/
         ByteBuffer pucData = ByteBuffer.wrap(data);    //传入
         int uiDataLength = data.length;                //传入
-        int rv = SWSDSLibrary.SDF_InternalEncrypt_ECC(hSessionHandle, uiIPKIndex, uiKeyBits, pucData, uiDataLength, pucEncData);
+        int rv = SWSDSLibrary.SDF_InternalEncrypt_ECC(hSessionHandle, uiIPKIndex, uiAlgID, pucData, uiDataLength, pucEncData);
         if (rv != 0) {
             throw new Exception("SDF_InternalEncrypt_ECC ERROR!rv=" + Integer.toHexString(rv));
         }
@@ -98,17 +98,17 @@ public class SWSDSDEVICE {
      * decrypt data with an internal private key
      *
      * @param uiISKIndex : int, the index of the private key
-     * @param uiKeyBits  : int, the length of the private key
+     * @param uiAlgID    : int, algorithm ID
      * @param pucEncData : the encrypted data
      * @return
      * @throws Exception
      */
-    public byte[] SDF_InternalDecrypt_ECC(int uiISKIndex, int uiKeyBits, SWSDSDEVICEECCCipher pucEncData) throws Exception {
+    public byte[] SDF_InternalDecrypt_ECC(int uiISKIndex, int uiAlgID, SWSDSDEVICEECCCipher pucEncData) throws Exception {
         /*内部私钥解密*/
         ByteBuffer pucData = ByteBuffer.allocate(pucEncData.clength);    //传出
         IntBuffer puiDataLength = IntBuffer.allocate(1);                 //传出
 
-        int rv = SWSDSLibrary.SDF_InternalDecrypt_ECC(hSessionHandle, uiISKIndex, uiKeyBits, pucEncData, pucData, puiDataLength);
+        int rv = SWSDSLibrary.SDF_InternalDecrypt_ECC(hSessionHandle, uiISKIndex, uiAlgID, pucEncData, pucData, puiDataLength);
         if (rv != 0) {
             throw new Exception("SDF_InternalDecrypt_ECC ERROR!rv=" + Integer.toHexString(rv));
         }
