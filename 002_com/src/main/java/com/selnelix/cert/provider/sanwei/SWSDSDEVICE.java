@@ -440,7 +440,7 @@ public class SWSDSDEVICE {
         /*两种方式 一 分配好出参空间填充数据，二 由fun函数分配内存，填充数据，该项目采用第一种*/
         ByteBuffer pucDataOut = ByteBuffer.allocate(pad.length);  //传出
         IntByReference puiOutputLength=new IntByReference(0); //传出
-        int rv = SWSDSLibrary.SDF_InternalPrivateKeyOperation_RSA(hSessionHandle, uiISKIndex, 65792,pucDataInput, uiInputLength, pucDataOut, puiOutputLength);
+        int rv = SWSDSLibrary.SDF_InternalPrivateKeyOperation_RSA(hSessionHandle, uiISKIndex, SWSDSLibrary.SGD_RSA_SIGN,pucDataInput, uiInputLength, pucDataOut, puiOutputLength);
         if (rv != 0) {
             throw new Exception("SDF_InternalPrivateKeyOperation_RSA ERROR!" + Integer.toHexString(rv));
         }
