@@ -241,7 +241,7 @@ public class STANDARDSDFDEVICE
      * 成功返回0，失败抛出异常。
      */
 
-    public int SDF_InternalEncrypt_ECC(int uiIPKIndex, int uiKeyBits, byte[] data, STANDARDDEVICEECCCipher pucEncData)
+    public int SDF_InternalEncrypt_ECC(int uiIPKIndex, int uiAlgID, byte[] data, STANDARDDEVICEECCCipher pucEncData)
 
             throws Exception
 
@@ -257,7 +257,7 @@ public class STANDARDSDFDEVICE
 
         TassSDFLibrary.SDF_GetPrivateKeyAccessRight(hSessionHandle, uiIPKIndex, ByteBuffer.wrap(passData), passData.length);
 
-        int rv = TassSDFLibrary.SDF_InternalEncrypt_ECC(hSessionHandle, uiIPKIndex, uiKeyBits, pucData, uiDataLength, pucEncData);
+        int rv = TassSDFLibrary.SDF_InternalEncrypt_ECC(hSessionHandle, uiIPKIndex, uiAlgID, pucData, uiDataLength, pucEncData);
 
         TassSDFLibrary.SDF_ReleasePrivateKeyAccessRight(hSessionHandle, uiIPKIndex);
 
@@ -280,7 +280,7 @@ public class STANDARDSDFDEVICE
      * 返回解密后的数据，失败抛出异常。
      */
 
-    public byte[] SDF_InternalDecrypt_ECC(int uiISKIndex, int uiKeyBits, STANDARDDEVICEECCCipher pucEncData)
+    public byte[] SDF_InternalDecrypt_ECC(int uiISKIndex, int uiAlgID, STANDARDDEVICEECCCipher pucEncData)
 
             throws Exception
 
@@ -296,7 +296,7 @@ public class STANDARDSDFDEVICE
 
         TassSDFLibrary.SDF_GetPrivateKeyAccessRight(hSessionHandle, uiISKIndex, ByteBuffer.wrap(passData), passData.length);
 
-        int rv = TassSDFLibrary.SDF_InternalDecrypt_ECC(hSessionHandle, uiISKIndex, uiKeyBits, pucEncData, pucData, puiDataLength);
+        int rv = TassSDFLibrary.SDF_InternalDecrypt_ECC(hSessionHandle, uiISKIndex, uiAlgID, pucEncData, pucData, puiDataLength);
 
         TassSDFLibrary.SDF_ReleasePrivateKeyAccessRight(hSessionHandle, uiISKIndex);
 
