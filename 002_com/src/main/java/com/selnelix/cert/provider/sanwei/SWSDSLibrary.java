@@ -358,7 +358,7 @@ public class SWSDSLibrary implements Library{
 	  native static int SDF_GenerateKeyWithKEK(Pointer hSession, int uiKeyBits, int uiAlgID, int uiKEKIndex, ByteBuffer pucKey, IntBuffer puiKeyLength, PointerByReference phKeyHandle);
 
 	  native static int SDF_GenerateKeyWithIPK_ECC(Pointer hSession,int uiKeyBits,int uiIPKIndex,SWSDSDEVICEECCCipher  pucKey,PointerByReference phKeyHandle);
-   	  native static int SDF_GenerateKeyWithEPK_ECC(Pointer hSession,int uiKeyBits,int id,ECCrefPublicKey pucPublicKey,SWSDSDEVICEECCCipher pucKey,PointerByReference phKeyHandle);
+   	  native static int SDF_GenerateKeyWithEPK_ECC(Pointer hSession,int uiKeyBits,int uiAlgID,ECCrefPublicKey pucPublicKey,SWSDSDEVICEECCCipher pucKey,PointerByReference phKeyHandle);
 
 	  @Deprecated 
 	  native static int SDF_ImportKeyWithISK_RSA(Pointer hSession,int uiISKIndex,Pointer pucKey,int uiKeyLength,PointerByReference phKeyHandle);
