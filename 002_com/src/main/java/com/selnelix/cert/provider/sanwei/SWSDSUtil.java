@@ -169,8 +169,7 @@ public class SWSDSUtil {
         System.arraycopy(privateKey.pexp, privateKey.pexp.length-mlen/2, Prime2Ex,0, mlen/2);
 
         System.arraycopy(privateKey.coef, privateKey.coef.length-mlen/2, coef,0, mlen/2);
-        byte[] bytes = RsaPriEnc(m, e, d,Prime1,Prime2,Prime1Ex,Prime2Ex,coef);
-        return bytes;
+        return RsaPriEnc(m, e, d,Prime1,Prime2,Prime1Ex,Prime2Ex,coef);
     }
     /**
      * Returns a DER SubjectPublicKeyInfo with the rsaEncryption OID and NULL parameters, wrapping
@@ -202,9 +201,7 @@ public class SWSDSUtil {
             RSA.add(new DERSequence(v));
             RSA.add(new DERBitString(pubEnc));
 
-            byte[] RSAPubKey = new DERSequence(RSA).getEncoded();
-
-            return RSAPubKey;
+            return new DERSequence(RSA).getEncoded();
         }catch (Exception Ex){
             Ex.printStackTrace();
             return null;
@@ -241,8 +238,7 @@ public class SWSDSUtil {
             RSA.add(new DERSequence(v));
             RSA.add(new DEROctetString(priEnc));
 
-            byte[] RSAPriKey = new DERSequence(RSA).getEncoded();
-            return RSAPriKey;
+            return new DERSequence(RSA).getEncoded();
         }catch (Exception Ex){
             Ex.printStackTrace();
             return null;
