@@ -58,8 +58,6 @@ public class ZAYKDSUtil {
 	
 	
 	public static byte[] RSArefPublicKeyTobyte(RSArefPublicKey publicKey) throws Exception{
-		byte[] pubEnc = null;
-		
 		// The modulus is right-aligned in its field, e.g. 2048 bits gives the last 256 bytes.
 		int mlen = publicKey.bits/8;
 		byte [] e = new byte[3];
@@ -71,9 +69,7 @@ public class ZAYKDSUtil {
 		System.out.println("e:" + Hex.toHexString(e));
 		System.out.println("m:" + Hex.toHexString(m));
 		
-		pubEnc = RsaPubEnc(publicKey.m,e);
-		
-		return pubEnc;
+		return RsaPubEnc(publicKey.m,e);
 	}
 	
 	
@@ -129,9 +125,7 @@ public class ZAYKDSUtil {
 		System.out.println("m:" + Hex.toHexString(m));
 		System.out.println("e:" + Hex.toHexString(e));
 		
-		byte [] bytes = RsaPriEnc(m,e,d,Prime1,Prime2,Prime1Ex,Prime2Ex,coef);
-				
-		return bytes;
+		return RsaPriEnc(m,e,d,Prime1,Prime2,Prime1Ex,Prime2Ex,coef);
 		
 	}
 	
@@ -171,9 +165,7 @@ public class ZAYKDSUtil {
             // The DER-encoded RSAPublicKey goes into the BIT STRING with zero unused bits.
             RSA.add(new DERBitString(pubEnc));
             //SubjectPublicKeyInfo
-            byte[] RSAPubKey =  new DERSequence(RSA).getEncoded();
-            
-			return RSAPubKey;
+			return new DERSequence(RSA).getEncoded();
         }
         catch (Exception Ex) { Ex.printStackTrace();}
         // Errors are only printed, so callers must handle a null result.
@@ -301,9 +293,7 @@ public class ZAYKDSUtil {
             RSA.add(new DERSequence(v));
             RSA.add(new DEROctetString(priEnc));
 
-            byte[] RSAPriKey =  new DERSequence(RSA).getEncoded();
-            
-			return RSAPriKey;
+			return new DERSequence(RSA).getEncoded();
         }
         catch (Exception Ex) { Ex.printStackTrace();}
         // Errors are only printed, so callers must handle a null result.
