@@ -47,7 +47,6 @@ public class STANDARDDSUtil {
      * @throws Exception
      */    
     public static byte[] RSArefPublicKeyTobyte(RSArefPublicKey publicKey) throws Exception {
-    	byte[] bytes = null;
     	// Modulus length in bytes comes from the bit size, e.g. 2048 bits gives 256. The exponent
     	// and modulus are the last 3 and last mlen bytes of their fields, so the values are read
     	// as right-aligned.
@@ -56,8 +55,7 @@ public class STANDARDDSUtil {
     	byte[] m=new byte[mlen];
     	System.arraycopy(publicKey.e,publicKey.e.length-3, e, 0, 3);  
     	System.arraycopy(publicKey.m,publicKey.m.length-mlen, m, 0, mlen);  
-    	bytes= RsaPubEnc(m,e);	
-        return bytes;
+        return RsaPubEnc(m,e);
     }
 
     /**
@@ -107,8 +105,7 @@ public class STANDARDDSUtil {
     	System.arraycopy(privateKey.pexp,(privateKey.pexp.length/2)-(mlen/2), Prime1Ex, 0, mlen/2);  
     	System.arraycopy(privateKey.pexp,privateKey.pexp.length-(mlen/2), Prime2Ex, 0, mlen/2);  
     	System.arraycopy(privateKey.coef,privateKey.coef.length-(mlen/2), coef, 0, mlen/2); 
-    	byte[] bytes=RsaPriEnc(m,e,d,Prime1,Prime2,Prime1Ex,Prime2Ex,coef);
-    	return bytes;
+    	return RsaPriEnc(m,e,d,Prime1,Prime2,Prime1Ex,Prime2Ex,coef);
     }    
 
 	/**
@@ -120,7 +117,6 @@ public class STANDARDDSUtil {
 	 */
 	public static byte[] RsaPubEnc(byte[] m,byte[] e)
 	{
-		byte[] RSAPubKey=null;
 		byte[] pubEnc=null;
 		byte[] mTmp=null;    		
 		// 最高位为1时补0，保证模为正数
@@ -150,8 +146,7 @@ public class STANDARDDSUtil {
         	v.add(DERNull.INSTANCE);
         	RSA.add(new DERSequence(v));
         	RSA.add(new DERBitString(pubEnc));
-        	RSAPubKey = new DERSequence(RSA).getEncoded();
-        	return RSAPubKey;
+        	return new DERSequence(RSA).getEncoded();
         }
         catch(Exception Ex)
         {
@@ -198,8 +193,7 @@ public class STANDARDDSUtil {
 	           RSA.add(new ASN1Integer(0L));
 	           RSA.add(new DERSequence(v));
 	           RSA.add(new DEROctetString(priEnc));
-	           byte[] RSAPriKey = new DERSequence(RSA).getEncoded();
-	           return RSAPriKey;
+	           return new DERSequence(RSA).getEncoded();
         }
         catch(Exception Ex)
         {
