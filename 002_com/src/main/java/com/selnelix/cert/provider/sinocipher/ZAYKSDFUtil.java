@@ -100,7 +100,7 @@ public class ZAYKSDFUtil {
         pri.add(new ASN1Integer(1L));
         pri.add(new DEROctetString(priByte));
         pri.add(new DERTaggedObject(true, 0, GMObjectIdentifiers.sm2p256v1));
-        byte[] priByte1 = new DERSequence(pri).getEncoded();
+        byte[] priEnc = new DERSequence(pri).getEncoded();
 
         // Outer PKCS#8 wrapper: version 0, id-ecPublicKey with sm2p256v1 as its parameters, and
         // the inner DER as an octet string.
@@ -108,7 +108,7 @@ public class ZAYKSDFUtil {
         ASN1EncodableVector v = new ASN1EncodableVector();
         v.add(new ASN1Integer(0L));
         v.add(sm2AlgorithmIdentifier);
-        v.add(new DEROctetString(priByte1));
+        v.add(new DEROctetString(priEnc));
         return new DERSequence(v).getEncoded();
     }
 
