@@ -74,10 +74,10 @@ public class SM2Envelop {
 
 	/**
 	 *	GetSM2EnvelopData 产生SM2加密数据
-	 *	@param reciverIndex 接收方SM2密钥对索引
+	 *	@param receiverIndex 接收方SM2密钥对索引
 	 *	@return DER编码的SM2信封数据，失败时返回null
 	 */
-	public static byte[] GetSM2EnvelopData(int reciverIndex)
+	public static byte[] GetSM2EnvelopData(int receiverIndex)
 	{
 		
 		byte[] pairDEnc=null;
@@ -211,8 +211,8 @@ public class SM2Envelop {
 			}
 			
 			if(e.hasMoreElements()){//算法标识
-				int keyType;
-				keyType=((ASN1Integer)e.nextElement()).getValue().intValue();
+				int algoId;
+				algoId=((ASN1Integer)e.nextElement()).getValue().intValue();
 			}else{
 				System.out.println("----------------->SetSM2EnvelopData \ufffd\ufffd\ufffd\ufffd\ufffd\u0533\ufffd\ufffd\u3de8 Err");
 				return -1;
