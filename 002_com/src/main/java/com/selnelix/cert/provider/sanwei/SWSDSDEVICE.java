@@ -208,7 +208,7 @@ public class SWSDSDEVICE {
         int len = puiDataLength.get(0);
         byte[] ov = new byte[len];
         pucData.get(ov, 0, len);
-        int i = (int) ov[ov.length - 1];
+        int i = ov[ov.length - 1];
         byte tmpData[] = new byte[ov.length - i];
         System.arraycopy(ov, 0, tmpData, 0, tmpData.length);
         return tmpData;
