@@ -77,17 +77,17 @@ public class SWSDSDEVICE {
      * encrypt data with an internal public key
      *
      * @param uiIPKIndex   : int
-     * @param uiKeyBits    : int
+     * @param uiAlgID      : int
      * @param data         : byte[]
      * @param pucEncData   ： ECCCipher
      * @return
      * @throws Exception
      */
-    public int SDF_InternalEncrypt_ECC(int uiIPKIndex, int uiKeyBits, byte[] data, SWSDSDEVICEECCCipher pucEncData) throws Exception {
+    public int SDF_InternalEncrypt_ECC(int uiIPKIndex, int uiAlgID, byte[] data, SWSDSDEVICEECCCipher pucEncData) throws Exception {
        /* 内部公钥加密并输出*/
         ByteBuffer pucData = ByteBuffer.wrap(data);    //传入
         int uiDataLength = data.length;                //传入
-        int rv = SWSDSLibrary.SDF_InternalEncrypt_ECC(hSessionHandle, uiIPKIndex, uiKeyBits, pucData, uiDataLength, pucEncData);
+        int rv = SWSDSLibrary.SDF_InternalEncrypt_ECC(hSessionHandle, uiIPKIndex, uiAlgID, pucData, uiDataLength, pucEncData);
         if (rv != 0) {
             throw new Exception("SDF_InternalEncrypt_ECC ERROR!rv=" + Integer.toHexString(rv));
         }
@@ -98,17 +98,17 @@ public class SWSDSDEVICE {
      * decrypt data with an internal private key
      *
      * @param uiISKIndex : int, the index of the private key
-     * @param uiKeyBits  : int, the length of the private key
+     * @param uiAlgID    : int, algorithm ID
      * @param pucEncData : the encrypted data
      * @return
      * @throws Exception
      */
-    public byte[] SDF_InternalDecrypt_ECC(int uiISKIndex, int uiKeyBits, SWSDSDEVICEECCCipher pucEncData) throws Exception {
+    public byte[] SDF_InternalDecrypt_ECC(int uiISKIndex, int uiAlgID, SWSDSDEVICEECCCipher pucEncData) throws Exception {
         /*内部私钥解密*/
         ByteBuffer pucData = ByteBuffer.allocate(pucEncData.clength);    //传出
         IntBuffer puiDataLength = IntBuffer.allocate(1);                 //传出
 
-        int rv = SWSDSLibrary.SDF_InternalDecrypt_ECC(hSessionHandle, uiISKIndex, uiKeyBits, pucEncData, pucData, puiDataLength);
+        int rv = SWSDSLibrary.SDF_InternalDecrypt_ECC(hSessionHandle, uiISKIndex, uiAlgID, pucEncData, pucData, puiDataLength);
         if (rv != 0) {
             throw new Exception("SDF_InternalDecrypt_ECC ERROR!rv=" + Integer.toHexString(rv));
         }
@@ -208,7 +208,7 @@ public class SWSDSDEVICE {
         int len = puiDataLength.get(0);
         byte[] ov = new byte[len];
         pucData.get(ov, 0, len);
-        int i = (int) ov[ov.length - 1];
+        int i = ov[ov.length - 1];
         byte tmpData[] = new byte[ov.length - i];
         System.arraycopy(ov, 0, tmpData, 0, tmpData.length);
         return tmpData;
@@ -440,7 +440,7 @@ public class SWSDSDEVICE {
         /*两种方式 一 分配好出参空间填充数据，二 由fun函数分配内存，填充数据，该项目采用第一种*/
         ByteBuffer pucDataOut = ByteBuffer.allocate(pad.length);  //传出
         IntByReference puiOutputLength=new IntByReference(0); //传出
-        int rv = SWSDSLibrary.SDF_InternalPrivateKeyOperation_RSA(hSessionHandle, uiISKIndex, 65792,pucDataInput, uiInputLength, pucDataOut, puiOutputLength);
+        int rv = SWSDSLibrary.SDF_InternalPrivateKeyOperation_RSA(hSessionHandle, uiISKIndex, SWSDSLibrary.SGD_RSA_SIGN,pucDataInput, uiInputLength, pucDataOut, puiOutputLength);
         if (rv != 0) {
             throw new Exception("SDF_InternalPrivateKeyOperation_RSA ERROR!" + Integer.toHexString(rv));
         }
