@@ -90,33 +90,33 @@ public class CrlBean {
 		CrlBean other = (CrlBean) o;
 		if (!other.canEqual(this))
 			return false;
-		Object this$version = getVersion(), other$version = other.getVersion();
-		if ((this$version == null) ? (other$version != null) : !this$version.equals(other$version))
+		Object thisVersion = getVersion(), otherVersion = other.getVersion();
+		if ((thisVersion == null) ? (otherVersion != null) : !thisVersion.equals(otherVersion))
 			return false;
-		Object this$issuer = getIssuer(), other$issuer = other.getIssuer();
-		if ((this$issuer == null) ? (other$issuer != null) : !this$issuer.equals(other$issuer))
+		Object thisIssuer = getIssuer(), otherIssuer = other.getIssuer();
+		if ((thisIssuer == null) ? (otherIssuer != null) : !thisIssuer.equals(otherIssuer))
 			return false;
-		Object this$nextUpdate = getNextUpdate(), other$nextUpdate = other.getNextUpdate();
-		if ((this$nextUpdate == null) ? (other$nextUpdate != null) : !this$nextUpdate.equals(other$nextUpdate))
+		Object thisNextUpdate = getNextUpdate(), otherNextUpdate = other.getNextUpdate();
+		if ((thisNextUpdate == null) ? (otherNextUpdate != null) : !thisNextUpdate.equals(otherNextUpdate))
 			return false;
-		Object this$thisUpdate = getThisUpdate(), other$thisUpdate = other.getThisUpdate();
-		if ((this$thisUpdate == null) ? (other$thisUpdate != null) : !this$thisUpdate.equals(other$thisUpdate))
+		Object thisThisUpdate = getThisUpdate(), otherThisUpdate = other.getThisUpdate();
+		if ((thisThisUpdate == null) ? (otherThisUpdate != null) : !thisThisUpdate.equals(otherThisUpdate))
 			return false;
-		Object this$signAlogrithm = getSignAlogrithm(), other$signAlogrithm = other.getSignAlogrithm();
-		if ((this$signAlogrithm == null) ? (other$signAlogrithm != null)
-				: !this$signAlogrithm.equals(other$signAlogrithm))
+		Object thisSignAlogrithm = getSignAlogrithm(), otherSignAlogrithm = other.getSignAlogrithm();
+		if ((thisSignAlogrithm == null) ? (otherSignAlogrithm != null)
+				: !thisSignAlogrithm.equals(otherSignAlogrithm))
 			return false;
-		Object this$digestAlogrithm = getDigestAlogrithm(), other$digestAlogrithm = other.getDigestAlogrithm();
-		if ((this$digestAlogrithm == null) ? (other$digestAlogrithm != null)
-				: !this$digestAlogrithm.equals(other$digestAlogrithm))
+		Object thisDigestAlogrithm = getDigestAlogrithm(), otherDigestAlogrithm = other.getDigestAlogrithm();
+		if ((thisDigestAlogrithm == null) ? (otherDigestAlogrithm != null)
+				: !thisDigestAlogrithm.equals(otherDigestAlogrithm))
 			return false;
-		Object this$authorityKeyIdentifier = getAuthorityKeyIdentifier(),
-				other$authorityKeyIdentifier = other.getAuthorityKeyIdentifier();
-		if ((this$authorityKeyIdentifier == null) ? (other$authorityKeyIdentifier != null)
-				: !this$authorityKeyIdentifier.equals(other$authorityKeyIdentifier))
+		Object thisAuthorityKeyIdentifier = getAuthorityKeyIdentifier(),
+				otherAuthorityKeyIdentifier = other.getAuthorityKeyIdentifier();
+		if ((thisAuthorityKeyIdentifier == null) ? (otherAuthorityKeyIdentifier != null)
+				: !thisAuthorityKeyIdentifier.equals(otherAuthorityKeyIdentifier))
 			return false;
-		Object this$crlNumber = getCrlNumber(), other$crlNumber = other.getCrlNumber();
-		return !((this$crlNumber == null) ? (other$crlNumber != null) : !this$crlNumber.equals(other$crlNumber));
+		Object thisCrlNumber = getCrlNumber(), otherCrlNumber = other.getCrlNumber();
+		return !((thisCrlNumber == null) ? (otherCrlNumber != null) : !thisCrlNumber.equals(otherCrlNumber));
 	}
 
 	protected boolean canEqual(Object other) {
@@ -126,22 +126,22 @@ public class CrlBean {
 	public int hashCode() {
 		int PRIME = 59;
 		int result = 1;
-		Object $version = getVersion();
-		result = result * 59 + (($version == null) ? 43 : $version.hashCode());
-		Object $issuer = getIssuer();
-		result = result * 59 + (($issuer == null) ? 43 : $issuer.hashCode());
-		Object $nextUpdate = getNextUpdate();
-		result = result * 59 + (($nextUpdate == null) ? 43 : $nextUpdate.hashCode());
-		Object $thisUpdate = getThisUpdate();
-		result = result * 59 + (($thisUpdate == null) ? 43 : $thisUpdate.hashCode());
-		Object $signAlogrithm = getSignAlogrithm();
-		result = result * 59 + (($signAlogrithm == null) ? 43 : $signAlogrithm.hashCode());
-		Object $digestAlogrithm = getDigestAlogrithm();
-		result = result * 59 + (($digestAlogrithm == null) ? 43 : $digestAlogrithm.hashCode());
-		Object $authorityKeyIdentifier = getAuthorityKeyIdentifier();
-		result = result * 59 + (($authorityKeyIdentifier == null) ? 43 : $authorityKeyIdentifier.hashCode());
-		Object $crlNumber = getCrlNumber();
-		result = result * 59 + (($crlNumber == null) ? 43 : $crlNumber.hashCode());
+		Object version = getVersion();
+		result = result * PRIME + ((version == null) ? 43 : version.hashCode());
+		Object issuer = getIssuer();
+		result = result * PRIME + ((issuer == null) ? 43 : issuer.hashCode());
+		Object nextUpdate = getNextUpdate();
+		result = result * PRIME + ((nextUpdate == null) ? 43 : nextUpdate.hashCode());
+		Object thisUpdate = getThisUpdate();
+		result = result * PRIME + ((thisUpdate == null) ? 43 : thisUpdate.hashCode());
+		Object signAlogrithm = getSignAlogrithm();
+		result = result * PRIME + ((signAlogrithm == null) ? 43 : signAlogrithm.hashCode());
+		Object digestAlogrithm = getDigestAlogrithm();
+		result = result * PRIME + ((digestAlogrithm == null) ? 43 : digestAlogrithm.hashCode());
+		Object authorityKeyIdentifier = getAuthorityKeyIdentifier();
+		result = result * PRIME + ((authorityKeyIdentifier == null) ? 43 : authorityKeyIdentifier.hashCode());
+		Object crlNumber = getCrlNumber();
+		result = result * PRIME + ((crlNumber == null) ? 43 : crlNumber.hashCode());
 		return result;
 	}
 
