@@ -1,5 +1,6 @@
 package com.selnelix.cert;
 
+import com.selnelix.cert.provider.sinocipher.ZAYKSDFLibrary;
 import com.selnelix.cert.service.SDFService;
 import com.selnelix.cert.service.SDFStrategy;
 
@@ -36,7 +37,7 @@ public class GmDigestCalculatorProvider implements DigestCalculator{
 			sdfStrategy = new SDFStrategy(sansec);
 
 			byte[] pucHash = new byte[0];
-			pucHash = sdfStrategy.pucHash(null, 1, null, buf.toByteArray());
+			pucHash = sdfStrategy.pucHash(null, ZAYKSDFLibrary.SGD_SM3, null, buf.toByteArray());
 			return pucHash;
 		} catch (Exception e) {
 			throw new IllegalArgumentException("keyType Error");

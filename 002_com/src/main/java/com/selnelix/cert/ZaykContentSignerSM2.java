@@ -3,6 +3,7 @@ package com.selnelix.cert;
 import com.selnelix.cert.provider.sinocipher.ECCSignature;
 import com.selnelix.cert.provider.sinocipher.ECCrefPrivateKey;
 import com.selnelix.cert.provider.sinocipher.ECCrefPublicKey;
+import com.selnelix.cert.provider.sinocipher.ZAYKSDFLibrary;
 import com.selnelix.cert.service.SDFService;
 import com.selnelix.cert.service.SDFStrategy;
 import com.selnelix.cert.signer.SignersSoft;
@@ -80,7 +81,7 @@ public class ZaykContentSignerSM2 implements ContentSigner{
 			SDFStrategy sdfStrategy = new SDFStrategy((SDFService)
 					Class.forName("com.selnelix.cert.impl.ZAYKSDFDEVICEServiceImpl").newInstance());
 			ECCSignature pucSignature = new ECCSignature();
-			byte[] pucHash = sdfStrategy.pucHash(issuerPublicKey,1,id,buf.toByteArray());
+			byte[] pucHash = sdfStrategy.pucHash(issuerPublicKey,ZAYKSDFLibrary.SGD_SM3,id,buf.toByteArray());
 			sdfStrategy.SDF_InternalSign_ECC(issuerKeyIndex, pucHash, pucSignature);
 	        byte[] x = new byte[32];
 	        byte[] y = new byte[32];

@@ -5,6 +5,7 @@ import com.selnelix.cert.provider.sinocipher.CurveUtils;
 import com.selnelix.cert.provider.sinocipher.ECCSignature;
 import com.selnelix.cert.provider.sinocipher.ECCrefPublicKey;
 import com.selnelix.cert.provider.sinocipher.ExECCSignature;
+import com.selnelix.cert.provider.sinocipher.ZAYKSDFLibrary;
 import com.selnelix.cert.service.SDFService;
 import com.selnelix.cert.service.SDFStrategy;
 
@@ -118,7 +119,7 @@ private String keyType;
                 ECCSignature pucSignature = new ECCSignature();
                 // SM2 hashes the data together with the issuer public key and id before the device
                 // signs. A verifier must use the same key and id.
-                byte[] pucHash = strategy.pucHash(this.issuerSM2PublicKey, 1, id, buf.toByteArray());
+                byte[] pucHash = strategy.pucHash(this.issuerSM2PublicKey, ZAYKSDFLibrary.SGD_SM3, id, buf.toByteArray());
                 strategy.SDF_InternalSign_ECC(issuerKeyIndex, pucHash, pucSignature);
                 // Device r and s are 64-byte fields. The 32-byte values are the low halves, bytes
                 // 32 to 63.
@@ -131,7 +132,7 @@ private String keyType;
                 signatureData = pucEncData;
             } else if (keyType.equals("ECC")) {
                 ExECCSignature pucSignature = new ExECCSignature();
-                byte[] pucHash = strategy.pucHash(null, 4, null, buf.toByteArray());
+                byte[] pucHash = strategy.pucHash(null, ZAYKSDFLibrary.SGD_SHA256, null, buf.toByteArray());
                 strategy.SDF_InternalSign_ExECC(issuerKeyIndex, pucHash, pucSignature);
                 int length = CurveUtils.getCurveLengthById(pucSignature.curve);
                 // ExECC fields are 96 bytes with values right-aligned. For example, a curve length

@@ -2,6 +2,7 @@ package com.selnelix.cert.signer;
 
 import com.selnelix.cert.SM2SignatureInfo;
 import com.selnelix.cert.provider.sinocipher.ECCrefPublicKey;
+import com.selnelix.cert.provider.sinocipher.ZAYKSDFLibrary;
 import com.selnelix.cert.sanwei.ByteUtils;
 import com.selnelix.cert.service.SDFService;
 import com.selnelix.cert.service.SDFStrategy;
@@ -74,7 +75,7 @@ private String keyType;
             SDFService service=(SDFService) clazz.newInstance();
             SDFStrategy strategy=new SDFStrategy(service);
             // The hash must be built with the same public key and id the signer used.
-            byte[] pucHash = strategy.pucHash(this.issuerSM2PublicKey, 1, id, buf.toByteArray());
+            byte[] pucHash = strategy.pucHash(this.issuerSM2PublicKey, ZAYKSDFLibrary.SGD_SM3, id, buf.toByteArray());
             // bytes must be a DER SEQUENCE of r and s. Anything else throws and gives false.
             SM2SignatureInfo si=new SM2SignatureInfo(ASN1Sequence.getInstance(bytes));
             System.out.println("signatureData:"+ByteUtils.bytesToHex(si.getEncoded()));

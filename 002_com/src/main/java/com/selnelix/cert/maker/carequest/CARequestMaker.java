@@ -2,6 +2,7 @@ package com.selnelix.cert.maker.carequest;
 
 import com.selnelix.cert.maker.common.EntName;
 import com.selnelix.cert.provider.sinocipher.ECCSignature;
+import com.selnelix.cert.provider.sinocipher.ZAYKSDFLibrary;
 import com.selnelix.cert.service.SDFService;
 import com.selnelix.cert.service.SDFStrategy;
 
@@ -99,7 +100,7 @@ public class CARequestMaker {
         KSRequest ksRequest = new KSRequest(version, caName, requestList, new Date(), taskNo);
         // The hash covers ksRequest's DER encoding. Any change to ksRequest after this line would
         // break the signature.
-        byte[] pucHash = sdfStrategy.pucHash(null, 1, null, ksRequest.getEncoded());
+        byte[] pucHash = sdfStrategy.pucHash(null, ZAYKSDFLibrary.SGD_SM3, null, ksRequest.getEncoded());
 
         ECCSignature pucSignature = new ECCSignature();
 
