@@ -71,12 +71,11 @@ public class ContentSignerRSA implements ContentSigner {
       // printed. A held private key signs in software under alg.
       if (issuerPrivateKey != null)
         return SignersSoft.sign(alg, buf.toByteArray(), issuerPrivateKey);
-      SDFService sansec = (SDFService) Class.forName("com.selnelix.cert.impl.ZAYKSDFDEVICEServiceImpl").newInstance();
-      SDFStrategy sdfStrategy = new SDFStrategy(sansec);
+      SDFService sdfService = (SDFService) Class.forName("com.selnelix.cert.impl.ZAYKSDFDEVICEServiceImpl").newInstance();
+      SDFStrategy sdfStrategy = new SDFStrategy(sdfService);
 
       //用guoMi进行签名
-      byte[] bytes = sdfStrategy.SDF_InternalPrivateKeyOperation_RSA(issuerKeyIndex, buf.toByteArray());
-      signatureData = bytes;
+      signatureData = sdfStrategy.SDF_InternalPrivateKeyOperation_RSA(issuerKeyIndex, buf.toByteArray());
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -79,12 +79,11 @@ public class ContentSignerSM2 implements ContentSigner {
     // null is returned.
     byte[] signatureData = null;
     try {
-      SDFService sansec = (SDFService) Class.forName("com.ias.cert.impl.SWSDSDEVICEServiceImpl").newInstance();
-      SDFStrategy sdfStrategy = new SDFStrategy(sansec);
+      SDFService sdfService = (SDFService) Class.forName("com.ias.cert.impl.SWSDSDEVICEServiceImpl").newInstance();
+      SDFStrategy sdfStrategy = new SDFStrategy(sdfService);
       ECCSignature pucSignature = new ECCSignature();
       SM2SignatureInfo si = new SM2SignatureInfo(Arrays.copyOfRange(pucSignature.r, 0, 32), Arrays.copyOfRange(pucSignature.s, 0, 32));
-      byte[] bytes = si.getEncoded();
-      signatureData = bytes;
+      signatureData = si.getEncoded();
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -33,12 +33,10 @@ public class GmDigestCalculatorProvider implements DigestCalculator{
 		// cause is dropped.
 		SDFStrategy sdfStrategy = null;
 		try {
-			SDFService sansec = (SDFService) Class.forName("com.selnelix.cert.impl.ZAYKSDFDEVICEServiceImpl").newInstance();
-			sdfStrategy = new SDFStrategy(sansec);
+			SDFService sdfService = (SDFService) Class.forName("com.selnelix.cert.impl.ZAYKSDFDEVICEServiceImpl").newInstance();
+			sdfStrategy = new SDFStrategy(sdfService);
 
-			byte[] pucHash = new byte[0];
-			pucHash = sdfStrategy.pucHash(null, ZAYKSDFLibrary.SGD_SM3, null, buf.toByteArray());
-			return pucHash;
+			return sdfStrategy.pucHash(null, ZAYKSDFLibrary.SGD_SM3, null, buf.toByteArray());
 		} catch (Exception e) {
 			throw new IllegalArgumentException("keyType Error");
 		}

@@ -89,8 +89,7 @@ public class ZaykContentSignerSM2 implements ContentSigner{
 	        System.arraycopy(issuerPublicKey.y, 32, y, 0, 32);
 	        // r and s are read from bytes 32-63, matching the key layout.
 	        SM2SignatureInfo si = new SM2SignatureInfo(Arrays.copyOfRange(pucSignature.r, 32, 64), Arrays.copyOfRange(pucSignature.s, 32, 64));
-			byte[] signatureData = si.getEncoded();
-			return signatureData;
+			return si.getEncoded();
 		}catch(Exception e) {
 			e.printStackTrace();
 		}

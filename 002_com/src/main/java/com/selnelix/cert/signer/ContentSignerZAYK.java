@@ -128,8 +128,7 @@ private String keyType;
             } else if (keyType.equals("RSA")) {
                 // The raw buffer goes to the private-key operation. This class does no hashing or
                 // padding first.
-                byte[] pucEncData = strategy.SDF_InternalPrivateKeyOperation_RSA(this.issuerKeyIndex, buf.toByteArray());
-                signatureData = pucEncData;
+                signatureData = strategy.SDF_InternalPrivateKeyOperation_RSA(this.issuerKeyIndex, buf.toByteArray());
             } else if (keyType.equals("ECC")) {
                 ExECCSignature pucSignature = new ExECCSignature();
                 byte[] pucHash = strategy.pucHash(null, ZAYKSDFLibrary.SGD_SHA256, null, buf.toByteArray());
