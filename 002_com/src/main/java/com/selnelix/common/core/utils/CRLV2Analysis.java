@@ -30,10 +30,10 @@ public class CRLV2Analysis {
         //时间格式化
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Parses the DER-encoded CRL bytes; malformed input fails here with IOException.
-        X509CRLHolder certHldr = new X509CRLHolder(crl);
+        X509CRLHolder crlHolder = new X509CRLHolder(crl);
         JcaX509CRLConverter jcaX509CRLConverter = new JcaX509CRLConverter();
         // Conversion to the JCA type can throw CRLException.
-        X509CRL x509CRL = jcaX509CRLConverter.getCRL(certHldr);
+        X509CRL x509CRL = jcaX509CRLConverter.getCRL(crlHolder);
         CrlBean crlBean = new CrlBean();
         // X509CRL reports the version number itself, so a v2 CRL gives "2".
         crlBean.setVersion(String.valueOf(x509CRL.getVersion()));
@@ -43,7 +43,7 @@ public class CRLV2Analysis {
         crlBean.setNextUpdate(sdf.format(x509CRL.getNextUpdate()));
         crlBean.setThisUpdate(sdf.format(x509CRL.getThisUpdate()));
         String alg = x509CRL.getSigAlgOID();
-        Extension crlNumber = certHldr.getExtension(Extension.cRLNumber);
+        Extension crlNumber = crlHolder.getExtension(Extension.cRLNumber);
         if (crlNumber != null) {
             crlBean.setCrlNumber(CRLNumber.getInstance(crlNumber.getParsedValue()).getCRLNumber().toString());
         }
@@ -56,10 +56,10 @@ public class CRLV2Analysis {
             crlBean.setDigestAlogrithm(alg);
         }
         //获取所有的扩展项oid
-        List<?> exts = certHldr.getExtensionOIDs();
+        List<?> exts = crlHolder.getExtensionOIDs();
         //AuthorityKeyIdentifier在不同的机构中可能是不存在的,根据扩展项确定
         if(exts.contains(Extension.authorityKeyIdentifier)){
-            Extension authKey = certHldr.getExtension(Extension.authorityKeyIdentifier);
+            Extension authKey = crlHolder.getExtension(Extension.authorityKeyIdentifier);
             //取keyIdentifier字段作为机构密钥标识，只含颁发者与序列号时不设置
             byte[] octets = AuthorityKeyIdentifier.getInstance(authKey.getParsedValue()).getKeyIdentifier();
             if (octets != null) {

@@ -34,7 +34,7 @@ public class CertUtils {
 	//证书DN字段不一致。
 	private static  int DNErr = -1;
 	//证书不是根证或用户证书。
-	private static  int   NOTROORCERTERR =101;
+	private static  int   NOTROOTCERTERR =101;
 	//证书签名验证失败。
 	private static  int   SignErr = 102;
 	private static  int   SignErr1 = 103;
@@ -111,8 +111,8 @@ public class CertUtils {
 		}
 		try {
 			if(crl != null && crl.length != 0){
-				X509CRLHolder   certHldr = new X509CRLHolder(crl);
-				X509CRL x509CRL = new JcaX509CRLConverter().getCRL(certHldr);
+				X509CRLHolder   crlHolder = new X509CRLHolder(crl);
+				X509CRL x509CRL = new JcaX509CRLConverter().getCRL(crlHolder);
 				boolean revoked = x509CRL.isRevoked(x509Cert);
 				if(revoked){
 					throw new CertException("当前证书已被吊销,校验失败");
@@ -132,55 +132,55 @@ public class CertUtils {
 	 * 验证证书链
 	 */
 	public static int VerifyCert(byte[] rootCert, byte[] userCert, byte[] crl) {
-		X509Certificate hldrRoot = null;
-		X509Certificate hldrCert = null;
+		X509Certificate rootCertificate = null;
+		X509Certificate userCertificate = null;
 		try {
 			if(rootCert[0]==0x30) {
-				hldrRoot= SM2CertUtil.getX509Certificate(rootCert);
+				rootCertificate= SM2CertUtil.getX509Certificate(rootCert);
 			}else{
-				hldrRoot= SM2CertUtil.getX509Certificate(Base64.decode(rootCert));
+				rootCertificate= SM2CertUtil.getX509Certificate(Base64.decode(rootCert));
 		     }
 			
 			if(userCert[0]==0x30){
-				hldrCert = SM2CertUtil.getX509Certificate(userCert);
+				userCertificate = SM2CertUtil.getX509Certificate(userCert);
 			}else
 			{
-				hldrCert = SM2CertUtil.getX509Certificate(Base64.decode(userCert));
+				userCertificate = SM2CertUtil.getX509Certificate(Base64.decode(userCert));
 			}
-			String algStr = hldrCert.getSigAlgOID();
+			String algStr = userCertificate.getSigAlgOID();
 			String algen = getAlgEn(algStr);
 			logger.info("VerifyCert------------>getAlgEn = " + algen);
 	    	if(algen.contains("SM2")){
-				BCECPublicKey bcRootPub =  SM2CertUtil.getBCECPublicKey(hldrRoot);
-				if( SM2CertUtil.verifyCertificate(bcRootPub, hldrCert) == false)
+				BCECPublicKey bcRootPub =  SM2CertUtil.getBCECPublicKey(rootCertificate);
+				if( SM2CertUtil.verifyCertificate(bcRootPub, userCertificate) == false)
 					return SignErr;
 			}else{
 				try{
-					hldrCert.verify(hldrRoot.getPublicKey());
+					userCertificate.verify(rootCertificate.getPublicKey());
 				}catch(Exception e){
 					return SignErr;
 				}
 			}
 			
-			String rootSub = hldrRoot.getSubjectDN().getName();
-			String certSub = hldrCert.getIssuerDN().getName();
+			String rootSub = rootCertificate.getSubjectDN().getName();
+			String certSub = userCertificate.getIssuerDN().getName();
             logger.info("rootSub ============ " + rootSub.toString());
             logger.info("certSub ============ " + certSub.toString());
 			 if (!rootSub.equalsIgnoreCase(certSub)){
 	                return DNErr;
 			 }
 			try {
-				hldrRoot.checkValidity();
-				hldrCert.checkValidity();
+				rootCertificate.checkValidity();
+				userCertificate.checkValidity();
 			} catch (CertificateExpiredException | CertificateNotYetValidException e) {
 				return DateErr;
 			}
 		 
 			if((crl == null || crl.length == 0)) //空的CRL。只做签名与有效期验证。
 				return OK;
-			X509CRLHolder   certHldr = new X509CRLHolder(crl);
-			X509CRL x509CRL = new JcaX509CRLConverter().getCRL(certHldr);
-			boolean revoked = x509CRL.isRevoked(hldrCert);
+			X509CRLHolder   crlHolder = new X509CRLHolder(crl);
+			X509CRL x509CRL = new JcaX509CRLConverter().getCRL(crlHolder);
+			boolean revoked = x509CRL.isRevoked(userCertificate);
 			if(revoked)
 				return Err;
 
