@@ -161,8 +161,8 @@ public class X509V3CertAnalysis {
 
         //获取基本约束
         if (exts.contains(Extension.basicConstraints)) {
-            org.bouncycastle.asn1.x509.Extension bssic = certificateHolder.getExtension(Extension.basicConstraints);
-            BasicConstraints instance = BasicConstraints.getInstance(bssic.getParsedValue());
+            org.bouncycastle.asn1.x509.Extension basic = certificateHolder.getExtension(Extension.basicConstraints);
+            BasicConstraints instance = BasicConstraints.getInstance(basic.getParsedValue());
             StringBuffer sb = new StringBuffer();
             boolean ca = instance.isCA();
             BigInteger pathLenConstraint = instance.getPathLenConstraint();
@@ -245,9 +245,9 @@ public class X509V3CertAnalysis {
         if (StringUtils.isEmpty(alg)) {
             return null;
         }
-        String algro = StringUtils.upperCase(alg);
-        if (algro.contains(with)) {
-            return algro.substring(0, algro.indexOf(with));
+        String upperAlg = StringUtils.upperCase(alg);
+        if (upperAlg.contains(with)) {
+            return upperAlg.substring(0, upperAlg.indexOf(with));
         }
         return null;
 
