@@ -514,10 +514,10 @@ public class ExtensionsMaker {
 						String freshestCRL_value = jobj.getString("value");
 						// The whole value is taken as one URI. Reasons and cRLIssuer stay absent,
 						// because their inputs are fixed below.
-						int distributionPointTag = 6;//类型为URL
+						int distributionPointTag = GeneralName.uniformResourceIdentifier;//类型为URL
 						String distributionPointName = freshestCRL_value;
 						int reasonFlag = -1;//-1表示CRL包含全部原因
-						int cRLIssuerNameTag = 4;//类型为dirctoryName
+						int cRLIssuerNameTag = GeneralName.directoryName;//类型为dirctoryName
 						String cRLIssuerName = null;
 						DistributionPointName distributionPoint=null;
 						if(distributionPointName!=null && distributionPointName!=""){
@@ -622,21 +622,21 @@ public class ExtensionsMaker {
 							String jobjvalue1 = jobj2.getString("value");
 							switch (tm) {
 								case "rfc822Name":
-									gn[v] = new GeneralName(1,jobjvalue1);
+									gn[v] = new GeneralName(GeneralName.rfc822Name,jobjvalue1);
 									extvalue_critical = jobj2.getBoolean("critical");
 									break;
 								case "dNSName":
-									gn[v] = new GeneralName(2,jobjvalue1);
+									gn[v] = new GeneralName(GeneralName.dNSName,jobjvalue1);
 									extvalue_critical = jobj2.getBoolean("critical");
 									break;
 								case "iPAddress":
 									// Tag 7 makes GeneralName parse the text into address octets,
 									// so the value must be an IPv4 or IPv6 address.
-									gn[v] = new GeneralName(7,jobjvalue1);
+									gn[v] = new GeneralName(GeneralName.iPAddress,jobjvalue1);
 									extvalue_critical = jobj2.getBoolean("critical");
 									break;
 								case "uniformResourceIdentifier":
-									gn[v] = new GeneralName(6,jobjvalue1);
+									gn[v] = new GeneralName(GeneralName.uniformResourceIdentifier,jobjvalue1);
 									extvalue_critical = jobj2.getBoolean("critical");
 									break;
 								default:
@@ -662,7 +662,7 @@ public class ExtensionsMaker {
 				GeneralName[] gn = new GeneralName[ems.length];
 				for(int v = 0; v<ems.length; v++){
 					String email = ems[v];
-					gn[v] = new GeneralName(1,email);
+					gn[v] = new GeneralName(GeneralName.rfc822Name,email);
 				}
 				Extension ext = new Extension(Extension.subjectAlternativeName, extvalue_critical, new GeneralNames(gn).toASN1Primitive().getEncoded("DER"));
 				x509v3CertificateBuilder.addExtension(ext.getExtnId(), ext.isCritical(),ASN1Sequence.fromByteArray(ext.getExtnValue().getOctets()));
@@ -676,7 +676,7 @@ public class ExtensionsMaker {
 				GeneralName[] gn = new GeneralName[ems.length];
 				for(int v = 0; v<ems.length; v++){
 					String email = ems[v];
-					gn[v] = new GeneralName(2,email);
+					gn[v] = new GeneralName(GeneralName.dNSName,email);
 				}
 				Extension ext = new Extension(Extension.subjectAlternativeName, extvalue_critical, new GeneralNames(gn).toASN1Primitive().getEncoded("DER"));
 				x509v3CertificateBuilder.addExtension(ext.getExtnId(), ext.isCritical(),ASN1Sequence.fromByteArray(ext.getExtnValue().getOctets()));
@@ -690,7 +690,7 @@ public class ExtensionsMaker {
 				GeneralName[] gn = new GeneralName[ems.length];
 				for(int v = 0; v<ems.length; v++){
 					String email = ems[v];
-					gn[v] = new GeneralName(7,email);
+					gn[v] = new GeneralName(GeneralName.iPAddress,email);
 				}
 				Extension ext = new Extension(Extension.subjectAlternativeName, extvalue_critical, new GeneralNames(gn).toASN1Primitive().getEncoded("DER"));
 				x509v3CertificateBuilder.addExtension(ext.getExtnId(), ext.isCritical(),ASN1Sequence.fromByteArray(ext.getExtnValue().getOctets()));
@@ -704,7 +704,7 @@ public class ExtensionsMaker {
 				GeneralName[] gn = new GeneralName[ems.length];
 				for(int v = 0; v<ems.length; v++){
 					String email = ems[v];
-					gn[v] = new GeneralName(6,email);
+					gn[v] = new GeneralName(GeneralName.uniformResourceIdentifier,email);
 				}
 				Extension ext = new Extension(Extension.subjectAlternativeName, extvalue_critical, new GeneralNames(gn).toASN1Primitive().getEncoded("DER"));
 				x509v3CertificateBuilder.addExtension(ext.getExtnId(), ext.isCritical(),ASN1Sequence.fromByteArray(ext.getExtnValue().getOctets()));
@@ -759,7 +759,7 @@ public class ExtensionsMaker {
 				// The first argument is the card type. It is 0 here, 1 for
 				// militaryOfficerCardNumber and 2 for passportNumber, and all three share one
 				// extension OID.
-				Extension issueralt = new Extension(GMExtensionID.identifyCode, critical,new IdentifyCode(0,name).toASN1Primitive().getEncoded("DER"));
+				Extension issueralt = new Extension(GMExtensionID.identifyCode, critical,new IdentifyCode(IdentifyCode.CONTENT_TYPE_RECARDNUM,name).toASN1Primitive().getEncoded("DER"));
 				x509v3CertificateBuilder.addExtension(issueralt.getExtnId(), issueralt.isCritical(), ASN1Sequence.fromByteArray(issueralt.getExtnValue().getOctets()));
 			}else if("passportNumber".equals(jobjName)){
 				boolean critical = false;
@@ -768,7 +768,7 @@ public class ExtensionsMaker {
 				}
 				String name = jobj.getString("value");
 
-				Extension ise = new Extension(GMExtensionID.identifyCode, critical,new IdentifyCode(2,name).toASN1Primitive().getEncoded("DER"));
+				Extension ise = new Extension(GMExtensionID.identifyCode, critical,new IdentifyCode(IdentifyCode.CONTENT_TYPE_PASSNUM,name).toASN1Primitive().getEncoded("DER"));
 				x509v3CertificateBuilder.addExtension(ise.getExtnId(), ise.isCritical(), ASN1Sequence.fromByteArray(ise.getExtnValue().getOctets()));
 			}else if("militaryOfficerCardNumber".equals(jobjName)){
 				boolean critical = false;
@@ -777,7 +777,7 @@ public class ExtensionsMaker {
 				}
 				String name = jobj.getString("value");
 
-				Extension imocn = new Extension(GMExtensionID.identifyCode, critical,new IdentifyCode(1,name).toASN1Primitive().getEncoded("DER"));
+				Extension imocn = new Extension(GMExtensionID.identifyCode, critical,new IdentifyCode(IdentifyCode.CONTENT_TYPE_MILICARDNUM,name).toASN1Primitive().getEncoded("DER"));
 				x509v3CertificateBuilder.addExtension(imocn.getExtnId(), imocn.isCritical(), ASN1Sequence.fromByteArray(imocn.getExtnValue().getOctets()));
 			}else if("insuranceNumber".equals(jobjName)){
 				boolean critical = false;
