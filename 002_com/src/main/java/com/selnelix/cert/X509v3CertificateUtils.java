@@ -261,13 +261,13 @@ public class X509v3CertificateUtils {
                 // digitalSignature plus keyCertSign. Spaces around entries are trimmed, and a
                 // non-numeric entry throws NumberFormatException.
                 String[] str = value.split(",");
-                int ss=0;
+                int usage=0;
                 for(String s:str){
-                    ss|=Integer.parseInt(s.trim());
+                    usage|=Integer.parseInt(s.trim());
                 }
                 //digitalSignature(0)|nonRepudiation(1)|keyEncipherment(2)|dataEncipherment(3)|keyAgreement(4)|
                 //keyCertSign(5)|cRLSign(6)|encipherOnly(7)|decipherOnly(8).("digitalSignature, keyEncipherment or keyAgreement") is present
-                Extension extension = new Extension(Extension.keyUsage,  critical,  new DEROctetString(new KeyUsage(ss)));
+                Extension extension = new Extension(Extension.keyUsage,  critical,  new DEROctetString(new KeyUsage(usage)));
                 x509v3CertificateBuilder.addExtension(extension.getExtnId(), extension.isCritical(), ASN1Sequence.fromByteArray(extension.getExtnValue().getOctets()));
             }
             else if (name.equals("privateKeyUsagePeriod")) {
@@ -307,14 +307,14 @@ public class X509v3CertificateUtils {
                 // IA5String, so the value is expected to be a URI.
                 PolicyQualifierInfo qualifierInfo = new PolicyQualifierInfo(value);
                 policyQualifiers.add(qualifierInfo);
-                ASN1ObjectIdentifier aoicpid = null;
+                ASN1ObjectIdentifier policyOid = null;
                 if(cpid!=null&&cpid!="")
-                    aoicpid = new ASN1ObjectIdentifier(cpid);
+                    policyOid = new ASN1ObjectIdentifier(cpid);
                 else
-                    aoicpid = new ASN1ObjectIdentifier("2.5.29.32.0");
-                PolicyInformation polilcyInfo = new PolicyInformation(aoicpid,new DERSequence(policyQualifiers));
+                    policyOid = new ASN1ObjectIdentifier("2.5.29.32.0");
+                PolicyInformation policyInfo = new PolicyInformation(policyOid,new DERSequence(policyQualifiers));
 
-                Extension extension = new Extension(Extension.certificatePolicies,  critical,  new CertificatePolicies(polilcyInfo).toASN1Primitive().getEncoded("DER"));
+                Extension extension = new Extension(Extension.certificatePolicies,  critical,  new CertificatePolicies(policyInfo).toASN1Primitive().getEncoded("DER"));
                 x509v3CertificateBuilder.addExtension(extension.getExtnId(),extension.isCritical(), ASN1Sequence.fromByteArray(extension.getExtnValue().getOctets()));
             }
             else if(name.equals("policyMappings")){
@@ -495,8 +495,8 @@ public class X509v3CertificateUtils {
             else if(name.equals("inhibitAnyPolicy")){
                 // SkipCerts is written as a bare INTEGER, which is the whole value of this
                 // extension.
-                int InhibitAnyPolicy =Integer.parseInt(value);
-                Extension extension = new Extension(Extension.inhibitAnyPolicy,  critical, new ASN1Integer(InhibitAnyPolicy).toASN1Primitive().getEncoded("DER"));
+                int skipCerts =Integer.parseInt(value);
+                Extension extension = new Extension(Extension.inhibitAnyPolicy,  critical, new ASN1Integer(skipCerts).toASN1Primitive().getEncoded("DER"));
                 x509v3CertificateBuilder.addExtension(extension.getExtnId(),extension.isCritical(), ASN1Sequence.fromByteArray(extension.getExtnValue().getOctets()));
             }
             //扩展项-2.5.29.46

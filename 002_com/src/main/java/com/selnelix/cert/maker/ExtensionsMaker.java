@@ -99,14 +99,14 @@ public class ExtensionsMaker {
 					boolean extvalue_critical = json.getBoolean("critical");
 					String keyUsage_value = json.getString("value");
 					String[] str = keyUsage_value.split(",");
-					int ss = 0;
+					int usage = 0;
 					for(String s : str) {
 						// Each item is a KeyUsage bit value, OR-ed into one mask after trimming
 						// spaces. Example: "128, 32" gives 160, which is digitalSignature plus
 						// keyEncipherment. A non-numeric item throws NumberFormatException.
-						ss |= Integer.parseInt(s.trim());
+						usage |= Integer.parseInt(s.trim());
 					}
-					Extension extKeyUsage = new Extension(Extension.keyUsage, extvalue_critical, new DEROctetString(new KeyUsage(ss)));
+					Extension extKeyUsage = new Extension(Extension.keyUsage, extvalue_critical, new DEROctetString(new KeyUsage(usage)));
 					// ASN1Sequence.fromByteArray is inherited from ASN1Primitive, so it decodes
 					// whatever the octets hold (here a BIT STRING), not only sequences. The
 					// builder then encodes that object again as the extension value. Every
@@ -256,13 +256,13 @@ public class ExtensionsMaker {
 						// becomes a URI. Only entries that have "=" but no "://" are read as a
 						// directory name in X.500 string form.
 						if(crlDistributionPoints_url[m].contains("://")) {
-							GeneralName crlDistibutionPointUri =new GeneralName(GeneralName.uniformResourceIdentifier, crlDistributionPoints_url[m]);
-							GeneralNames crlDistributionPointDirectory = new GeneralNames(crlDistibutionPointUri);
+							GeneralName crlDistributionPointUri =new GeneralName(GeneralName.uniformResourceIdentifier, crlDistributionPoints_url[m]);
+							GeneralNames crlDistributionPointDirectory = new GeneralNames(crlDistributionPointUri);
 							DistributionPointName distributionPointName = new DistributionPointName(crlDistributionPointDirectory);
 							distributionPoint[m] = new DistributionPoint(distributionPointName, reasonFlags, cRLIssuerGeneralNames);
 						}else if(crlDistributionPoints_url[m].contains("=")) {
-							GeneralName crlDistibutionPointUri =new GeneralName(GeneralName.directoryName, crlDistributionPoints_url[m]);
-							GeneralNames crlDistributionPointDirectory = new GeneralNames(crlDistibutionPointUri);
+							GeneralName crlDistributionPointUri =new GeneralName(GeneralName.directoryName, crlDistributionPoints_url[m]);
+							GeneralNames crlDistributionPointDirectory = new GeneralNames(crlDistributionPointUri);
 							DistributionPointName distributionPointName = new DistributionPointName(crlDistributionPointDirectory);
 							distributionPoint[m] = new DistributionPoint(distributionPointName, reasonFlags, cRLIssuerGeneralNames);
 						}
@@ -282,7 +282,7 @@ public class ExtensionsMaker {
 						JSONObject jobj = (JSONObject) jsonArray.get(ij);
 						if(StringUtils.isNotBlank(jobj.getString("value"))){
 							String type = jobj.getString("type");
-							ASN1ObjectIdentifier aoicpid = new ASN1ObjectIdentifier(jobj.getString("oid"));
+							ASN1ObjectIdentifier policyOid = new ASN1ObjectIdentifier(jobj.getString("oid"));
 							// Each entry needs type, oid and value. The type "id-qt-cps" stores
 							// value as a CPS URI qualifier. Any other type stores it as a user
 							// notice whose only field is explicitText, held as a VisibleString.
@@ -290,14 +290,14 @@ public class ExtensionsMaker {
 								ASN1EncodableVector policyQualifiers1 = new ASN1EncodableVector();
 								PolicyQualifierInfo policyQualifierInfo = new PolicyQualifierInfo(jobj.getString("value"));
 								policyQualifiers1.add(policyQualifierInfo);
-								certificatePolicy[ij] = new PolicyInformation(aoicpid, new DERSequence(policyQualifiers1));
+								certificatePolicy[ij] = new PolicyInformation(policyOid, new DERSequence(policyQualifiers1));
 							}else{
 								ASN1EncodableVector v=new ASN1EncodableVector();
 								v.add(new DERVisibleString(jobj.getString("value")));
 								ASN1EncodableVector policyQualifiers1 = new ASN1EncodableVector();
 								PolicyQualifierInfo policyQualifierInfo = new PolicyQualifierInfo(PolicyQualifierId.id_qt_unotice, new DERSequence(v));
 								policyQualifiers1.add(policyQualifierInfo);
-								certificatePolicy[ij] = new PolicyInformation(aoicpid, new DERSequence(policyQualifiers1));
+								certificatePolicy[ij] = new PolicyInformation(policyOid, new DERSequence(policyQualifiers1));
 							}
 						}
 					}
@@ -309,8 +309,8 @@ public class ExtensionsMaker {
 				if(StringUtils.isNotBlank(value)){
 					JSONObject json = JSONObject.parseObject(value);
 					boolean extvalue_critical = json.getBoolean("critical");
-					String aia_aiessLocation = json.getString("value");
-					JSONArray jsonArray = JSONArray.parseArray(aia_aiessLocation);
+					String aia_accessLocation = json.getString("value");
+					JSONArray jsonArray = JSONArray.parseArray(aia_accessLocation);
 					ASN1EncodableVector v = new ASN1EncodableVector();
 					// The array is read by position and needs at least two entries. Index 0 gives
 					// the caIssuers URL and index 1 the OCSP URL. Each is included only when its
@@ -335,8 +335,8 @@ public class ExtensionsMaker {
 				if(StringUtils.isNotBlank(value)){
 					JSONObject json = JSONObject.parseObject(value);
 					boolean extvalue_critical = json.getBoolean("critical");
-					String aia_aiessLocation = json.getString("value");
-					JSONArray jsonArray = JSONArray.parseArray(aia_aiessLocation);
+					String aia_accessLocation = json.getString("value");
+					JSONArray jsonArray = JSONArray.parseArray(aia_accessLocation);
 					ASN1EncodableVector v = new ASN1EncodableVector();
 					// This uses the same positional layout and status rule as authorityInfoAccess
 					// above.
@@ -396,11 +396,11 @@ public class ExtensionsMaker {
 					}else if("inhibitAnyPolicy".equals(jobj_name)){//限制任何策略
 						boolean extvalue_critical = jobj.getBoolean("critical");
 						String inhibitAnyPolicy_value = jobj.getString("value");
-						int InhibitAnyPolicy;
+						int skipCerts;
 						// The value is the number of further certificates in a path before
 						// anyPolicy stops being accepted. For example, "0" stops it at once.
-						InhibitAnyPolicy = Integer.parseInt(inhibitAnyPolicy_value);
-						Extension inhibitAnyPolicy = new Extension(Extension.inhibitAnyPolicy, extvalue_critical, new ASN1Integer(InhibitAnyPolicy).toASN1Primitive().getEncoded("DER"));
+						skipCerts = Integer.parseInt(inhibitAnyPolicy_value);
+						Extension inhibitAnyPolicy = new Extension(Extension.inhibitAnyPolicy, extvalue_critical, new ASN1Integer(skipCerts).toASN1Primitive().getEncoded("DER"));
 						x509v3CertificateBuilder.addExtension(inhibitAnyPolicy.getExtnId(), inhibitAnyPolicy.isCritical(),ASN1Sequence.fromByteArray(inhibitAnyPolicy.getExtnValue().getOctets()));
 					}else if("policyMappings".equals(jobj_name)){//策略映射
 						boolean extvalue_critical = jobj.getBoolean("critical");
@@ -540,21 +540,21 @@ public class ExtensionsMaker {
 						if(jobj.containsKey("critical") && jobj.getBoolean("critical")){
 							extvalue_critical = true;
 						}
-						String netscapeCertType_valuse = jobj.getString("value");
+						String netscapeCertType_value = jobj.getString("value");
 						NetscapeCertType netscapeCertType = null;
 						// Exactly one type bit is set. An unknown or missing value falls back to
 						// objectSigning.
-						if("sslClient".equals(netscapeCertType_valuse)){
+						if("sslClient".equals(netscapeCertType_value)){
 							netscapeCertType = new NetscapeCertType(NetscapeCertType.sslClient);
-						}else if("sslServer".equals(netscapeCertType_valuse)){
+						}else if("sslServer".equals(netscapeCertType_value)){
 							netscapeCertType = new NetscapeCertType(NetscapeCertType.sslServer);
-						}else if("smimeCA".equals(netscapeCertType_valuse)){
+						}else if("smimeCA".equals(netscapeCertType_value)){
 							netscapeCertType = new NetscapeCertType(NetscapeCertType.smimeCA);
-						}else if("smime".equals(netscapeCertType_valuse)){
+						}else if("smime".equals(netscapeCertType_value)){
 							netscapeCertType = new NetscapeCertType(NetscapeCertType.smime);
-						}else if("objectSigningCA".equals(netscapeCertType_valuse)){
+						}else if("objectSigningCA".equals(netscapeCertType_value)){
 							netscapeCertType = new NetscapeCertType(NetscapeCertType.objectSigningCA);
-						}else if("sslCA".equals(netscapeCertType_valuse)){
+						}else if("sslCA".equals(netscapeCertType_value)){
 							netscapeCertType = new NetscapeCertType(NetscapeCertType.sslCA);
 						}else{
 							netscapeCertType = new NetscapeCertType(NetscapeCertType.objectSigning);
@@ -572,7 +572,7 @@ public class ExtensionsMaker {
 						x509v3CertificateBuilder.addExtension(certCommentExt.getExtnId(), certCommentExt.isCritical(),ASN1Sequence.fromByteArray(certCommentExt.getExtnValue().getOctets()));
 					}else{//自定义模板项 serverextend
 						boolean extvalue_critical = jobj.getBoolean("critical");
-						String nsd = jobj.getString("value");
+						String extValue = jobj.getString("value");
 						String customoid = jobj.getString("oid");
 						try {
 							// Only the name "serverExtend" produces an extension; its value is
@@ -580,7 +580,7 @@ public class ExtensionsMaker {
 							// names still read critical and oid but add nothing.
 							if("serverExtend".equals(jobj_name)){
 								ASN1ObjectIdentifier customOid = new ASN1ObjectIdentifier(customoid);
-								Extension ext = new Extension(customOid, extvalue_critical, new DERPrintableString(nsd).toASN1Primitive().getEncoded("DER"));
+								Extension ext = new Extension(customOid, extvalue_critical, new DERPrintableString(extValue).toASN1Primitive().getEncoded("DER"));
 								x509v3CertificateBuilder.addExtension(ext.getExtnId(), ext.isCritical(),ASN1Sequence.fromByteArray(ext.getExtnValue().getOctets()));
 							}
 						}catch(Exception e){
@@ -618,9 +618,9 @@ public class ExtensionsMaker {
 						GeneralName[] gn = new GeneralName[jsonArray2.size()];
 						for(int v = 0; v<jsonArray2.size(); v++){
 							JSONObject jobj2 = (JSONObject) jsonArray2.get(v);
-							String tm = jobj2.getString("name");
+							String altNameType = jobj2.getString("name");
 							String jobjvalue1 = jobj2.getString("value");
-							switch (tm) {
+							switch (altNameType) {
 								case "rfc822Name":
 									gn[v] = new GeneralName(GeneralName.rfc822Name,jobjvalue1);
 									extvalue_critical = jobj2.getBoolean("critical");
@@ -658,11 +658,11 @@ public class ExtensionsMaker {
 				}
 				String jobjvalue = jobj.getString("value");
 				// Several names are separated by ';' and all go into one extension.
-				String[] ems = jobjvalue.split(";");
-				GeneralName[] gn = new GeneralName[ems.length];
-				for(int v = 0; v<ems.length; v++){
-					String email = ems[v];
-					gn[v] = new GeneralName(GeneralName.rfc822Name,email);
+				String[] altNames = jobjvalue.split(";");
+				GeneralName[] gn = new GeneralName[altNames.length];
+				for(int v = 0; v<altNames.length; v++){
+					String altName = altNames[v];
+					gn[v] = new GeneralName(GeneralName.rfc822Name,altName);
 				}
 				Extension ext = new Extension(Extension.subjectAlternativeName, extvalue_critical, new GeneralNames(gn).toASN1Primitive().getEncoded("DER"));
 				x509v3CertificateBuilder.addExtension(ext.getExtnId(), ext.isCritical(),ASN1Sequence.fromByteArray(ext.getExtnValue().getOctets()));
@@ -672,11 +672,11 @@ public class ExtensionsMaker {
 					extvalue_critical = true;
 				}
 				String jobjvalue = jobj.getString("value");
-				String[] ems = jobjvalue.split(";");
-				GeneralName[] gn = new GeneralName[ems.length];
-				for(int v = 0; v<ems.length; v++){
-					String email = ems[v];
-					gn[v] = new GeneralName(GeneralName.dNSName,email);
+				String[] altNames = jobjvalue.split(";");
+				GeneralName[] gn = new GeneralName[altNames.length];
+				for(int v = 0; v<altNames.length; v++){
+					String altName = altNames[v];
+					gn[v] = new GeneralName(GeneralName.dNSName,altName);
 				}
 				Extension ext = new Extension(Extension.subjectAlternativeName, extvalue_critical, new GeneralNames(gn).toASN1Primitive().getEncoded("DER"));
 				x509v3CertificateBuilder.addExtension(ext.getExtnId(), ext.isCritical(),ASN1Sequence.fromByteArray(ext.getExtnValue().getOctets()));
@@ -686,11 +686,11 @@ public class ExtensionsMaker {
 					extvalue_critical = true;
 				}
 				String jobjvalue = jobj.getString("value");
-				String[] ems = jobjvalue.split(";");
-				GeneralName[] gn = new GeneralName[ems.length];
-				for(int v = 0; v<ems.length; v++){
-					String email = ems[v];
-					gn[v] = new GeneralName(GeneralName.iPAddress,email);
+				String[] altNames = jobjvalue.split(";");
+				GeneralName[] gn = new GeneralName[altNames.length];
+				for(int v = 0; v<altNames.length; v++){
+					String altName = altNames[v];
+					gn[v] = new GeneralName(GeneralName.iPAddress,altName);
 				}
 				Extension ext = new Extension(Extension.subjectAlternativeName, extvalue_critical, new GeneralNames(gn).toASN1Primitive().getEncoded("DER"));
 				x509v3CertificateBuilder.addExtension(ext.getExtnId(), ext.isCritical(),ASN1Sequence.fromByteArray(ext.getExtnValue().getOctets()));
@@ -700,11 +700,11 @@ public class ExtensionsMaker {
 					extvalue_critical = true;
 				}
 				String jobjvalue = jobj.getString("value");
-				String[] ems = jobjvalue.split(";");
-				GeneralName[] gn = new GeneralName[ems.length];
-				for(int v = 0; v<ems.length; v++){
-					String email = ems[v];
-					gn[v] = new GeneralName(GeneralName.uniformResourceIdentifier,email);
+				String[] altNames = jobjvalue.split(";");
+				GeneralName[] gn = new GeneralName[altNames.length];
+				for(int v = 0; v<altNames.length; v++){
+					String altName = altNames[v];
+					gn[v] = new GeneralName(GeneralName.uniformResourceIdentifier,altName);
 				}
 				Extension ext = new Extension(Extension.subjectAlternativeName, extvalue_critical, new GeneralNames(gn).toASN1Primitive().getEncoded("DER"));
 				x509v3CertificateBuilder.addExtension(ext.getExtnId(), ext.isCritical(),ASN1Sequence.fromByteArray(ext.getExtnValue().getOctets()));
@@ -733,12 +733,12 @@ public class ExtensionsMaker {
 				try {
 					// The value uses X.500 name syntax. BCStyle maps each attribute key to its OID
 					// and throws on keys it does not know.
-					RDN[] rve = BCStyle.INSTANCE.fromString(src);
+					RDN[] rdns = BCStyle.INSTANCE.fromString(src);
 					Vector<Attribute> atis = new Vector<Attribute>();
 					Attribute   ati = null;
 					DERSet      attri_values = null;
-					for(int k=0; k<rve.length; k++) {
-						AttributeTypeAndValue[] arr = rve[k].getTypesAndValues();
+					for(int k=0; k<rdns.length; k++) {
+						AttributeTypeAndValue[] arr = rdns[k].getTypesAndValues();
 						for (int j = 0; j < arr.length; j++) {
 							attri_values = new DERSet(arr[j].getValue());
 							ati = new Attribute(arr[j].getType(), attri_values);
@@ -832,8 +832,8 @@ public class ExtensionsMaker {
 					String customoid = jobj.getString("label");
 					ASN1ObjectIdentifier customOid = new ASN1ObjectIdentifier(customoid);
 					if(jobj.containsKey("isBinary") && jobj.getBoolean("isBinary")) {
-						String nsd = jobj.getString("value");
-						byte[] bin = Base64.decode(nsd);
+						String extValue = jobj.getString("value");
+						byte[] bin = Base64.decode(extValue);
 						Extension ext = new Extension(customOid, extvalue_critical, new DEROctetString(bin).toASN1Primitive().getEncoded("DER"));
 						x509v3CertificateBuilder.addExtension(ext.getExtnId(), ext.isCritical(), ASN1Sequence.fromByteArray(ext.getExtnValue().getOctets()));
 					}else {
