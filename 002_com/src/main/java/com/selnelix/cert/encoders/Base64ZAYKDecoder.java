@@ -10,21 +10,21 @@ public class Base64ZAYKDecoder {
      * The last 64 decoded bytes become x and y, each written at offset 32 of its field. Fewer than
      * 64 bytes throws.
      */
-    public static void ZAYKSDFDEVICECCrefPublicKeyDecoder(String eccPublicKey, ECCrefPublicKey publickey) throws Exception {
-        publickey.bits = 256;
-        byte[] base64 = Base64.decode(eccPublicKey);
-        System.arraycopy(base64, (base64.length - 32 - 32), publickey.x, 32, 32);
-        System.arraycopy(base64, (base64.length - 32), publickey.y, 32, 32);
+    public static void ZAYKSDFDEVICECCrefPublicKeyDecoder(String eccPublicKey, ECCrefPublicKey publicKey) throws Exception {
+        publicKey.bits = 256;
+        byte[] decoded = Base64.decode(eccPublicKey);
+        System.arraycopy(decoded, (decoded.length - 32 - 32), publicKey.x, 32, 32);
+        System.arraycopy(decoded, (decoded.length - 32), publicKey.y, 32, 32);
         return;
     }
 
     /**
-     * Despite the parameter name, this takes already-decoded bytes.
+     * Same as the String overload, but the input is already decoded bytes.
      */
-    public static void ZAYKSDFDEVICECCrefPublicKeyDecoder(byte[] base64, ECCrefPublicKey publickey) throws Exception {
-        publickey.bits = 256;
-        System.arraycopy(base64, (base64.length - 32 - 32), publickey.x, 32, 32);
-        System.arraycopy(base64, (base64.length - 32), publickey.y, 32, 32);
+    public static void ZAYKSDFDEVICECCrefPublicKeyDecoder(byte[] decoded, ECCrefPublicKey publicKey) throws Exception {
+        publicKey.bits = 256;
+        System.arraycopy(decoded, (decoded.length - 32 - 32), publicKey.x, 32, 32);
+        System.arraycopy(decoded, (decoded.length - 32), publicKey.y, 32, 32);
         return;
     }
 }
