@@ -31,25 +31,25 @@ public class SinoPemWriterUtils{
     	String str = Base64.encode(content);
     	int strLen = str.length();
     	int start = 0;
-    	int num = 64;
+    	int end = LINE_LENGTH;
     	String temp = null;
     	while(true){
     		try {
-    			if (num>=strLen) {
+    			if (end>=strLen) {
     				temp = str.substring(start, strLen);
 				}else {
-					temp = str.substring(start, num);
+					temp = str.substring(start, end);
 				}
 			} catch (Exception e) {
 				break;
 			}
         		buffer.append(temp);
         		buffer.append(System.getProperty("line.separator"));
-    		if (num>=strLen) {
+    		if (end>=strLen) {
     			break;
     		}
-    		start = num;
-    		num = num+64;
+    		start = end;
+    		end = end+LINE_LENGTH;
     	}
     }
     public static String getPemCert(byte[] cert) throws IOException {
