@@ -2,7 +2,6 @@ package com.selnelix.cert.maker;
 
 import com.novell.ldap.util.Base64;
 
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +26,6 @@ public class X509P7bMaker {
 
 		List<X509CertificateHolder> certList = new ArrayList<X509CertificateHolder>();
 		X509CertificateHolder ch = null;
-		FileInputStream fis = null;
 		for(String cert :caCertData){
 			ch = new X509CertificateHolder(Base64.decode(cert));
 			certList.add(ch);

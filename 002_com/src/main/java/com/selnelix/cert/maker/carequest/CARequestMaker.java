@@ -42,7 +42,6 @@ public class CARequestMaker {
         // Registers BouncyCastle so the "SM3" digest under provider "BC" in the constructor can be
         // found.
         Security.addProvider(new BouncyCastleProvider());
-        BouncyCastleProvider provider = (BouncyCastleProvider) Security.getProvider(BC);
     }
 
     public CARequestMaker() {
