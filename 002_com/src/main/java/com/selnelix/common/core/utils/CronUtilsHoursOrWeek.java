@@ -29,10 +29,10 @@ public class CronUtilsHoursOrWeek {
 		return "";
     }
 
-	public static String generateCronPatternByHoursOrMinutes(ValueParser.TypeTime type, String hour,String Minutes) throws Exception {
+	public static String generateCronPatternByHoursOrMinutes(ValueParser.TypeTime type, String hour,String minutes) throws Exception {
 		if (type==ValueParser.TypeTime.MINUTES){
 			 ValueParser simpleValueParser=new SimpleValueParser(0, 60);
-			 int minuteValue = simpleValueParser.parse(Minutes);
+			 int minuteValue = simpleValueParser.parse(minutes);
 			 String format = String.format("0 0/%s * * * ?", minuteValue);
 			 return format;
 		}

@@ -136,8 +136,8 @@ public class X509V3CertAnalysis {
         // 获取authorityInfoAccess
         if (exts.contains(Extension.authorityInfoAccess)) {
             org.bouncycastle.asn1.x509.Extension ext = certificateHolder.getExtension(Extension.authorityInfoAccess);
-            String OCSP = CertExtension.parseAuthorityInfoAccess(ext);
-            certBean.setOcsp(OCSP);
+            String ocsp = CertExtension.parseAuthorityInfoAccess(ext);
+            certBean.setOcsp(ocsp);
         }
 
         // 获取subjectKeyIdentifier
