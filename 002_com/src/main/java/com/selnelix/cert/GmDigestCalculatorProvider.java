@@ -1,5 +1,6 @@
 package com.selnelix.cert;
 
+import com.selnelix.cert.provider.sinocipher.ZAYKSDFLibrary;
 import com.selnelix.cert.service.SDFService;
 import com.selnelix.cert.service.SDFStrategy;
 
@@ -32,12 +33,10 @@ public class GmDigestCalculatorProvider implements DigestCalculator{
 		// cause is dropped.
 		SDFStrategy sdfStrategy = null;
 		try {
-			SDFService sansec = (SDFService) Class.forName("com.selnelix.cert.impl.ZAYKSDFDEVICEServiceImpl").newInstance();
-			sdfStrategy = new SDFStrategy(sansec);
+			SDFService sdfService = (SDFService) Class.forName("com.selnelix.cert.impl.ZAYKSDFDEVICEServiceImpl").newInstance();
+			sdfStrategy = new SDFStrategy(sdfService);
 
-			byte[] pucHash = new byte[0];
-			pucHash = sdfStrategy.pucHash(null, 1, null, buf.toByteArray());
-			return pucHash;
+			return sdfStrategy.pucHash(null, ZAYKSDFLibrary.SGD_SM3, null, buf.toByteArray());
 		} catch (Exception e) {
 			throw new IllegalArgumentException("keyType Error");
 		}
