@@ -25,7 +25,7 @@ import com.selnelix.cert.provider.tass.STANDARDDSUtil;
 import com.selnelix.cert.provider.tass.STANDARDDEVICEECCCipher;
 import com.selnelix.cert.provider.tass.STANDARDSDFDEVICE;
 import com.selnelix.cert.provider.tass.TassSDFLibrary;
-import com.selnelix.cert.service.BitOperator;
+import com.selnelix.cert.BitOperator;
 import com.selnelix.cert.service.SDFService;
 import com.selnelix.cert.sm4.SM4Utils;
 import com.sun.jna.ptr.PointerByReference;

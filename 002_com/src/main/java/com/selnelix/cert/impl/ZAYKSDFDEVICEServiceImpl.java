@@ -32,7 +32,7 @@ import com.selnelix.cert.provider.sinocipher.ZAYKDSUtil;
 import com.selnelix.cert.provider.sinocipher.ZAYKSDFDEVICE;
 import com.selnelix.cert.provider.sinocipher.ZAYKSDFLibrary;
 import com.selnelix.cert.provider.sinocipher.ZAYKSDFUtil;
-import com.selnelix.cert.service.BitOperator;
+import com.selnelix.cert.BitOperator;
 import com.selnelix.cert.service.SDFService;
 import com.selnelix.cert.sm4.SM4Utils;
 import com.sun.jna.ptr.PointerByReference;

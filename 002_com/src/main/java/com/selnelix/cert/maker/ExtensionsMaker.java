@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selnelix.cert.GMExtensionID;
 import com.selnelix.cert.IdentifyCode;
-import com.selnelix.cert.X509ExtensionUtils_EX;
+import org.bouncycastle.cert.X509ExtensionUtils;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -179,13 +179,13 @@ public class ExtensionsMaker {
 					JSONObject json = JSONObject.parseObject(value);
 					boolean extvalue_critical = json.getBoolean("critical");
 					// The raw key bytes are wrapped with the id_ecPublicKey algorithm and no curve
-					// parameters. X509ExtensionUtils_EX is then handed a SHA-1 digest calculator.
+					// parameters. X509ExtensionUtils is then handed a SHA-1 digest calculator.
 					AlgorithmIdentifier algorithmIdentifier=new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey);
 					System.out.println("Hex:"+Hex.toHexString(issuerPublicKey));
 					//签发者公钥，转成SubjectPublicKeyInfo对象
 					SubjectPublicKeyInfo subjectPublicKeyInfo = new SubjectPublicKeyInfo(algorithmIdentifier, issuerPublicKey);
 					DigestCalculator digestCalculator=new BcDigestCalculatorProvider().get(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1));
-					X509ExtensionUtils_EX x509ExtensionUtils=new X509ExtensionUtils_EX(digestCalculator);
+					X509ExtensionUtils x509ExtensionUtils=new X509ExtensionUtils(digestCalculator);
 					byte[] encode = x509ExtensionUtils.createAuthorityKeyIdentifier(subjectPublicKeyInfo).getEncoded();
 					Extension extAuthorityKeyIdentifier = new Extension(Extension.authorityKeyIdentifier, extvalue_critical, new DEROctetString(encode));
 					x509v3CertificateBuilder.addExtension(extAuthorityKeyIdentifier.getExtnId(), extAuthorityKeyIdentifier.isCritical(),ASN1Sequence.fromByteArray(extAuthorityKeyIdentifier.getExtnValue().getOctets()));
@@ -201,7 +201,7 @@ public class ExtensionsMaker {
 					//主体公钥，转成SubjectPublicKeyInfo对象
 					SubjectPublicKeyInfo subjectPublicKeyInfo = new SubjectPublicKeyInfo(algorithmIdentifier, subjectPublicKey);
 					DigestCalculator digestCalculator=new BcDigestCalculatorProvider().get(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1));
-					X509ExtensionUtils_EX x509ExtensionUtils=new X509ExtensionUtils_EX(digestCalculator);
+					X509ExtensionUtils x509ExtensionUtils=new X509ExtensionUtils(digestCalculator);
 					byte[] encode = x509ExtensionUtils.createSubjectKeyIdentifier(subjectPublicKeyInfo).getEncoded();
 					Extension extSubjectKeyIdentifier = new Extension(Extension.subjectKeyIdentifier, extvalue_critical, new DEROctetString(encode));
 					x509v3CertificateBuilder.addExtension(extSubjectKeyIdentifier.getExtnId(), extSubjectKeyIdentifier.isCritical(),ASN1Sequence.fromByteArray(extSubjectKeyIdentifier.getExtnValue().getOctets()));

@@ -2,7 +2,7 @@ package com.selnelix.cert.maker;
 
 import com.selnelix.cert.CRLEntry;
 import com.selnelix.cert.KeyUtils;
-import com.selnelix.cert.X509ExtensionUtils_EX;
+import org.bouncycastle.cert.X509ExtensionUtils;
 import com.selnelix.cert.signer.ContentSignerSoft;
 import com.selnelix.cert.signer.ContentSignerZAYK;
 
@@ -105,13 +105,13 @@ public class X509CRLMaker {
      */
     public X509CRL makeCRL(Date thisUpdate, Date nextUpdate, List<CRLEntry> crlEntryList) throws Exception {
         X509v2CRLBuilder builder = new X509v2CRLBuilder(issuer, thisUpdate);
-        // The issuer key's whole encoding is wrapped as key data so X509ExtensionUtils_EX can
+        // The issuer key's whole encoding is wrapped as key data so X509ExtensionUtils can
         // derive the authority key identifier with the SHA-1 calculator.
         AlgorithmIdentifier algorithmIdentifier = new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey);
         SubjectPublicKeyInfo subjectPublicKeyInfo = new SubjectPublicKeyInfo(algorithmIdentifier, issuerPublicKey.getEncoded());
         //AuthorityKeyIdentifier
         DigestCalculator calculator = new BcDigestCalculatorProvider().get(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1));
-        X509ExtensionUtils_EX extensionUtils = new X509ExtensionUtils_EX(calculator);
+        X509ExtensionUtils extensionUtils = new X509ExtensionUtils(calculator);
         byte[] encoded = extensionUtils.createAuthorityKeyIdentifier(subjectPublicKeyInfo).getEncoded();
         Extension authorityKeyIdentifier = new Extension(Extension.authorityKeyIdentifier, false, new DEROctetString(encoded));
         // The value is taken out of its OCTET STRING and reparsed, because addExtension wraps the
