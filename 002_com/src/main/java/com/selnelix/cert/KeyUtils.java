@@ -82,7 +82,7 @@ public class KeyUtils {
 
 	/** curve is a CurveUtils/ECCCURVE id; xy is X‖Y of the curve's field length. */
 	public static PublicKey convert2EccPublicKey(byte[] xy, int curve) throws Exception {
-		String name = CurveUtils.getCurveNamehById(curve);
+		String name = CurveUtils.getCurveNameById(curve);
 		if (name.isEmpty()) {
 			throw new IllegalArgumentException("unknown curve id: " + curve);
 		}

@@ -14,6 +14,7 @@ import org.ralvirio.asn1.cmp.CertifiedKeyPair;
 import org.ralvirio.asn1.cmp.KeyRecRepContent;
 import org.bouncycastle.asn1.cmp.PKIBody;
 import org.bouncycastle.asn1.cmp.PKIFailureInfo;
+import org.bouncycastle.asn1.cmp.PKIHeader;
 import org.bouncycastle.asn1.cmp.PKIHeaderBuilder;
 import org.bouncycastle.asn1.cmp.PKIMessage;
 import org.bouncycastle.asn1.cmp.PKIStatus;
@@ -44,7 +45,7 @@ public class RACAAPITest {
  			CertRequest certReq = new CertRequest(1, certTemplate.build(),  null);
  			CertReqMsg crMsg = new CertReqMsg(certReq, null, null);
  			PKIBody pkiBody = new PKIBody(PKIBody.TYPE_CERT_REQ, crMsg);
- 		  	PKIHeaderBuilder pkiHeader = new PKIHeaderBuilder(1, new GeneralName(GeneralName.iPAddress,"192.168.6.10"), new GeneralName(GeneralName.iPAddress,"192.168.6.12"));
+ 		  	PKIHeaderBuilder pkiHeader = new PKIHeaderBuilder(PKIHeader.CMP_1999, new GeneralName(GeneralName.iPAddress,"192.168.6.10"), new GeneralName(GeneralName.iPAddress,"192.168.6.12"));
  		   	PKIMessage pkiMsg = new PKIMessage(pkiHeader.build(), pkiBody, null, null);
  		   	byte[] pkiMsgData = pkiMsg.toASN1Primitive().getEncoded();
  		   	System.out.println("待签名数据="+new String(Base64.encode(pkiMsgData)));	
@@ -66,7 +67,7 @@ public class RACAAPITest {
  		    certResTMP[0] =certRes;
  			CertRepMessage certRepMsg  = new CertRepMessage(null, certResTMP);
  			pkiBody = new PKIBody(PKIBody.TYPE_CERT_REP, certRepMsg);
- 			pkiHeader = new PKIHeaderBuilder(1, new GeneralName(GeneralName.iPAddress,"192.168.6.10"), new GeneralName(GeneralName.iPAddress,"192.168.6.12"));
+ 			pkiHeader = new PKIHeaderBuilder(PKIHeader.CMP_1999, new GeneralName(GeneralName.iPAddress,"192.168.6.10"), new GeneralName(GeneralName.iPAddress,"192.168.6.12"));
  		   	pkiMsg = new PKIMessage(pkiHeader.build(), pkiBody, null, null);
  		   	pkiMsgData = pkiMsg.toASN1Primitive().getEncoded();
  		   	System.out.println("待签名数据="+new String(Base64.encode(pkiMsgData)));	
@@ -85,7 +86,7 @@ public class RACAAPITest {
  		    KeyRecRepContent keyRecRepContent =  new KeyRecRepContent(statusInfo, "signCert".getBytes(), certKeyPair);
  			
  			pkiBody = new PKIBody(PKIBody.TYPE_KEY_RECOVERY_REP , keyRecRepContent);
- 			pkiHeader = new PKIHeaderBuilder(1, new GeneralName(GeneralName.iPAddress,"192.168.6.10"), new GeneralName(GeneralName.iPAddress,"192.168.6.12"));
+ 			pkiHeader = new PKIHeaderBuilder(PKIHeader.CMP_1999, new GeneralName(GeneralName.iPAddress,"192.168.6.10"), new GeneralName(GeneralName.iPAddress,"192.168.6.12"));
  		    pkiMsg = new PKIMessage(pkiHeader.build(), pkiBody, null, null);
  		   	pkiMsgData = pkiMsg.toASN1Primitive().getEncoded();
  		   	System.out.println("待签名数据="+new String(Base64.encode(pkiMsgData)));	
@@ -102,7 +103,7 @@ public class RACAAPITest {
  		   	ReasonFlags resFlag = new ReasonFlags(ReasonFlags.keyCompromise);
  			RevDetails revDetails = new RevDetails(certTemplate.build(), resFlag);
  			pkiBody = new PKIBody(PKIBody.TYPE_REVOCATION_REQ, revDetails);
- 			pkiHeader = new PKIHeaderBuilder(1, new GeneralName(GeneralName.iPAddress,"192.168.6.10"), new GeneralName(GeneralName.iPAddress,"192.168.6.12"));
+ 			pkiHeader = new PKIHeaderBuilder(PKIHeader.CMP_1999, new GeneralName(GeneralName.iPAddress,"192.168.6.10"), new GeneralName(GeneralName.iPAddress,"192.168.6.12"));
  		    pkiMsg = new PKIMessage(pkiHeader.build(), pkiBody, null, null);
  		   	pkiMsgData = pkiMsg.toASN1Primitive().getEncoded();
  		   	System.out.println("待签名数据="+new String(Base64.encode(pkiMsgData)));	
@@ -118,7 +119,7 @@ public class RACAAPITest {
  			RevRepContentBuilder revRepBuilder = new RevRepContentBuilder();
  			revRepBuilder.add(statusInfo);
  			pkiBody = new PKIBody(PKIBody.TYPE_REVOCATION_REP, revRepBuilder.build());
- 			pkiHeader = new PKIHeaderBuilder(1, new GeneralName(GeneralName.iPAddress,"192.168.6.10"), new GeneralName(GeneralName.iPAddress,"192.168.6.12"));
+ 			pkiHeader = new PKIHeaderBuilder(PKIHeader.CMP_1999, new GeneralName(GeneralName.iPAddress,"192.168.6.10"), new GeneralName(GeneralName.iPAddress,"192.168.6.12"));
  		    pkiMsg = new PKIMessage(pkiHeader.build(), pkiBody, null, null);
  		   	pkiMsgData = pkiMsg.toASN1Primitive().getEncoded();
  		   	System.out.println("待签名数据="+new String(Base64.encode(pkiMsgData)));	

@@ -8,7 +8,7 @@ import org.bouncycastle.util.encoders.Hex;
 public class KMIPUtils {
 
     /** Hex text (upper or lower case, even length) to bytes. */
-    public static byte[] converHexStringToByteArray(String hex) {
+    public static byte[] convertHexStringToByteArray(String hex) {
         return Hex.decode(hex);
     }
 

@@ -216,7 +216,7 @@ public class TASSSDFSEVICEServicrImpl implements SDFService {
         try {
             STANDARDDEVICEECCCipher cipher = new STANDARDDEVICEECCCipher();
             Base64Decoder.ZAYKSDEVICECipherDecoder(cipher, Base64.decode(data));
-            return Base64.encode(tassDevice.SDF_InternalDecrypt_ECC(uiIPKIndex, 1024 * 130, cipher));
+            return Base64.encode(tassDevice.SDF_InternalDecrypt_ECC(uiIPKIndex, TassSDFLibrary.SGD_SM2_3, cipher));
         } catch (Exception e) {
             throw new Exception("SDF_InternalDecrypt_ECC ERROR!rv=" + e);
         } finally {

@@ -1475,13 +1475,13 @@ public class SDF {
 	 * 
 	 * @param uiISKIndex
 	 *            密钥索引
-	 * @param uiKeyBits
-	 *            密钥模长
+	 * @param uiAlgID
+	 *            算法标识
 	 * @param pucEncData
 	 *            需要解密的数据
 	 * @return 解密后的明文
 	 */
-	public byte[] SDF_InternalDecrypt_ECC(int uiISKIndex, int uiKeyBits,
+	public byte[] SDF_InternalDecrypt_ECC(int uiISKIndex, int uiAlgID,
 			SDFJna.ECCCipher pucEncData) throws Exception {
 		// The plaintext buffer is sized from the ciphertext's L field. Only the length the device
 		// reports is copied out.
@@ -1489,7 +1489,7 @@ public class SDF {
 		IntBuffer puiDataLength = IntBuffer.allocate(1);
 
 		int rv = SDFJna.SDF_InternalDecrypt_ECC(hSessionHandle, uiISKIndex,
-				uiKeyBits, pucEncData, pucData, puiDataLength);
+				uiAlgID, pucEncData, pucData, puiDataLength);
 		if (rv != 0)
 			throw new Exception("SDF_InternalDecrypt_ECC ERROR!rv="+Integer.toHexString(rv));
 
@@ -1505,15 +1505,15 @@ public class SDF {
 	 * 
 	 * @param uiIPKIndex
 	 *            密钥索引
-	 * @param uiKeyBits
-	 *            密钥模长
+	 * @param uiAlgID
+	 *            算法标识
 	 * @param data
 	 *            需要加密的数据
 	 * @param pucEncData
 	 *            输出的加密数据
 	 * @return 无错误则返回0，有错误则返回错误码
 	 */
-	public int SDF_InternalEncrypt_ECC(int uiIPKIndex, int uiKeyBits,
+	public int SDF_InternalEncrypt_ECC(int uiIPKIndex, int uiAlgID,
 			byte[] data, SDFJna.ECCCipher pucEncData) throws Exception {
 		ByteBuffer pucData = ByteBuffer.wrap(data);
 		int uiDataLength = data.length;
@@ -1522,7 +1522,7 @@ public class SDF {
 		pucEncData.L = uiDataLength;
 
 		int rv = SDFJna.SDF_InternalEncrypt_ECC(hSessionHandle, uiIPKIndex,
-				uiKeyBits, pucData, uiDataLength, pucEncData);
+				uiAlgID, pucData, uiDataLength, pucEncData);
 		if (rv != 0) {
 			throw new Exception("SDF_InternalEncrypt_ECC ERROR!rv="+Integer.toHexString(rv));
 		}

@@ -275,7 +275,7 @@ public class DefaultClient extends ServiceThread implements Client {
                                 KeyMaterial keyMaterial = keyBlock.getKeyValue().getKeyMaterial();
                                 // 从keyMaterial中获取字节数组数据key material byte string
                                 String keymaterialString = keyMaterial.getKeyMaterialByteString().getValueString();
-                                keyMaterialByte = KMIPUtils.converHexStringToByteArray(keymaterialString);
+                                keyMaterialByte = KMIPUtils.convertHexStringToByteArray(keymaterialString);
 
                                 int uiKeyLength = Integer.valueOf(cryptographicLength) / 8;
                                 // 获取响应消息中的 jobID
@@ -308,7 +308,7 @@ public class DefaultClient extends ServiceThread implements Client {
                                 // 从keyMaterial中获取字节数组数据key material byte string
                                 String privateKeyString = privateKey.getKeyMaterialByteString().getValueString();
                                 log.info(" SM2  private KeIndex \u3010{}\u3011 ", uiKeyIndex);
-                                keyMaterialByte = KMIPUtils.converHexStringToByteArray(privateKeyString);
+                                keyMaterialByte = KMIPUtils.convertHexStringToByteArray(privateKeyString);
                                 String priKeyJobId = responseBatch.getResultMessage().getValueString();
                                 try {
                                     int uiAlgID = 0;

@@ -90,7 +90,7 @@ public class SWSDSLibrary implements Library{
 	  * 256 bytes is 2048 / 8, the same value as LiteRSAref_MAX_LEN, not the 4096-bit maximum
 	  * above.
 	  */
-	 static public final int RAS_KEY_BYTE_LEN = 256;		//RSA 2048 key size
+	 static public final int RSA_KEY_BYTE_LEN = 256;		//RSA 2048 key size
 	 
 	 
 	

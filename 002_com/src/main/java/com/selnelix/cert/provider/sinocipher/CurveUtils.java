@@ -45,7 +45,7 @@ public class CurveUtils {
     /**
      * Ids match getCurveLengthById and ECCCURVE. Unknown ids return an empty string.
      */
-    public static String getCurveNamehById(int curve) {
+    public static String getCurveNameById(int curve) {
         switch (curve) {
             case 0:
                 return "B-163";

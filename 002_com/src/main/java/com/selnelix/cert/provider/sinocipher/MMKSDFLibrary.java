@@ -34,7 +34,7 @@ public class MMKSDFLibrary implements Library {
 	/**
 	 * RSA密钥长度
 	 */
-	public static final int RAS_KEY_BYTE_LEN = 256;
+	public static final int RSA_KEY_BYTE_LEN = 256;
 
 	public static final int ECCref_MAX_LEN = 64;
 

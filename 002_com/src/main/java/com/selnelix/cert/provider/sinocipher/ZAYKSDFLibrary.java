@@ -39,7 +39,7 @@ public class ZAYKSDFLibrary implements Library {
     public static final int ECC_KEY_BYTE_LEN = 32;
 
     //RSA 密钥长度
-    public static final int RAS_KEY_BYTE_LEN = 256;
+    public static final int RSA_KEY_BYTE_LEN = 256;
 
     //签名验签 算法标识
     public static final int SGD_SM3 = 0x00000001;

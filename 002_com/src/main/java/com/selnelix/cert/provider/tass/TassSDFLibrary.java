@@ -42,7 +42,7 @@ public class TassSDFLibrary implements Library {
     /**
      * 256 bytes matches a 2048-bit RSA modulus.
      */
-    public static final int RAS_KEY_BYTE_LEN = 256;
+    public static final int RSA_KEY_BYTE_LEN = 256;
     public static final int SGD_SM3 = 0x00000001;
     public static final int PARAID = 0x00000007;
     public static final int SGD_SHA256 = 0x00000004;
@@ -448,7 +448,7 @@ public class TassSDFLibrary implements Library {
 
     /**
      * As the comment above says, no padding is applied, so the caller supplies input of the full
-     * modulus length, for example 256 bytes (RAS_KEY_BYTE_LEN) for a 2048-bit key.
+     * modulus length, for example 256 bytes (RSA_KEY_BYTE_LEN) for a 2048-bit key.
      */
     static native int SDF_InternalPublicKeyOperation_RSA(Pointer hSessionHandle,
                                                                         int uiKeyIndex, ByteBuffer pucDataInput, int uiInputLength,
