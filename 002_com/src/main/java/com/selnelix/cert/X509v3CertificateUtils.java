@@ -594,8 +594,7 @@ public class X509v3CertificateUtils {
 
     public String getSubject(String certificate) throws Exception {
         X509CertificateStructure certInfo = parseX509(certificate);
-        String subject = certInfo.getSubject().toString();
-        return subject;
+        return certInfo.getSubject().toString();
     }
 
     /**
@@ -604,8 +603,7 @@ public class X509v3CertificateUtils {
      */
     public X509CertificateHolder getCertificate(String certificate) throws Exception {
         byte[] decode = Base64.decode(certificate);
-        X509CertificateHolder certInfo = new X509CertificateHolder(decode);
-        return certInfo;
+        return new X509CertificateHolder(decode);
     }
 
     public String getPublicKey(String certificate) throws Exception {
@@ -613,8 +611,7 @@ public class X509v3CertificateUtils {
         // This returns only the BIT STRING contents, not the SubjectPublicKeyInfo. For SM2 that is
         // the 65-byte 04||X||Y point, which is 88 Base64 characters. For RSA it is the DER
         // RSAPublicKey.
-        String pubkey = Base64.toBase64String(certInfo.getSubjectPublicKeyInfo().getPublicKeyData().getBytes());
-        return pubkey;
+        return Base64.toBase64String(certInfo.getSubjectPublicKeyInfo().getPublicKeyData().getBytes());
     }
 
     private X509CertificateStructure parseX509(String certBase64) throws IOException {

@@ -51,8 +51,7 @@ public class CertUtils {
 			String removeStart = org.apache.commons.lang3.StringUtils.removeStart(replace, X509_BEGIN);
 			String removeEnd = org.apache.commons.lang3.StringUtils.removeEnd(removeStart, X509_END);
 			String top = removeEnd.replaceAll(X509_END, "");
-			String s = top.replaceAll("\\s+", "");
-			return s;
+			return top.replaceAll("\\s+", "");
 		}
 		return certificate;
 	}

@@ -19,12 +19,10 @@ public class CronUtilsHoursOrWeek {
 		int hours=hourValueParser.parse(split[0]);
 		int minute= Integer.valueOf(split[1]);
 		if (type == ValueParser.TypeTime.WEEK) {
-			String format = String.format("0 %s %s ? * %s", minute, hours, week);
-			return format;
+			return String.format("0 %s %s ? * %s", minute, hours, week);
 		}
         if (type == ValueParser.TypeTime.DAY) {
-			String format = String.format("0 %s %s * * ?", minute, hours);
-			return format;
+			return String.format("0 %s %s * * ?", minute, hours);
         }
 		return "";
     }
@@ -33,14 +31,12 @@ public class CronUtilsHoursOrWeek {
 		if (type==ValueParser.TypeTime.MINUTES){
 			 ValueParser simpleValueParser=new SimpleValueParser(0, 60);
 			 int minuteValue = simpleValueParser.parse(minutes);
-			 String format = String.format("0 0/%s * * * ?", minuteValue);
-			 return format;
+			 return String.format("0 0/%s * * * ?", minuteValue);
 		}
 		if (type==ValueParser.TypeTime.HOURS){
 			ValueParser hourValueParser= new HourValueParser();
 			int hourValue = hourValueParser.parse(hour);
-			String format = String.format("0 0 0/%s * * ?",hourValue);
-			return format;
+			return String.format("0 0 0/%s * * ?",hourValue);
 		}
 
 		return "";
